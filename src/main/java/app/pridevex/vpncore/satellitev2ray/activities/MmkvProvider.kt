@@ -1,0 +1,13 @@
+package app.pridevex.vpncore.satellitev2ray.activities
+
+import com.tencent.mmkv.MMKV
+import unnamed.StringDecoder
+
+object MmkvProvider : () -> MMKV {
+    override fun invoke(): MMKV {
+        return MMKV.t(
+            StringDecoder.decode("", ""),
+            MMKV.MULTI_PROCESS_MODE
+        )
+    }
+}

@@ -1,0 +1,9 @@
+package app.pridevex.vpncore.satellitev2ray.activities
+
+import unnamed.ServerStore
+
+object StateHolderFactory : () -> ServerStore {
+    override fun invoke(): ServerStore {
+        return ServerStore()
+    }
+}

@@ -1,0 +1,348 @@
+package app.pridevex.vpncore.satellitev2ray.activities;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.util.TypedValue;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import unnamed.CredentialsDialog;
+import unnamed.DeviceInfoHelper;
+import unnamed.DrawableIds;
+import unnamed.LayoutRes;
+import unnamed.Logger;
+import unnamed.StringDecoder;
+import unnamed.StringRes;
+import unnamed.ViewIds;
+
+public class advanceSettings extends OpenVPNClientBase {
+
+    public int i = 0, k = 0, l = 0, m = 0;
+    public final CheckBox[] items = new CheckBox[10];
+    public final View[] buttons = new View[13];
+    public final EditText[] input_text = new EditText[9];
+    public final TextInputLayout[] til = new TextInputLayout[9];
+
+    public final boolean handle(boolean thing) {
+        return !thing;
+    }
+
+    public final void showPrefDialog(TextView ev, TextView de, boolean is_locked, View t) {
+        CredentialsDialog dialog = new CredentialsDialog(this);
+        dialog.setCallback(new PrefRefreshListener(this, ev, de));
+
+        if (!is_locked) {
+            dialog.showDialog();
+        }
+    }
+
+    public final void handleCheckBoxClick(View thing) {
+        if (thing.getId() == ViewIds.checkbox_app) {
+            getConfig().setOption1(items[1].isChecked());
+        } else if (thing.getId() == ViewIds.checkbox_bypass) {
+            getConfig().setOption2(items[2].isChecked());
+        } else if (thing.getId() == ViewIds.checkbox_ipv6) {
+            getConfig().setOption3(items[3].isChecked());
+        } else if (thing.getId() == ViewIds.checkbox_dpi) {
+            getConfig().setOption4(items[4].isChecked());
+        } else if (thing.getId() == ViewIds.checkbox_dpi2) {
+            getConfig().setOption5(items[5].isChecked());
+        } else if (thing.getId() == ViewIds.checkbox_dpi3) {
+            getConfig().setOption6(items[6].isChecked());
+        } else if (thing.getId() == ViewIds.checkbox_payload_fragment) {
+            getConfig().setOption7(items[7].isChecked());
+        }
+    }
+
+    public final void handleOptionClick(boolean is_locked, View thing) {
+        if (thing.getId() == ViewIds.option_app) {
+            if (!is_locked) {
+                items[1].setChecked(handle(items[1].isChecked()));
+            }
+
+            getConfig().setOption1(items[1].isChecked());
+        } else if (thing.getId() == ViewIds.option_bypass) {
+            if (!is_locked) {
+                items[2].setChecked(handle(items[2].isChecked()));
+            }
+
+            getConfig().setOption2(items[2].isChecked());
+        } else if (thing.getId() == ViewIds.option_ipv6) {
+            if (!is_locked) {
+                items[3].setChecked(handle(items[3].isChecked()));
+            }
+
+            getConfig().setOption3(items[3].isChecked());
+        } else if (thing.getId() == ViewIds.option_dpi) {
+            if (!is_locked) {
+                items[4].setChecked(handle(items[4].isChecked()));
+            }
+
+            getConfig().setOption4(items[4].isChecked());
+        } else if (thing.getId() == ViewIds.option_dpi2) {
+            if (!is_locked) {
+                items[5].setChecked(handle(items[5].isChecked()));
+            }
+
+            getConfig().setOption5(items[5].isChecked());
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        Intent forward = new Intent(this, OpenVPNClient.class);
+        forward.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        startActivity(forward);
+        finish();
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        boolean is_locked;
+
+        getWindow().setStatusBarColor(getConfig().getThemeColor());
+
+        setContentView(LayoutRes.activity_advance_settings);
+
+        Toolbar tb = findViewById(ViewIds.toolbar_advanceSettings);
+        tb.setTitle(resString(StringRes.advance_settings));
+        tb.setSubtitle(StringDecoder.decode("", ""));
+        tb.setBackgroundColor(getConfig().getThemeColor());
+        tb.setTitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        tb.setSubtitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
+        tb.setNavigationIcon(getConfig().isDarkTheme() ? DrawableIds.back_arrow_icon_blk : DrawableIds.back_arrow_icon_white);
+        setSupportActionBar(tb);
+        tb.setNavigationOnClickListener(v -> {
+            finish();
+        });
+
+        try {
+            int[] rb_ids = {
+                    ViewIds.advance, ViewIds.option_app, ViewIds.option_bypass, ViewIds.option_ipv6, ViewIds.option_dpi, ViewIds.option_dpi2, ViewIds.option_dpi3, ViewIds.option_payload_fragment, ViewIds.option_dpi_en, ViewIds.share_tethering_reset_settings,
+                    ViewIds.save_advanceSettings
+            };
+
+            int[] cb_ids = {
+                    ViewIds.checkbox_panel, ViewIds.checkbox_app, ViewIds.checkbox_bypass, ViewIds.checkbox_ipv6, ViewIds.checkbox_dpi, ViewIds.checkbox_dpi2, ViewIds.checkbox_dpi3, ViewIds.checkbox_payload_fragment, ViewIds.checkbox_dpi_en
+            };
+
+            int[] ml = {
+                    ViewIds.layout_primary, ViewIds.layout_secondary, ViewIds.layout_pav_hsone, ViewIds.layout_pav_hstwo, ViewIds.layout_pav_hsthree,
+                    ViewIds.layout_pav_factor, ViewIds.layout_pav_bricks, ViewIds.layout_pav_delay_start, ViewIds.layout_extra
+            };
+
+            int[] mp = {
+                    ViewIds.input_primary, ViewIds.input_secondary, ViewIds.input_pav_hsone, ViewIds.input_pav_hstwo, ViewIds.input_pav_hsthree, ViewIds.input_pav_factor, ViewIds.input_pav_bricks, ViewIds.input_pav_delay_start, ViewIds.input_extra
+            };
+
+            is_locked = DeviceInfoHelper.isLocked();
+
+            for (l = 0; l < input_text.length; l++) {
+                input_text[l] = findViewById(mp[l]);
+                input_text[l].setEnabled(!is_locked);
+                input_text[l].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
+            }
+
+            for (m = 0; m < til.length; m++) {
+                til[m] = findViewById(ml[m]);
+                til[m].setBoxStrokeColor(getConfig().getThemeColor());
+            }
+
+            input_text[0].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String txt40 = input_text[0].getText().toString().trim();
+
+                    getConfig().setValue0(txt40);
+                }
+            });
+
+            input_text[1].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String sl1 = input_text[1].getText().toString().trim(), sl2 = input_text[2].getText().toString().trim(),
+                            dlm = StringDecoder.decode("", "");
+                    String value = sl1 + dlm + sl2;
+                    getConfig().setValue12(value);
+                }
+            });
+
+            input_text[2].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String sl1 = input_text[1].getText().toString().trim(), sl2 = input_text[2].getText().toString().trim(),
+                            dlm = StringDecoder.decode("", "");
+                    String value = sl1 + dlm + sl2;
+                    getConfig().setValue12(value);
+                }
+            });
+
+            input_text[4].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String txt_4 = input_text[4].getText().toString().trim();
+
+                    getConfig().setValue4(txt_4);
+                }
+            });
+
+            input_text[5].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String txt_62 = input_text[5].getText().toString().trim();
+                    int value = Integer.parseInt((txt_62.isEmpty() ? StringDecoder.decode("", "") : txt_62));
+
+                    getConfig().setValue5(value);
+                }
+            });
+
+            input_text[6].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String txt_6 = input_text[6].getText().toString().trim();
+
+                    getConfig().setValue6(txt_6);
+                }
+            });
+
+
+            input_text[7].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String txt_7 = input_text[7].getText().toString().trim();
+
+                    getConfig().setValue7(txt_7);
+                }
+            });
+
+            input_text[8].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String txt_8 = input_text[8].getText().toString().trim();
+                    int expected = Integer.parseInt((txt_8.isEmpty() ? StringDecoder.decode("", "") : txt_8));
+                    getConfig().setValue8(expected);
+                }
+            });
+
+            for (i = 0; i < 11; i++) {
+                buttons[i] = findViewById(rb_ids[i]);
+                final int n = i;
+                buttons[n].setOnClickListener(v -> handleOptionClick(is_locked, v));
+            }
+
+            for (k = 0; k < 9; k++) {
+                items[k] = findViewById(cb_ids[k]);
+                final int n = k;
+                items[n].setOnClickListener(v -> handleCheckBoxClick(v));
+                items[n].setEnabled(!is_locked);
+                items[n].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
+            }
+
+            TextView w = findViewById(ViewIds._prefName1), w1 = findViewById(ViewIds._prefName2);
+
+            w.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            w1.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+
+            findViewById(ViewIds.category_preferences).setOnClickListener(v -> showPrefDialog(w, w1, is_locked, v));
+
+            String[] edata = getConfig().getValues12();
+            input_text[0].setText(getConfig().getValue0());
+            input_text[1].setText(edata[0]);
+            input_text[2].setText(edata[1]);
+            input_text[4].setText(getConfig().getValue4());
+            input_text[5].setText(String.valueOf(getConfig().getValue5()));
+            input_text[6].setText(getConfig().getValue6());
+            input_text[7].setText(getConfig().getValue7());
+            input_text[8].setText(String.valueOf(getConfig().getValue8()));
+
+            items[1].setChecked(getConfig().isOption1());
+            items[2].setChecked(getConfig().isOption2());
+            items[3].setChecked(getConfig().isOption3());
+            items[4].setChecked(getConfig().isOption4());
+            items[5].setChecked(getConfig().isOption5());
+            items[6].setChecked(getConfig().isOption6());
+            items[7].setChecked(getConfig().isOption7());
+
+            ((TextView) findViewById(ViewIds.vpn_feilds)).setTextColor(getConfig().getThemeColor());
+        } catch (Exception e) {
+            Logger.log(StringDecoder.decode("", ""), e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,119 @@
+package app.pridevex.vpncore.satellitev2ray.service;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.IBinder;
+
+import app.pridevex.vpncore.satellitev2ray.activities.wifiTethering;
+
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import unnamed.Notifications;
+import unnamed.StringDecoder;
+import unnamed.ProxyWorker;
+import unnamed.DrawableIds;
+import unnamed.ChannelFactory;
+import unnamed.ChannelInit;
+
+public class ProxyService extends Service {
+
+    public final String label = StringDecoder.decode("", "");
+    public static boolean running;
+    public int port;
+    public ConnectionListener listener;
+
+    public final void startListener() {
+        listener = new ConnectionListener(port);
+        listener.setDaemon(true);
+        listener.start();
+        running = true;
+    }
+
+    public final void stopListener() {
+        listener.interrupt();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+
+        StringDecoder.decode("", "");
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        new Thread(this::stopListener).start();
+        running = false;
+        super.onDestroy();
+        StringDecoder.decode("", "");
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+
+        Intent notificationIntent = new Intent(this, wifiTethering.class);
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            ChannelInit.init();
+            String NOTIFICATION_CHANNEL_ID = getPackageName();
+            String channelName = StringDecoder.decode("", "");
+            NotificationChannel chan = ChannelFactory.create(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            chan.setLightColor(Color.BLUE);
+            chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
+            NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
+            manager.createNotificationChannel(chan);
+        }
+        Notification notif = new Notifications.Builder(this, getPackageName())
+                .setOngoing(true)
+                .setSmallIcon(DrawableIds.ic_notification)
+                .setContentTitle(StringDecoder.decode("", ""))
+                .setContentText(StringDecoder.decode("", ""))
+                .setContentIntent(pendingIntent)
+                .build();
+
+        startForeground(1, notif);
+
+        new Thread(this::startListener).start();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    public class ConnectionListener extends Thread {
+        public final int port;
+
+        public ConnectionListener(int port) {
+            this.port = port;
+        }
+
+        @Override
+        public void run() {
+            try {
+                ServerSocket ss = new ServerSocket(port);
+                while (!interrupted()) {
+                    Socket socket = ss.accept();
+                    System.out.println(StringDecoder.decode("", ""));
+                    new ProxyWorker(socket).start();
+                }
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.tencent.mmkv.MMKV;
+
+public final class MmkvFactory extends Lambda implements Function0 {
+
+    public static final MmkvFactory instance = new MmkvFactory();
+
+    public MmkvFactory() {
+        super(0);
+    }
+
+    @Override
+    public final MMKV invoke() {
+        String storeId = StringDecoder.decode("", "");
+        return MMKV.t(storeId, 2);
+    }
+}

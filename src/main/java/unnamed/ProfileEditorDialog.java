@@ -1,0 +1,642 @@
+package unnamed;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.ColorStateList;
+import android.graphics.Color;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.CheckBox;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
+
+import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+/** Dialog for creating and editing a profile, returning the result as JSON. */
+public class ProfileEditorDialog implements SettingKeys {
+
+    public final Context context;
+    public final NetworkSettings settings;
+    public final SharedPreferences preferences;
+    public final AlertDialog dialog;
+    public View rootView;
+    public TextView dateLabel;
+    public TextInputLayout dateLayout;
+    public CheckBox tlsCheckBox;
+    public CheckBox mainCheckBox;
+    public CheckBox enableCheckBox;
+    public Spinner fileSpinner;
+    public Spinner protocolSpinner;
+    public Spinner modeSpinner;
+    public Spinner securitySpinner;
+    public EditText titleInput;
+    public EditText aliasInput;
+    public EditText extraInput;
+    public EditText addressInput;
+    public EditText secretInput;
+    public EditText noteInput;
+    public EditText hostInput;
+    public EditText sniInput;
+    public EditText userInput;
+    public EditText uuidInput;
+    public EditText optionalInput;
+    public EditText pathInput;
+    public EditText remarksInput;
+    public EditText checkedSecretInput;
+    public EditText altInput;
+    public final int timeFormatMode = -100;
+    public long selectedDateMillis = 0;
+    public boolean hasExisting = false;
+
+    public ProfileEditorDialog(Context context) {
+        this.context = context;
+        settings = NetworkSettings.getInstance(context);
+        preferences = PrideVexApplication.getPreferences();
+        dialog = new AlertDialog.Builder(context, settings.getThemeColor()).create();
+        dialog.setCancelable(false);
+    }
+
+    public void buildForm() {
+        rootView = LayoutInflater.from(context).inflate(LayoutRes.dialogProfileEditor, null);
+
+        View topBar = rootView.findViewById(ViewIds.headerBar);
+        topBar.setBackgroundColor(settings.getTintColor());
+        ((TextView) rootView.findViewById(ViewIds.headerTitle)).setTextColor(settings.getTintColor());
+        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(
+                ColorStateList.valueOf(settings.getTintColor()));
+
+        titleInput = rootView.findViewById(ViewIds.titleInput);
+        titleInput = rootView.findViewById(ViewIds.titleInput);
+        aliasInput = rootView.findViewById(ViewIds.aliasInput);
+        fileSpinner = rootView.findViewById(ViewIds.fileSpinner);
+        modeSpinner = rootView.findViewById(ViewIds.modeSpinner);
+        securitySpinner = rootView.findViewById(ViewIds.securitySpinner);
+        addressInput = rootView.findViewById(ViewIds.addressInput);
+        secretInput = rootView.findViewById(ViewIds.secretInput);
+        hostInput = rootView.findViewById(ViewIds.hostInput);
+        sniInput = rootView.findViewById(ViewIds.sniInput);
+        userInput = rootView.findViewById(ViewIds.userInput);
+        uuidInput = rootView.findViewById(ViewIds.uuidInput);
+        optionalInput = rootView.findViewById(ViewIds.optionalInput);
+        pathInput = rootView.findViewById(ViewIds.pathInput);
+        remarksInput = rootView.findViewById(ViewIds.remarksInput);
+        checkedSecretInput = rootView.findViewById(ViewIds.checkedSecretInput);
+        altInput = rootView.findViewById(ViewIds.altInput);
+        tlsCheckBox = rootView.findViewById(ViewIds.tlsCheckBox);
+        mainCheckBox = rootView.findViewById(ViewIds.mainCheckBox);
+        enableCheckBox = rootView.findViewById(ViewIds.enableCheckBox);
+        noteInput = rootView.findViewById(ViewIds.noteInput);
+        dateLayout = rootView.findViewById(ViewIds.dateLayout);
+        dateLabel = rootView.findViewById(ViewIds.dateLabel);
+
+        dateLayout.setBoxStrokeColor(settings.getTintColor());
+        tlsCheckBox.setTextColor(settings.getTintColor());
+        mainCheckBox.setTextColor(settings.getTintColor());
+        enableCheckBox.setTextColor(settings.getTintColor());
+        tlsCheckBox.setTextSize(1, 8f);
+        mainCheckBox.setTextSize(1, 8f);
+        enableCheckBox.setTextSize(1, 8f);
+        dateLabel.setTextSize(1, 8f);
+        dateLabel.setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(ViewIds.summaryText))
+                .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(ViewIds.captionText))
+                .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
+        mainCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
+        enableCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
+
+        int[] sections = {
+                ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader,
+                ViewIds.fourthSectionHeader, ViewIds.fifthSectionHeader
+        };
+        for (int section : sections) {
+            TextView sectionText = rootView.findViewById(section);
+            sectionText.setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+            rootView.findViewById(section).setBackgroundColor(settings.getTintColor());
+        }
+
+        int[] fields = {
+                ViewIds.firstExtraLayout, ViewIds.secondExtraLayout, ViewIds.thirdExtraLayout, ViewIds.fourthExtraLayout,
+                ViewIds.secretLayout, ViewIds.hostLayout, ViewIds.userLayout, ViewIds.uuidLayout, ViewIds.pathLayout,
+                ViewIds.remarksLayout, ViewIds.optionalLayout,
+                ViewIds.extraLayout, ViewIds.addressLayout, ViewIds.aliasLayout,
+        };
+        for (int field : fields) {
+            TextInputLayout layout = rootView.findViewById(field);
+            layout.setBoxStrokeColor(settings.getTintColor());
+        }
+
+        try {
+            String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
+            List<String> flavorList = new ArrayList<>();
+            Collections.addAll(flavorList, flavors);
+            ImageListAdapter fileAdapter = new ImageListAdapter(context, flavorList);
+            fileSpinner.setAdapter(fileAdapter);
+        } catch (Exception error) {
+            DeviceInfoHelper.showToast(StringDecoder.decode("", ""), error.getMessage());
+        }
+
+        protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);
+        protocolSpinner.setSelection(preferences.getInt(StringDecoder.decode("", ""), 0));
+        securitySpinner.setEnabled(false);
+        securitySpinner.setSelection(preferences.getInt(StringDecoder.decode("", ""), 0));
+        protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+
+            @Override
+            public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
+                rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
+                rootView.findViewById(ViewIds.userLayout).setVisibility(0);
+                rootView.findViewById(ViewIds.uuidInput).setVisibility(0);
+                mainCheckBox.setVisibility(8);
+                rootView.findViewById(ViewIds.secretLayout).setVisibility(0);
+                rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+                switch (n) {
+                    case 0: 
+                    case 1: {
+                        ((TextInputLayout)rootView.findViewById(ViewIds.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
+                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
+                        rootView.findViewById(ViewIds.userLayout).setVisibility(0);
+                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
+                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(0);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        if (n != 0) break;
+                        mainCheckBox.setVisibility(0);
+                        rootView.findViewById(ViewIds.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
+                        break;
+                    }
+                    case 2: {
+                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        break;
+                    }
+                    case 3: {
+                        rootView.findViewById(ViewIds.secretLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        break;
+                    }
+                    case 4: {
+                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
+                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(8);
+                        rootView.findViewById(ViewIds.userLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView adapterView) {
+            }
+        });
+        mainCheckBox.setOnClickListener(v -> onMainCheckChanged(v));
+        tlsCheckBox.setOnClickListener(v -> onTlsClicked(v));
+        enableCheckBox.setOnClickListener(v -> onEnableClicked(v));
+        hasExisting = true;
+        dialog.setView(rootView);
+    }
+
+    public void fillFromJson(JSONObject json) {
+        rootView = LayoutInflater.from(context).inflate(LayoutRes.dialogProfileEditor, null);
+
+        View formTopBar = rootView.findViewById(ViewIds.headerBar);
+        formTopBar.setBackgroundColor(settings.getTintColor());
+        ((TextView) rootView.findViewById(ViewIds.headerTitle)).setTextColor(settings.getTintColor());
+        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(
+                ColorStateList.valueOf(settings.getTintColor()));
+
+        titleInput = rootView.findViewById(ViewIds.titleInput);
+        aliasInput = rootView.findViewById(ViewIds.aliasInput);
+        fileSpinner = rootView.findViewById(ViewIds.fileSpinner);
+        modeSpinner = rootView.findViewById(ViewIds.modeSpinner);
+        securitySpinner = rootView.findViewById(ViewIds.securitySpinner);
+        addressInput = rootView.findViewById(ViewIds.addressInput);
+        extraInput = rootView.findViewById(ViewIds.extraInput);
+        secretInput = rootView.findViewById(ViewIds.secretInput);
+        hostInput = rootView.findViewById(ViewIds.hostInput);
+        sniInput = rootView.findViewById(ViewIds.sniInput);
+        userInput = rootView.findViewById(ViewIds.userInput);
+        uuidInput = rootView.findViewById(ViewIds.uuidInput);
+        optionalInput = rootView.findViewById(ViewIds.optionalInput);
+        pathInput = rootView.findViewById(ViewIds.pathInput);
+        remarksInput = rootView.findViewById(ViewIds.remarksInput);
+        checkedSecretInput = rootView.findViewById(ViewIds.checkedSecretInput);
+        altInput = rootView.findViewById(ViewIds.altInput);
+        tlsCheckBox = rootView.findViewById(ViewIds.tlsCheckBox);
+        mainCheckBox = rootView.findViewById(ViewIds.mainCheckBox);
+        enableCheckBox = rootView.findViewById(ViewIds.enableCheckBox);
+        dateLayout = rootView.findViewById(ViewIds.dateLayout);
+        noteInput = rootView.findViewById(ViewIds.noteInput);
+        dateLabel = rootView.findViewById(ViewIds.dateLabel);
+
+        dateLayout.setBoxStrokeColor(settings.getTintColor());
+        tlsCheckBox.setTextColor(settings.getTintColor());
+        mainCheckBox.setTextColor(settings.getTintColor());
+        enableCheckBox.setTextColor(settings.getTintColor());
+        tlsCheckBox.setTextSize(1, 8f);
+        mainCheckBox.setTextSize(1, 8f);
+        enableCheckBox.setTextSize(1, 8f);
+        dateLabel.setTextSize(1, 8f);
+        ((TextView) rootView.findViewById(ViewIds.captionText))
+                .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+        ((TextView) rootView.findViewById(ViewIds.summaryText))
+                .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+        dateLabel.setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+        tlsCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
+        mainCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
+        enableCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
+
+        int[] sections = {
+                ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader,
+                ViewIds.fourthSectionHeader, ViewIds.fifthSectionHeader
+        };
+        for (int section : sections) {
+            TextView sectionText = rootView.findViewById(section);
+            sectionText.setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
+            rootView.findViewById(section).setBackgroundColor(settings.getTintColor());
+        }
+
+        int[] fields = {
+                ViewIds.firstExtraLayout, ViewIds.secondExtraLayout, ViewIds.thirdExtraLayout, ViewIds.fourthExtraLayout,
+                ViewIds.secretLayout, ViewIds.hostLayout, ViewIds.userLayout, ViewIds.uuidLayout, ViewIds.pathLayout,
+                ViewIds.remarksLayout, ViewIds.optionalLayout,
+                ViewIds.extraLayout, ViewIds.addressLayout, ViewIds.aliasLayout,
+        };
+        for (int field : fields) {
+            TextInputLayout layout = rootView.findViewById(field);
+            layout.setBoxStrokeColor(settings.getTintColor());
+        }
+
+        try {
+            String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
+            List<String> flavorList = new ArrayList<>();
+            for (String flavor : flavors) {
+                flavorList.add(flavor);
+            }
+            ImageListAdapter fileAdapter = new ImageListAdapter(context, flavorList);
+            fileSpinner.setAdapter(fileAdapter);
+        } catch (Exception error) {
+            DeviceInfoHelper.showToast(StringDecoder.decode("", ""), error.getMessage());
+        }
+
+        protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);
+        protocolSpinner.setEnabled(false);
+        protocolSpinner.setSelection(preferences.getInt(StringDecoder.decode("", ""), 0));
+        securitySpinner.setEnabled(false);
+        securitySpinner.setSelection(preferences.getInt(StringDecoder.decode("", ""), 0));
+        protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
+
+            @Override
+            public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
+                rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
+                rootView.findViewById(ViewIds.userLayout).setVisibility(0);
+                rootView.findViewById(ViewIds.uuidInput).setVisibility(0);
+                mainCheckBox.setVisibility(8);
+                rootView.findViewById(ViewIds.secretLayout).setVisibility(0);
+                rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+                switch (n) {
+                    case 0: 
+                    case 1: {
+                        ((TextInputLayout)rootView.findViewById(ViewIds.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
+                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
+                        rootView.findViewById(ViewIds.userLayout).setVisibility(0);
+                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
+                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(0);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        if (n != 0) break;
+                        mainCheckBox.setVisibility(0);
+                        rootView.findViewById(ViewIds.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
+                        break;
+                    }
+                    case 2: {
+                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        break;
+                    }
+                    case 3: {
+                        rootView.findViewById(ViewIds.secretLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.addressLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        break;
+                    }
+                    case 4: {
+                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
+                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(8);
+                        rootView.findViewById(ViewIds.userLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
+                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                    }
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView adapterView) {
+            }
+        });
+        mainCheckBox.setOnClickListener(v -> onMainCheckToggled(v));
+        tlsCheckBox.setOnClickListener(v -> onTlsToggled(v));
+        enableCheckBox.setOnClickListener(v -> onEnableChanged(v));
+        try {
+            hasExisting = json.has(StringDecoder.decode("", ""));
+            titleInput.setText(json.getString(StringDecoder.decode("", "")));
+            secretInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            sniInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            userInput.setText(json.getString(StringDecoder.decode("", "")));
+            uuidInput.setText(json.getString(StringDecoder.decode("", "")));
+            pathInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            remarksInput.setText(json.has(StringDecoder.decode("", "")) ? json.getString(StringDecoder.decode("", "")) : "");
+            optionalInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            mainCheckBox.setChecked(json.has(StringDecoder.decode("", "")) ? json.getBoolean(StringDecoder.decode("", "")) : false);
+            tlsCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+            String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
+            for (int i = 0; i < flavors.length; ++i) {
+                if (!flavors[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").equals(json.getString(StringDecoder.decode("", "")))) continue;
+                fileSpinner.setSelection(i);
+            }
+            noteInput.setText(json.has(StringDecoder.decode("", "")) ? json.getString(StringDecoder.decode("", "")) : "");
+            protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
+            modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
+            securitySpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
+            rootView.findViewById(ViewIds.tlsGroup).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
+            if (json.getInt(StringDecoder.decode("", "")) == 0 && json.has(StringDecoder.decode("", ""))) {
+                rootView.findViewById(ViewIds.optionalLayout).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
+            }
+            if (json.has(StringDecoder.decode("", ""))) {
+                enableCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+                if (Long.parseLong(json.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[0]) != 0L) {
+                    selectedDateMillis = Long.parseLong(json.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[0]);
+                    String string = json.getString(StringDecoder.decode("", "")).split(StringDecoder.decode("", ""))[1];
+                    long l = Calendar.getInstance().getTimeInMillis();
+                    DateFormat fmt = DateFormat.getDateInstance();
+                    long days = (selectedDateMillis - l) / 1000L / 60L / 60L / 24L;
+                    dateLabel.setVisibility(0);
+                    dateLayout.setVisibility(0);
+                    if (String.format(StringDecoder.decode("", ""), days, fmt.format(selectedDateMillis)).startsWith(StringDecoder.decode("", ""))) {
+                        dateLabel.setText(String.format(StringDecoder.decode("", ""), days, fmt.format(selectedDateMillis)) + string);
+                    } else {
+                        dateLabel.setText(String.format(StringDecoder.decode("", ""), days, fmt.format(selectedDateMillis)) + string);
+                    }
+                }
+            } else {
+                selectedDateMillis = 0L;
+                enableCheckBox.setChecked(false);
+                dateLabel.setVisibility(8);
+                dateLayout.setVisibility(8);
+            }
+        }
+        catch (Exception exception) {
+            // Missing or malformed entries leave the form partly filled.
+        }
+        dialog.setView(rootView);
+    }
+
+    public void bindButtons(ResultCallback callback) {
+        rootView.findViewById(ViewIds.cancelButton).setOnClickListener(v -> onCancelClicked(v));
+        rootView.findViewById(ViewIds.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
+    }
+
+    public void show() {
+        dialog.show();
+    }
+
+    private void onMainCheckChanged(View view) {
+        if (mainCheckBox.isChecked()) {
+            rootView.findViewById(ViewIds.optionalLayout).setVisibility(0);
+        } else {
+            rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+        }
+    }
+
+    public final void onTlsClicked(View view) {
+        if (tlsCheckBox.isChecked()) {
+            rootView.findViewById(ViewIds.tlsGroup).setVisibility(0);
+        } else {
+            rootView.findViewById(ViewIds.tlsGroup).setVisibility(8);
+        }
+    }
+
+    private void onEnableClicked(View view) {
+        if (enableCheckBox.isChecked()) {
+            dateLayout.setVisibility(0);
+            showDatePicker(context);
+        } else {
+            dateLabel.setVisibility(8);
+            dateLayout.setVisibility(8);
+            selectedDateMillis = 0L;
+        }
+    }
+
+    private void onMainCheckToggled(View view) {
+        if (mainCheckBox.isChecked()) {
+            rootView.findViewById(ViewIds.optionalLayout).setVisibility(0);
+        } else {
+            rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+        }
+    }
+
+    public final void onTlsToggled(View view) {
+        if (tlsCheckBox.isChecked()) {
+            rootView.findViewById(ViewIds.tlsGroup).setVisibility(0);
+        } else {
+            rootView.findViewById(ViewIds.tlsGroup).setVisibility(8);
+        }
+    }
+
+    public final void onEnableChanged(View view) {
+        if (enableCheckBox.isChecked()) {
+            dateLayout.setVisibility(0);
+            showDatePicker(context);
+        } else {
+            dateLabel.setVisibility(8);
+            dateLayout.setVisibility(8);
+            selectedDateMillis = 0L;
+        }
+    }
+
+    public final void onCancelClicked(View view) {
+        dialog.dismiss();
+    }
+
+    public final void onSaveClicked(ResultCallback callback, View view) {
+        JSONObject json = new JSONObject();
+        try {
+            int fileIndex = fileSpinner.getSelectedItemPosition();
+            String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
+            boolean main = protocolSpinner.getSelectedItemPosition() == 0
+                    ? mainCheckBox.isChecked()
+                    : false;
+            json.put(StringDecoder.decode("", ""), titleInput.getText().toString());
+            json.put(StringDecoder.decode("", ""), protocolSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), flavors[fileIndex].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
+            json.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), securitySpinner.getSelectedItemPosition());
+            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(LogSanitizer.transformL(LogSanitizer.transformM(addressInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(LogSanitizer.transformL(LogSanitizer.transformM(addressInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), "");
+            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(secretInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(LogSanitizer.transformL(LogSanitizer.transformM(aliasInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(hostInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(sniInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), userInput.getText().toString());
+            json.put(StringDecoder.decode("", ""), uuidInput.getText().toString());
+            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(pathInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), remarksInput.getText().toString());
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked());
+            json.put(StringDecoder.decode("", ""), false);
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? LogSanitizer.encryptWithKey(checkedSecretInput.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? LogSanitizer.encryptWithKey(altInput.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), main);
+            json.put(StringDecoder.decode("", ""), main ? LogSanitizer.encryptWithKey(optionalInput.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), enableCheckBox.isChecked());
+            json.put(StringDecoder.decode("", ""), selectedDateMillis + StringDecoder.decode("", "") + formatTime(-100));
+            json.put(StringDecoder.decode("", ""), noteInput.getText().toString());
+            if (hasExisting) {
+                json.put(StringDecoder.decode("", ""), true);
+            }
+            callback.onResult(json);
+            dialog.dismiss();
+        }
+        catch (Exception exception) {
+            DeviceInfoHelper.showToast(StringDecoder.decode("", ""), exception.getMessage());
+        }
+    }
+
+    public final void onDateSet(DatePicker picker, int year, int month, int day) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month, day);
+        selectedDateMillis = calendar.getTimeInMillis();
+    }
+
+    public final void onDatePositive(DatePickerDialog picker, long todayMillis, Context context, DialogInterface dialog, int which) {
+        DateFormat fmt = DateFormat.getDateInstance();
+        DatePicker datePicker = picker.getDatePicker();
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(datePicker.getYear(), datePicker.getMonth(), datePicker.getDayOfMonth());
+        selectedDateMillis = calendar.getTimeInMillis();
+        if (selectedDateMillis < todayMillis) {
+            selectedDateMillis = 0L;
+            Toast.makeText(context, StringDecoder.decode("", ""), 0).show();
+        } else {
+            long days = (selectedDateMillis - todayMillis) / 1000L / 60L / 60L / 24L;
+            dateLabel.setVisibility(0);
+            if (String.format(StringDecoder.decode("", ""), days, fmt.format(selectedDateMillis)).startsWith(StringDecoder.decode("", ""))) {
+                dateLabel.setText(String.format(StringDecoder.decode("", ""), days, fmt.format(selectedDateMillis)) + formatTime(-100));
+            } else {
+                dateLabel.setText(String.format(StringDecoder.decode("", ""), days, fmt.format(selectedDateMillis)) + formatTime(-100));
+            }
+        }
+    }
+
+    public final void onDateCancelled(DialogInterface dialog, int which) {
+        dateLabel.setVisibility(8);
+        selectedDateMillis = 0L;
+        enableCheckBox.setChecked(false);
+        dateLayout.setVisibility(8);
+    }
+
+    public final void onDateDismissed(DialogInterface dialog) {
+        dateLabel.setVisibility(8);
+        selectedDateMillis = 0L;
+        dateLayout.setVisibility(8);
+        enableCheckBox.setChecked(false);
+    }
+
+    public final void showDatePicker(Context context) {
+        dateLabel.setVisibility(dateLabel.getText().toString().isEmpty() ? 8 : 0);
+        Calendar calendar = Calendar.getInstance();
+        long today = calendar.getTimeInMillis();
+        calendar.setTimeInMillis(today + 24L * 60L * 60L * 1000L);
+        int year = calendar.get(1);
+        int month = calendar.get(2);
+        int day = calendar.get(5);
+        selectedDateMillis = calendar.getTimeInMillis();
+        DatePickerDialog datePicker = new DatePickerDialog(context, (dp, y, m, d) -> onDateSet(dp, y, m, d), year, month, day);
+        datePicker.setButton(-1, StringDecoder.decode("", ""),
+                (dialog, which) -> onDatePositive(datePicker, today, context, dialog, which));
+        datePicker.setButton(-2, StringDecoder.decode("", ""),
+                (dialog, which) -> onDateCancelled(dialog, which));
+        datePicker.setOnCancelListener(dialog -> onDateDismissed(dialog));
+        datePicker.show();
+    }
+
+    public final String formatTime(int mode) {
+        if (mode != 0) {
+            Date date = new Date(System.currentTimeMillis());
+            DateFormat fmt;
+            if (mode == 2) {
+                fmt = new SimpleDateFormat(StringDecoder.decode("", ""), Locale.getDefault());
+            } else if (mode == 1) {
+                fmt = new SimpleDateFormat(StringDecoder.decode("", ""));
+            } else {
+                fmt = android.text.format.DateFormat.getTimeFormat(context);
+            }
+            return fmt.format(date);
+        }
+        return "";
+    }
+
+}
