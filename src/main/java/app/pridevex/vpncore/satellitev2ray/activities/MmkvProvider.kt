@@ -5,7 +5,7 @@ import unnamed.StringDecoder
 
 object MmkvProvider : () -> MMKV {
     override fun invoke(): MMKV {
-        return MMKV.t(
+        return MMKV.mmkvWithID(
             StringDecoder.decode("", ""),
             MMKV.MULTI_PROCESS_MODE
         )

@@ -1,9 +1,9 @@
 package app.pridevex.vpncore.satellitev2ray.activities
 
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import unnamed.CoroutineScope
-import unnamed.DispatcherProvider
 import unnamed.NetworkSettings
 
 class ServerNameLoader(
@@ -13,8 +13,8 @@ class ServerNameLoader(
     suspend operator fun invoke(coroutineScope: CoroutineScope) {
         val name = OpenVPNClientBase.getServerName(context)
 
-        withContext(DispatcherProvider.io()) {
-            settings?.backupName = name
+        withContext(Dispatchers.IO) {
+            settings?.setBackupName(name)
         }
     }
 }

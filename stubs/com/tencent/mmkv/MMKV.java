@@ -1,0 +1,114 @@
+package com.tencent.mmkv;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the MMKV key-value store, whose served AAR needs a native library that a JVM cannot load.
+ * Each store id keeps its values for real in a SharedPreferences file of that name.
+ */
+public class MMKV implements SharedPreferences, SharedPreferences.Editor {
+    public static final int SINGLE_PROCESS_MODE = 1;
+    public static final int MULTI_PROCESS_MODE = 2;
+
+    private static Context context;
+    private final SharedPreferences prefs;
+
+    private MMKV(SharedPreferences prefs) {
+        this.prefs = prefs;
+    }
+
+    public static String initialize(Context ctx) {
+        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
+        return context.getFilesDir().getAbsolutePath() + "/mmkv";
+    }
+
+    public static MMKV mmkvWithID(String mmapID, int mode) {
+        if (context == null) {
+            throw new IllegalStateException("You should Call MMKV.initialize() first.");
+        }
+        return new MMKV(context.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
+    }
+
+    public static MMKV defaultMMKV() {
+        return mmkvWithID("mmkv.default", SINGLE_PROCESS_MODE);
+    }
+
+    public String decodeString(String key) {
+        return prefs.getString(key, null);
+    }
+
+    public String decodeString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
+    public boolean decodeBool(String key, boolean defaultValue) {
+        return prefs.getBoolean(key, defaultValue);
+    }
+
+    public Set<String> decodeStringSet(String key) {
+        return prefs.getStringSet(key, null);
+    }
+
+    public boolean encode(String key, String value) {
+        prefs.edit().putString(key, value).commit();
+        return true;
+    }
+
+    public boolean encode(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).commit();
+        return true;
+    }
+
+    public boolean encode(String key, int value) {
+        prefs.edit().putInt(key, value).commit();
+        return true;
+    }
+
+    public boolean encode(String key, long value) {
+        prefs.edit().putLong(key, value).commit();
+        return true;
+    }
+
+    public boolean encode(String key, Set<String> value) {
+        prefs.edit().putStringSet(key, value).commit();
+        return true;
+    }
+
+    public void removeValueForKey(String key) {
+        prefs.edit().remove(key).commit();
+    }
+
+    public String[] allKeys() {
+        return prefs.getAll().keySet().toArray(new String[0]);
+    }
+
+    public void clearAll() {
+        prefs.edit().clear().commit();
+    }
+
+    @Override public Map<String, ?> getAll() { return prefs.getAll(); }
+    @Override public String getString(String key, String defValue) { return prefs.getString(key, defValue); }
+    @Override public Set<String> getStringSet(String key, Set<String> defValues) { return prefs.getStringSet(key, defValues); }
+    @Override public int getInt(String key, int defValue) { return prefs.getInt(key, defValue); }
+    @Override public long getLong(String key, long defValue) { return prefs.getLong(key, defValue); }
+    @Override public float getFloat(String key, float defValue) { return prefs.getFloat(key, defValue); }
+    @Override public boolean getBoolean(String key, boolean defValue) { return prefs.getBoolean(key, defValue); }
+    @Override public boolean contains(String key) { return prefs.contains(key); }
+    @Override public Editor edit() { return this; }
+    @Override public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener l) { prefs.registerOnSharedPreferenceChangeListener(l); }
+    @Override public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener l) { prefs.unregisterOnSharedPreferenceChangeListener(l); }
+    @Override public Editor putString(String key, String value) { encode(key, value); return this; }
+    @Override public Editor putStringSet(String key, Set<String> values) { encode(key, values); return this; }
+    @Override public Editor putInt(String key, int value) { encode(key, value); return this; }
+    @Override public Editor putLong(String key, long value) { encode(key, value); return this; }
+    @Override public Editor putFloat(String key, float value) { prefs.edit().putFloat(key, value).commit(); return this; }
+    @Override public Editor putBoolean(String key, boolean value) { encode(key, value); return this; }
+    @Override public Editor remove(String key) { removeValueForKey(key); return this; }
+    @Override public Editor clear() { clearAll(); return this; }
+    @Override public boolean commit() { return true; }
+    @Override public void apply() { }
+}
