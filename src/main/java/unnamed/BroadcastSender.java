@@ -5,6 +5,8 @@ import android.content.Intent;
 
 import java.io.Serializable;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class BroadcastSender {
 
     public static final BroadcastSender instance = new BroadcastSender();
@@ -23,14 +25,14 @@ public final class BroadcastSender {
     }
 
     public final void sendToService(Context context, int code, Serializable serializable) {
-        NullChecks.checkNotNull(context, StringDecoder.decode("", ""));
-        NullChecks.checkNotNull(serializable, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(serializable, StringDecoder.decode("", ""));
         sendExtras(context, StringDecoder.decode("", ""), code, serializable);
     }
 
     public final void sendToUi(Context context, int code, Serializable serializable) {
-        NullChecks.checkNotNull(context, StringDecoder.decode("", ""));
-        NullChecks.checkNotNull(serializable, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(serializable, StringDecoder.decode("", ""));
         sendExtras(context, StringDecoder.decode("", ""), code, serializable);
     }
 }

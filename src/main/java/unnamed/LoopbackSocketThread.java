@@ -59,7 +59,7 @@ public class LoopbackSocketThread extends Thread {
                         if (line == null) {
                             break;
                         }
-                        log(StringDecoder.decode("", ""), LogSanitizer.blankOf(line));
+                        log(StringDecoder.decode("", ""), AppHelper.blankOf(line));
 
                         log(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
 

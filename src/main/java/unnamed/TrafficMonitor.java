@@ -207,7 +207,7 @@ public class TrafficMonitor {
 
         @SuppressWarnings("unchecked")
         public final void shiftBuckets(long rotateTime, long bucketSize, ArrayList buckets) {
-            long steps = rotateTime / bucketSize + 1;
+            long steps = rotateTime / bucketSize;
             for (int i = 0; i < steps; i++) {
                 buckets.add(buckets.size(), new TrafficBucket());
                 if (buckets.size() >= 24 * 12) {

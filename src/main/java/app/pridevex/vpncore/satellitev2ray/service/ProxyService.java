@@ -10,18 +10,17 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.IBinder;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.satellitev2ray.activities.wifiTethering;
 
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 
-import unnamed.Notifications;
 import unnamed.StringDecoder;
 import unnamed.ProxyWorker;
 import unnamed.DrawableIds;
-import unnamed.ChannelFactory;
-import unnamed.ChannelInit;
 
 public class ProxyService extends Service {
 
@@ -71,16 +70,15 @@ public class ProxyService extends Service {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_IMMUTABLE : 0);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            ChannelInit.init();
             String NOTIFICATION_CHANNEL_ID = getPackageName();
             String channelName = StringDecoder.decode("", "");
-            NotificationChannel chan = ChannelFactory.create(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel chan = new NotificationChannel(NOTIFICATION_CHANNEL_ID, channelName, NotificationManager.IMPORTANCE_NONE);
             chan.setLightColor(Color.BLUE);
             chan.setLockscreenVisibility(Notification.VISIBILITY_PRIVATE);
             NotificationManager manager = (NotificationManager) getSystemService(StringDecoder.decode("", ""));
             manager.createNotificationChannel(chan);
         }
-        Notification notif = new Notifications.Builder(this, getPackageName())
+        Notification notif = new NotificationCompat.Builder(this, getPackageName())
                 .setOngoing(true)
                 .setSmallIcon(DrawableIds.ic_notification)
                 .setContentTitle(StringDecoder.decode("", ""))

@@ -14,6 +14,8 @@ import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
 import android.os.StrictMode;
 
+import androidx.core.app.NotificationCompat;
+
 import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
 import app.pridevex.vpncore.satellitev2ray.core.CIDRIP;
 import app.pridevex.vpncore.satellitev2ray.core.NetworkSpace;
@@ -32,13 +34,10 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
-import unnamed.NotificationHelper;
 import unnamed.Logger;
 import unnamed.SettingKeys;
 import unnamed.NetworkSettings;
 import unnamed.DrawableIds;
-import unnamed.ChannelFactory;
-import unnamed.ChannelInit;
 import unnamed.StringRes;
 
 import static unnamed.StringDecoder.decode;
@@ -92,7 +91,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         PendingIntent dashboardPendingIntent =
                 PendingIntent.getActivity(this, 0, dashboardIntent, PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationHelper.Builder builder = new NotificationHelper.Builder(this, channelId)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(decode("", ""))
                 .setContentText(getNotificationText())
                 .setSmallIcon(DrawableIds.ic_notification)
@@ -109,8 +108,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
     public final void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (notificationManager != null) {
-                ChannelInit.prepare();
-                NotificationChannel channel = ChannelFactory.createChannel(channelId, decode("", ""), NotificationManager.IMPORTANCE_LOW);
+                NotificationChannel channel = new NotificationChannel(channelId, decode("", ""), NotificationManager.IMPORTANCE_LOW);
                 channel.setDescription(decode("", ""));
                 notificationManager.createNotificationChannel(channel);
             }
