@@ -8,6 +8,8 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.core.content.ContextCompat;
+
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
 import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
 
@@ -34,6 +36,8 @@ public class NetworkSettings implements SettingKeys {
 
     public final ConnectivityManager connectivityManager;
     public static String lastNetworkInfo;
+    public static final String[] secretOptions = {StringDecoder.decode("", ""), StringDecoder.decode("", "")};
+    public static final String[] lastUserOptions = {StringDecoder.decode("", ""), StringDecoder.decode("", "")};
 
 
     public NetworkSettings(Context ctx) {
@@ -167,9 +171,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getIconRes() {
         if (isServiceEnabled()) {
-            return ContextColors.getColor(appContext, ColorRes.iconEnabled);
+            return ContextCompat.getColor(appContext, ColorRes.iconEnabled);
         } else {
-            return ContextColors.getColor(appContext, ColorRes.iconDisabled);
+            return ContextCompat.getColor(appContext, ColorRes.iconDisabled);
         }
     }
 
@@ -222,9 +226,9 @@ public class NetworkSettings implements SettingKeys {
     }
 
     public void logAppState() {
-        Logger.logStatus(StringDecoder.decode("", ""), appContext.getResources().getString(StringResources.appVersion));
+        Logger.logStatus(StringDecoder.decode("", ""), appContext.getResources().getString(StringRes.appVersion));
         if (!getDefaultNameValue().equals(StringDecoder.decode("", "")))
-            Logger.logInfo(String.format(StringDecoder.decode("", ""), getDefaultNameValue(), appContext.getResources().getString(StringResources.appVersion)));
+            Logger.logInfo(String.format(StringDecoder.decode("", ""), getDefaultNameValue(), appContext.getResources().getString(StringRes.appVersion)));
     }
 
     public void setCustomKey(String address) {
@@ -298,9 +302,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getTextColor() {
         if (isServiceEnabled()) {
-            return ContextColors.getColor(appContext, ColorRes.textEnabled);
+            return ContextCompat.getColor(appContext, ColorRes.textEnabled);
         } else {
-            return ContextColors.getColor(appContext, ColorRes.textDisabled);
+            return ContextCompat.getColor(appContext, ColorRes.textDisabled);
         }
     }
 
@@ -501,9 +505,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getAccentColor() {
         if (isServiceEnabled()) {
-            return ContextColors.getColor(appContext, ColorRes.accentEnabled);
+            return ContextCompat.getColor(appContext, ColorRes.accentEnabled);
         } else {
-            return ContextColors.getColor(appContext, ColorRes.accentDisabled);
+            return ContextCompat.getColor(appContext, ColorRes.accentDisabled);
         }
     }
 
@@ -517,9 +521,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getPrimaryColor() {
         if (isServiceEnabled()) {
-            return ContextColors.getColor(appContext, ColorRes.primary);
+            return ContextCompat.getColor(appContext, ColorRes.primary);
         } else {
-            return ContextColors.getColor(appContext, ColorRes.secondary);
+            return ContextCompat.getColor(appContext, ColorRes.secondary);
         }
     }
 
@@ -839,7 +843,7 @@ public class NetworkSettings implements SettingKeys {
     }
 
     public int getCheckInterval() {
-        return prefs.getInt(keyCheckInterval, ContextColors.getColor(appContext, ColorRes.checkDefault));
+        return prefs.getInt(keyCheckInterval, ContextCompat.getColor(appContext, ColorRes.checkDefault));
     }
 
     public String getRegionValue() {
@@ -884,9 +888,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getAltColor() {
         if (isServiceEnabled()) {
-            return ContextColors.getColor(appContext, ColorRes.secondary);
+            return ContextCompat.getColor(appContext, ColorRes.secondary);
         } else {
-            return ContextColors.getColor(appContext, ColorRes.primary);
+            return ContextCompat.getColor(appContext, ColorRes.primary);
         }
     }
 

@@ -1,0 +1,43 @@
+package app.pridevex.vpncore.satellitev2ray;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.tencent.mmkv.MMKV;
+
+import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
+import unnamed.NetworkSettings;
+
+/** The app: sets up the stores and settings that its classes share. */
+public class PrideVexApplication extends Application {
+    private static SharedPreferences preferences;
+    private static SharedPreferences prefs;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        preferences = PreferenceManager.getDefaultSharedPreferences(this);
+        prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
+        MMKV.initialize(this);
+        NetworkSettings.setActivityClass(OpenVPNClient.class);
+        NetworkSettings.getInstance(this);
+    }
+
+    public static SharedPreferences getPreferences() {
+        return preferences;
+    }
+
+    public static SharedPreferences getDefaultPrefs() {
+        return preferences;
+    }
+
+    public static SharedPreferences b() {
+        return preferences;
+    }
+
+    public static SharedPreferences getPrefs() {
+        return prefs;
+    }
+}
