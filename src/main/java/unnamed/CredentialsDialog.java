@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
 
+import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 public class CredentialsDialog {
@@ -34,7 +35,7 @@ public class CredentialsDialog {
         layout.setLayoutParams(inputLayoutParams);
         // username input
         TextInputLayout usernameLayout = new TextInputLayout(context);
-        final InputEditText editUsername = new InputEditText(context);
+        final TextInputEditText editUsername = new TextInputEditText(context);
         editUsername.setHint(StringDecoder.decode("", ""));
         editUsername.setText(prefs.getString(
                 StringDecoder.decode("", ""),
@@ -42,7 +43,7 @@ public class CredentialsDialog {
         usernameLayout.addView(editUsername);
         // password input
         TextInputLayout passwordLayout = new TextInputLayout(context);
-        final InputEditText editPassword = new InputEditText(context);
+        final TextInputEditText editPassword = new TextInputEditText(context);
         editPassword.setHint(StringDecoder.decode("", ""));
         editPassword.setText(prefs.getString(
                 StringDecoder.decode("", ""),
@@ -66,8 +67,8 @@ public class CredentialsDialog {
                 (ds, i) -> resetCredentials(ds, i));
     }
 
-    public final void saveCredentials(final InputEditText eU,
-                                      final InputEditText eP,
+    public final void saveCredentials(final TextInputEditText eU,
+                                      final TextInputEditText eP,
                                       DialogInterface ds, int i) {
         editor.putString(StringDecoder.decode("", ""), eU
                 .getText().toString()).apply();

@@ -31,6 +31,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.io.UnsupportedEncodingException;
@@ -44,7 +45,6 @@ import java.util.regex.Pattern;
 import unnamed.DeviceInfoHelper;
 import unnamed.DrawableIds;
 import unnamed.LayoutRes;
-import unnamed.PopupMenuHelper;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
 
@@ -559,7 +559,7 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void onMenuClick(View v) {
-        PopupMenuHelper popup = new PopupMenuHelper(this, v);
+        PopupMenu popup = new PopupMenu(this, v);
         popup.getMenu().add(1, 1, 1, StringDecoder.decode("", ""));
         popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
         popup.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
