@@ -1015,4 +1015,126 @@ public class NetworkSettings implements SettingKeys {
     public void setNamespace(String secret) {
         defaultEditor.putString(keyLastVersion, secret).apply();
     }
+
+    public boolean isDarkTheme() {
+        return prefs.getBoolean(keyDarkTheme, false);
+    }
+
+    public boolean isLightTheme() {
+        return prefs.getBoolean(keyLightTheme, false);
+    }
+
+    public boolean isOption1() {
+        return prefs.getBoolean(keyOption1, false);
+    }
+
+    public void setOption1(boolean state) {
+        prefsEditor.putBoolean(keyOption1, state).apply();
+    }
+
+    public boolean isOption2() {
+        return prefs.getBoolean(keyOption2, false);
+    }
+
+    public void setOption2(boolean state) {
+        prefsEditor.putBoolean(keyOption2, state).apply();
+    }
+
+    public boolean isOption3() {
+        return prefs.getBoolean(keyOption3, false);
+    }
+
+    public void setOption3(boolean state) {
+        prefsEditor.putBoolean(keyOption3, state).apply();
+    }
+
+    public boolean isOption4() {
+        return prefs.getBoolean(keyOption4, false);
+    }
+
+    public void setOption4(boolean state) {
+        prefsEditor.putBoolean(keyOption4, state).apply();
+    }
+
+    public boolean isOption5() {
+        return prefs.getBoolean(keyOption5, false);
+    }
+
+    public void setOption5(boolean state) {
+        prefsEditor.putBoolean(keyOption5, state).apply();
+    }
+
+    public boolean isOption6() {
+        return prefs.getBoolean(keyOption6, false);
+    }
+
+    public void setOption6(boolean state) {
+        prefsEditor.putBoolean(keyOption6, state).apply();
+    }
+
+    public boolean isOption7() {
+        return prefs.getBoolean(keyOption7, false);
+    }
+
+    public void setOption7(boolean state) {
+        prefsEditor.putBoolean(keyOption7, state).apply();
+    }
+
+    public String getValue0() {
+        return prefs.getString(keyValue0, "");
+    }
+
+    public void setValue0(String value) {
+        prefsEditor.putString(keyValue0, value).apply();
+    }
+
+    public String getValue4() {
+        return prefs.getString(keyValue4, "");
+    }
+
+    public void setValue4(String value) {
+        prefsEditor.putString(keyValue4, value).apply();
+    }
+
+    public String getValue6() {
+        return prefs.getString(keyValue6, "");
+    }
+
+    public void setValue6(String value) {
+        prefsEditor.putString(keyValue6, value).apply();
+    }
+
+    public String getValue7() {
+        return prefs.getString(keyValue7, "");
+    }
+
+    public void setValue7(String value) {
+        prefsEditor.putString(keyValue7, value).apply();
+    }
+
+    public int getValue5() {
+        return prefs.getInt(keyValue5, 0);
+    }
+
+    public void setValue5(int value) {
+        prefsEditor.putInt(keyValue5, value).apply();
+    }
+
+    public int getValue8() {
+        return prefs.getInt(keyValue8, 0);
+    }
+
+    public void setValue8(int value) {
+        prefsEditor.putInt(keyValue8, value).apply();
+    }
+
+    /** The two values advanceSettings keeps joined by its delimiter, split back into two. */
+    public String[] getValues12() {
+        String[] parts = prefs.getString(keyValues12, "").split(StringDecoder.decode("", ""), 2);
+        return parts.length < 2 ? new String[]{parts[0], ""} : parts;
+    }
+
+    public void setValue12(String value) {
+        prefsEditor.putString(keyValues12, value).apply();
+    }
 }

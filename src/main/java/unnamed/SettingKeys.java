@@ -91,4 +91,20 @@ public interface SettingKeys {
     String MASKED_ARG_KEY = "MASKED_ARG_KEY";
     String MASKED_TAIL_ARG_KEY = "MASKED_TAIL_ARG_KEY";
     String OPTIONAL_ARG_KEY = "OPTIONAL_ARG_KEY";
+    String keyDarkTheme = "keyDarkTheme";
+    String keyLightTheme = "keyLightTheme";
+    String keyOption1 = "keyOption1";
+    String keyOption2 = "keyOption2";
+    String keyOption3 = "keyOption3";
+    String keyOption4 = "keyOption4";
+    String keyOption5 = "keyOption5";
+    String keyOption6 = "keyOption6";
+    String keyOption7 = "keyOption7";
+    String keyValue0 = "keyValue0";
+    String keyValues12 = "keyValues12";
+    String keyValue4 = "keyValue4";
+    String keyValue5 = "keyValue5";
+    String keyValue6 = "keyValue6";
+    String keyValue7 = "keyValue7";
+    String keyValue8 = "keyValue8";
 }

@@ -17,4 +17,5 @@ public final class StringRes {
     public static final int vpnStartingMessage = R.string.vpnStartingMessage;
     public static final int vpnStoppingMessage = R.string.vpnStoppingMessage;
     public static final int wifiTetheringTitle = R.string.wifiTetheringTitle;
+    public static final int web_title = R.string.web_title;
 }

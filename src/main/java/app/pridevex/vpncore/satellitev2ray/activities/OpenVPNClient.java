@@ -7,7 +7,9 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import app.pridevex.vpncore.satellitev2ray.utils.dnsUtil.dnsActivity;
 import unnamed.StringDecoder;
+import unnamed.StringRes;
 
 /** The launcher: the home screen that opens each of the app's screens. */
 public class OpenVPNClient extends OpenVPNClientBase {
@@ -33,6 +35,9 @@ public class OpenVPNClient extends OpenVPNClientBase {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(entries);
         setContentView(scroll);
+        addEntry(StringRes.advance_settings, new Intent(this, advanceSettings.class));
+        addEntry(StringRes.web_title, new Intent(this, webActivity.class).putExtra(StringDecoder.decode("", ""), ""));
+        addEntry(StringRes.dns_title, new Intent(this, dnsActivity.class));
     }
 
     public final void addEntry(int label, Intent intent) {
