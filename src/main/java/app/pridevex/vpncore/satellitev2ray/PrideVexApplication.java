@@ -2,13 +2,19 @@ package app.pridevex.vpncore.satellitev2ray;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.tencent.mmkv.MMKV;
 
 import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
+import unnamed.Logger;
 import unnamed.NetworkSettings;
+import unnamed.StringDecoder;
+import unnamed.VpnActionReceiver;
+import unnamed.VpnStatusMonitor;
 
 /** The app: sets up the stores and settings that its classes share. */
 public class PrideVexApplication extends Application {
@@ -23,6 +29,15 @@ public class PrideVexApplication extends Application {
         MMKV.initialize(this);
         NetworkSettings.setActivityClass(OpenVPNClient.class);
         NetworkSettings.getInstance(this);
+        try {
+            new VpnStatusMonitor(this).start();
+        } catch (RuntimeException e) {
+            Logger.logException(e);
+        }
+        IntentFilter actions = new IntentFilter(StringDecoder.decode("", ""));
+        actions.addAction(StringDecoder.decode("", ""));
+        if (Build.VERSION.SDK_INT >= 33) registerReceiver(new VpnActionReceiver(), actions, Context.RECEIVER_NOT_EXPORTED);
+        else registerReceiver(new VpnActionReceiver(), actions);
     }
 
     public static SharedPreferences getPreferences() {
