@@ -10,20 +10,36 @@ import java.util.Iterator;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.sequences.SequencesKt;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+
 public final class ApkConfigLoader {
     public static final ApkConfigLoader instance = new ApkConfigLoader();
 
     
-    public static final void loadConfigsFromApk(Context context, AppSettings settings) {
+    public static final void loadConfigsFromApk(Context context, NetworkSettings settings) {
         try {
-            Check.checkNotNullParameter(context, StringDecoder.decode("", ""));
-            Check.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
             String apkPath = context.getApplicationInfo().sourceDir;
             ZipFile zipFile = new ZipFile(apkPath);
             Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            Check.checkNotNullExpressionValue(entries, StringDecoder.decode("", ""));
-            Iterator<ZipEntry> configEntries = SequenceFilter.filter(
-                    SequenceUtils.asSequence(IteratorUtils.toIterator(entries)),
+            Intrinsics.checkNotNullExpressionValue(entries, StringDecoder.decode("", ""));
+            Iterator<ZipEntry> configEntries = SequencesKt.filter(
+                    SequencesKt.asSequence(CollectionsKt.iterator(entries)),
                     ConfigEntryFilter.instance
             ).iterator();
             while (configEntries.hasNext()) {
@@ -33,13 +49,13 @@ public final class ApkConfigLoader {
                 Throwable cause = null;
                 try {
                     InputStream stream = is;
-                    Check.checkNotNull(stream);
-                    configBytes = StreamUtils.readBytes(stream);
+                    Intrinsics.checkNotNull(stream);
+                    configBytes = ByteStreamsKt.readBytes(stream);
                 } catch (Throwable e) {
                     cause = e;
                     throw e;
                 } finally {
-                    CloseableHelper.closeFinally(is, cause);
+                    CloseableKt.closeFinally(is, cause);
                 }
                 settings.setCertificateData(
                         OpenVPNClientBase.Companion_2.b(context, configBytes, DeviceInfoHelper.getSignatureHash(context))
@@ -52,43 +68,43 @@ public final class ApkConfigLoader {
     }
 
     
-    public static final void loadConfigsAsync(Context context, AppSettings settings) {
-        Check.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Check.checkNotNullParameter(settings, StringDecoder.decode("", ""));
-        final class LoadConfigsCoroutine extends Zl implements ta {
+    public static final void loadConfigsAsync(Context context, NetworkSettings settings) {
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+        final class LoadConfigsCoroutine extends SuspendLambda implements Function2 {
             public int label;
 
-            public LoadConfigsCoroutine(Context context, AppSettings settings, Y5 continuation) {
+            public LoadConfigsCoroutine(Context context, NetworkSettings settings, Continuation continuation) {
                 super(2, continuation);
             }
 
             @Override
-            public final Y5 a(Object o, Y5 continuation) {
+            public final Continuation create(Object o, Continuation continuation) {
                 return new LoadConfigsCoroutine(context, settings, continuation);
             }
 
             @Override
-            public Object j(Object arg, Object continuation) {
-                return invokeTyped((AppSettingsHolder) arg, (Y5) continuation);
+            public Object invoke(Object arg, Object continuation) {
+                return invokeTyped((CoroutineScope) arg, (Continuation) continuation);
             }
 
             @Override
-            public final Object h(Object result) {
-                CoroutineUtils.getCoroutineSuspended();
+            public final Object invokeSuspend(Object result) {
+                IntrinsicsKt.getCOROUTINE_SUSPENDED();
                 if (label != 0) {
                     throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
-                ResultUtils.throwOnFailure(result);
+                ResultKt.throwOnFailure(result);
                 ApkConfigLoader.loadConfigsFromApk(context, settings);
-                return ho.a;
+                return Unit.INSTANCE;
             }
 
-            public final Object invokeTyped(AppSettingsHolder holder, Y5 continuation) {
-                return ((LoadConfigsCoroutine) a(holder, continuation)).h(ho.a);
+            public final Object invokeTyped(CoroutineScope holder, Continuation continuation) {
+                return ((LoadConfigsCoroutine) create(holder, continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
 
-        CoroutineLauncher.launch(CoroutineScopeFactory.create(DispatcherProvider.getIo()), null, null,
+        BuildersKt.launch$default(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null,
                 new LoadConfigsCoroutine(context, settings, null), 3, null);
     }
 

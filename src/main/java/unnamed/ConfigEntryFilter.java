@@ -2,8 +2,13 @@ package unnamed;
 
 import java.util.zip.ZipEntry;
 
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.StringsKt;
+
 // Accepts APK entries whose name starts with a given prefix.
-public final class ConfigEntryFilter extends LambdaBase implements fa {
+public final class ConfigEntryFilter extends Lambda implements Function1 {
 	
 	public static final ConfigEntryFilter instance = new ConfigEntryFilter();
 
@@ -13,8 +18,8 @@ public final class ConfigEntryFilter extends LambdaBase implements fa {
 
 	public final Boolean isConfigEntry(ZipEntry entry) {
 		String name = entry.getName();
-		Check.checkNotNullExpressionValue(name, StringDecoder.decode("", ""));
-		return StringExtensions.startsWith(name, StringDecoder.decode("", ""), false, 2, null);
+		Intrinsics.checkNotNullExpressionValue(name, StringDecoder.decode("", ""));
+		return StringsKt.startsWith$default(name, StringDecoder.decode("", ""), false, 2, null);
 	}
 
 	@Override

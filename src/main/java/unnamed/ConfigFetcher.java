@@ -11,6 +11,27 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public final class ConfigFetcher {
     public static final Companion Companion = new Companion();
 
@@ -20,22 +41,22 @@ public final class ConfigFetcher {
 
     public final Handler handler;
 
-    public final l6 scope;
+    public final CoroutineScope scope;
 
-    public final Oe client;
+    public final OkHttpClient client;
 
     public ConfigFetcher.ResultListener listener;
 
-    public bc job;
+    public Job job;
 
     public ConfigFetcher(Context context, String str, boolean z, NetworkSettings networkSettings) {
-        NullChecks.checkParam(context, StringDecoder.decode("", ""));
-        NullChecks.checkParam(str, StringDecoder.decode("", ""));
-        NullChecks.checkParam(networkSettings, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(networkSettings, StringDecoder.decode("", ""));
         this.context = context;
         this.prefs = networkSettings;
         this.handler = new Handler(Looper.getMainLooper());
-        this.scope = ScopeFactory.create(DispatcherProvider.getDispatcher().I(JobFactory.createJob$default(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job$default(null, 1, null)));
         this.client = buildClient(str, z);
     }
 
@@ -44,8 +65,8 @@ public final class ConfigFetcher {
         }
 
         public final void sendUrl(NetworkSettings networkSettings) {
-            NullChecks.checkParam(networkSettings, StringDecoder.decode("", ""));
-            CoroutineBuilders.launch$default(ScopeFactory.create(DispatcherProvider.getDispatcher()), null, null, new SendUrlCoroutine(networkSettings, null), 3, null);
+            Intrinsics.checkNotNullParameter(networkSettings, StringDecoder.decode("", ""));
+            BuildersKt.launch$default(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null, new SendUrlCoroutine(networkSettings, null), 3, null);
         }
     }
 
@@ -65,73 +86,73 @@ public final class ConfigFetcher {
         Companion.sendUrl(networkSettings);
     }
 
-    public final Oe buildClient(String address, boolean socks) {
+    public final OkHttpClient buildClient(String address, boolean socks) {
         Proxy proxy = null;
-        Oe.a builder = new Oe.a().b(60L, TimeUnit.SECONDS).J(60L, TimeUnit.SECONDS).d(true).c(true);
+        OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true);
         if (socks) {
-            if (NullChecks.areEqual(address, StringDecoder.decode("", ""))) {
+            if (Intrinsics.areEqual(address, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (NullChecks.areEqual(address, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(address, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
         if (proxy != null) {
-            builder.I(proxy);
+            builder.proxy(proxy);
         }
-        return builder.a();
+        return builder.build();
     }
 
     public final void cancelJob() {
-        bc job = this.job;
+        Job job = this.job;
         if (job != null) {
-            bc.a.a(job, null, 1, null);
+            Job.DefaultImpls.cancel$default(job, null, 1, null);
         }
     }
 
     public final void fetchConfig() {
         String url = Base64Util.decodeBase64(this.prefs.getUpdateUrl());
-        kj.a builder = new kj.a();
-        NullChecks.checkNotNull(url);
-        kj request = builder.g(url).b(StringDecoder.decode("", ""), getFetchTag()).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).b(StringDecoder.decode("", ""), StringDecoder.decode("", "")).a();
-        this.client.v(request).e(new j3() {
+        Request.Builder builder = new Request.Builder();
+        Intrinsics.checkNotNull(url);
+        Request request = builder.url(url).header(StringDecoder.decode("", ""), getFetchTag()).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).header(StringDecoder.decode("", ""), StringDecoder.decode("", "")).build();
+        this.client.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(g3 call, IOException e) {
-                NullChecks.checkParam(call, StringDecoder.decode("", ""));
-                NullChecks.checkParam(e, StringDecoder.decode("", ""));
+            public void onFailure(Call call, IOException e) {
+                Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
                 ConfigFetcher.this.postError("Failed to fetch data: " + e.getMessage());
             }
 
             @Override
-            public void a(g3 call, xj response) {
+            public void onResponse(Call call, Response response) {
                 try {
-                    NullChecks.checkParam(call, StringDecoder.decode("", ""));
-                    NullChecks.checkParam(response, StringDecoder.decode("", ""));
+                    Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+                    Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                     ConfigFetcher configFetcher = ConfigFetcher.this;
                     Throwable th = null;
                     // The response and its body are closed with the failure that ended their use, if any
                     try {
-                        if (!response.y() || response.a() == null) {
-                            ConfigFetcher.reportError(configFetcher, "HTTP error: " + response.h());
+                        if (!response.isSuccessful() || response.body() == null) {
+                            ConfigFetcher.reportError(configFetcher, "HTTP error: " + response.code());
                         } else {
-                            zj body = response.a();
+                            ResponseBody body = response.body();
                             String h = null;
                             if (body != null) {
                                 try {
-                                    h = body.h();
+                                    h = body.string();
                                 } catch (Throwable bodyError) {
-                                    CloseableHelper.closeFinally(body, bodyError);
+                                    CloseableKt.closeFinally(body, bodyError);
                                     throw bodyError;
                                 }
-                                CloseableHelper.closeFinally(body, null);
+                                CloseableKt.closeFinally(body, null);
                             }
                             ConfigFetcher.handleResponse(configFetcher, h != null ? h : StringDecoder.decode("", ""));
                         }
-                        ho unit = ho.a;
+                        Unit unit = Unit.INSTANCE;
                     } catch (Throwable th2) {
                         th = th2;
                         throw th2;
                     } finally {
-                        CloseableHelper.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, th);
                     }
                 } catch (Throwable th3) {
                     throw rethrow(th3);
@@ -168,7 +189,7 @@ public final class ConfigFetcher {
             ConfigFetcher.ResultListener resultListener = this.listener;
             if (resultListener != null) {
                 str2 = message;
-                NullChecks.checkNotNull(str2);
+                Intrinsics.checkNotNull(str2);
                 resultListener.onResult(optBoolean, str2);
             }
         } catch (Exception e) {
@@ -186,8 +207,8 @@ public final class ConfigFetcher {
     }
 
     public static final void notifyError(ConfigFetcher configFetcher, String str) {
-        NullChecks.checkParam(configFetcher, StringDecoder.decode("", ""));
-        NullChecks.checkParam(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(configFetcher, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
         ConfigFetcher.ResultListener resultListener = configFetcher.listener;
         if (resultListener != null) {
             resultListener.onError(str);
@@ -195,50 +216,50 @@ public final class ConfigFetcher {
     }
 
     public final void setListener(ConfigFetcher.ResultListener resultListener) {
-        NullChecks.checkParam(resultListener, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(resultListener, StringDecoder.decode("", ""));
         this.listener = resultListener;
     }
 
-    final class FetchCoroutine extends Zl implements ta {
+    final class FetchCoroutine extends SuspendLambda implements Function2 {
         public int label;
 
-        public FetchCoroutine(Y5 continuation) {
+        public FetchCoroutine(Continuation continuation) {
             super(2, continuation);
         }
 
         @Override
-        public final Y5 a(Object obj, Y5 continuation) {
+        public final Continuation create(Object obj, Continuation continuation) {
             return new FetchCoroutine(continuation);
         }
 
-        public final Object invokeOn(l6 coroutineScope, Y5 continuation) {
-            return ((FetchCoroutine) a(coroutineScope, continuation)).h(ho.a);
+        public final Object invokeOn(CoroutineScope coroutineScope, Continuation continuation) {
+            return ((FetchCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
         }
 
         @Override
-        public final Object h(Object obj) {
-            Coroutines.getCoroutineSuspended();
+        public final Object invokeSuspend(Object obj) {
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (this.label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            ResultUtils.throwOnFailure(obj);
+            ResultKt.throwOnFailure(obj);
             try {
                 ConfigFetcher.this.fetchConfig();
             } catch (Exception e) {
                 ConfigFetcher.this.postError("Error: " + e.getMessage());
             }
-            return ho.a;
+            return Unit.INSTANCE;
         }
 
         @Override
-        public Object j(Object obj, Object obj2) {
-            return invokeOn((l6) obj, (Y5) obj2);
+        public Object invoke(Object obj, Object obj2) {
+            return invokeOn((CoroutineScope) obj, (Continuation) obj2);
         }
     }
 
     public final void fetchIfConnected() {
         if (DeviceInfoHelper.isNetworkAvailable(this.context)) {
-            this.job = CoroutineBuilders.launch$default(this.scope, null, null, new FetchCoroutine(null), 3, null);
+            this.job = BuildersKt.launch$default(this.scope, null, null, new FetchCoroutine(null), 3, null);
         } else {
             postError(StringDecoder.decode("", ""));
         }

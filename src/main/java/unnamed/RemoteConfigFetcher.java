@@ -11,94 +11,116 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.io.CloseableKt;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.JobKt;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
 public final class RemoteConfigFetcher {
    public final Context context;
-   public final AppSettings listener;
+   public final NetworkSettings listener;
    public ResultListener callbackListener;
    public final Handler mainHandler;
-   public final l6 scope;
-   public bc fetchJob;
-   public final Oe httpClient;
+   public final CoroutineScope scope;
+   public Job fetchJob;
+   public final OkHttpClient httpClient;
 
    public static final Companion companion = new Companion(null);
 
-   public RemoteConfigFetcher(Context context, String proxyMode, boolean proxy, AppSettings listener) {
-      Fb.e(context, StringEncoder.decode("", ""));
-      Fb.e(proxyMode, StringEncoder.decode("", ""));
-      Fb.e(listener, StringEncoder.decode("", ""));
+   public RemoteConfigFetcher(Context context, String proxyMode, boolean proxy, NetworkSettings listener) {
+      Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(proxyMode, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
       this.context = context;
       this.listener = listener;
       this.mainHandler = new Handler(Looper.getMainLooper());
-      this.scope = m6.a(m7.b().I(Tl.b(null, 1, null)));
+      this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job$default(null, 1, null)));
       this.httpClient = createClient(proxyMode, proxy);
    }
 
-   public final Oe createClient(String proxyMode, boolean useProxy) {
-      Oe.a builder = new Oe.a();
+   public final OkHttpClient createClient(String proxyMode, boolean useProxy) {
+      OkHttpClient.Builder builder = new OkHttpClient.Builder();
       TimeUnit unit = TimeUnit.SECONDS;
-      Oe.a configured = builder.b(60L, unit).J(60L, unit).d(true).c(true);
+      OkHttpClient.Builder configured = builder.connectTimeout(60L, unit).readTimeout(60L, unit).followRedirects(true).followSslRedirects(true);
       Proxy proxy = null;
       if (useProxy) {
-         if (Fb.a(proxyMode, StringEncoder.decode("", ""))) {
+         if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
             proxy = new Proxy(Proxy.Type.SOCKS,
-                    new InetSocketAddress(StringEncoder.decode("", ""), 10808));
-         } else if (Fb.a(proxyMode, StringEncoder.decode("", ""))) {
+                    new InetSocketAddress(StringDecoder.decode("", ""), 10808));
+         } else if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
             proxy = new Proxy(Proxy.Type.SOCKS,
-                    new InetSocketAddress(StringEncoder.decode("", ""), 1080));
+                    new InetSocketAddress(StringDecoder.decode("", ""), 1080));
          }
       }
 
       if (proxy != null) {
-         configured.I(proxy);
+         configured.proxy(proxy);
       }
 
-      return configured.a();
+      return configured.build();
    }
 
    public final void cancelFetch() {
-      bc job = this.fetchJob;
+      Job job = this.fetchJob;
       if (job != null) {
-         bc.a.a(job, null, 1, null);
+         Job.DefaultImpls.cancel$default(job, null, 1, null);
       }
 
    }
 
    public final void fetchRemote() {
-      String url = Base64Util.encode(this.listener.getSubject());
-      kj.a builder = new kj.a();
-      Fb.b(url);
-      kj request = builder.g(url).b(StringEncoder.decode("", ""), this.getUrl())
-              .b(StringEncoder.decode("", ""), StringEncoder.decode("", ""))
-              .b(StringEncoder.decode("", ""), StringEncoder.decode("", ""))
-              .a();
-      this.httpClient.v(request).e(new j3() {
+      String url = Base64Util.decodeBase64(this.listener.getSubject());
+      Request.Builder builder = new Request.Builder();
+      Intrinsics.checkNotNull(url);
+      Request request = builder.url(url).header(StringDecoder.decode("", ""), this.getUrl())
+              .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+              .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
+              .build();
+      this.httpClient.newCall(request).enqueue(new Callback() {
          @Override
-         public void a(g3 call, xj response) {
-            Fb.e(call, StringEncoder.decode("", ""));
-            Fb.e(response, StringEncoder.decode("", ""));
+         public void onResponse(Call call, Response response) {
+            Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
             Throwable error = null;
 
             try {
-               if (!response.y() || response.a() == null) {
-                  RemoteConfigFetcher.this.reportError("HTTP error: " + response.h());
+               if (!response.isSuccessful() || response.body() == null) {
+                  RemoteConfigFetcher.this.reportError("HTTP error: " + response.code());
                } else {
-                  zj body = response.a();
+                  ResponseBody body = response.body();
                   String text = null;
                   if (body != null) {
                      Throwable bodyError = null;
 
                      try {
-                        text = body.h();
+                        text = body.string();
                      } catch (Throwable t) {
                         bodyError = t;
                         throw t;
                      } finally {
-                        Y3.a(body, bodyError);
+                        CloseableKt.closeFinally(body, bodyError);
                      }
                   }
 
                   if (text == null) {
-                     text = StringEncoder.decode("", "");
+                     text = StringDecoder.decode("", "");
                   }
 
                   RemoteConfigFetcher.this.parseResponse(text);
@@ -107,15 +129,15 @@ public final class RemoteConfigFetcher {
                error = t;
                throw sneakyThrow(t);
             } finally {
-               Y3.a(response, error);
+               CloseableKt.closeFinally(response, error);
             }
 
          }
 
          @Override
-         public void b(g3 call, IOException e) {
-            Fb.e(call, StringEncoder.decode("", ""));
-            Fb.e(e, StringEncoder.decode("", ""));
+         public void onFailure(Call call, IOException e) {
+            Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullParameter(e, StringDecoder.decode("", ""));
             RemoteConfigFetcher.this.reportError("Failed to fetch data: " + e.getMessage());
          }
 
@@ -127,7 +149,7 @@ public final class RemoteConfigFetcher {
    }
 
    public final String getUrl() {
-      return StringEncoder.decode("", "");
+      return StringDecoder.decode("", "");
    }
 
    public final void parseResponse(String response) {
@@ -136,38 +158,38 @@ public final class RemoteConfigFetcher {
 
          try {
             JSONObject json = new JSONObject(response);
-            String version = json.optString(StringEncoder.decode("", ""), StringEncoder.decode("", ""));
+            String version = json.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
             if (!json.has(packageName)) {
-               this.reportError(StringEncoder.decode("", ""));
+               this.reportError(StringDecoder.decode("", ""));
                return;
             }
 
             JSONObject config = json.getJSONObject(packageName);
-            boolean enabled = config.optBoolean(StringEncoder.decode("", ""), false);
-            boolean forceUpdate = config.optBoolean(StringEncoder.decode("", ""), false);
-            String title = config.optString(StringEncoder.decode("", ""), "");
+            boolean enabled = config.optBoolean(StringDecoder.decode("", ""), false);
+            boolean forceUpdate = config.optBoolean(StringDecoder.decode("", ""), false);
+            String title = config.optString(StringDecoder.decode("", ""), "");
             if (title == null) {
                title = "";
             }
 
-            String message = config.optString(StringEncoder.decode("", ""), "");
+            String message = config.optString(StringDecoder.decode("", ""), "");
             if (message == null) {
                message = "";
             }
 
-            String url = config.optString(StringEncoder.decode("", ""), "");
+            String url = config.optString(StringDecoder.decode("", ""), "");
             if (url == null) {
                url = "";
             }
 
-            String data = config.optString(StringEncoder.decode("", ""), "");
+            String data = config.optString(StringDecoder.decode("", ""), "");
             if (data == null) {
                data = "";
             }
 
             ResultListener callbackListener = this.callbackListener;
             if (callbackListener != null) {
-               Fb.b(version);
+               Intrinsics.checkNotNull(version);
                callbackListener.onConfig(enabled, version, title, message, url, forceUpdate, data);
                return;
             }
@@ -177,7 +199,7 @@ public final class RemoteConfigFetcher {
          return;
       }
 
-      this.reportError(StringEncoder.decode("", ""));
+      this.reportError(StringDecoder.decode("", ""));
    }
 
    public final void reportError(String message) {
@@ -185,8 +207,8 @@ public final class RemoteConfigFetcher {
    }
 
    public static final void deliverError(RemoteConfigFetcher fetcher, String message) {
-      Fb.e(fetcher, StringEncoder.decode("", ""));
-      Fb.e(message, StringEncoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(fetcher, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(message, StringDecoder.decode("", ""));
       ResultListener resultListener = fetcher.callbackListener;
       if (resultListener != null) {
          resultListener.onError(message);
@@ -195,57 +217,57 @@ public final class RemoteConfigFetcher {
    }
 
    public final void setListener(ResultListener listener) {
-      Fb.e(listener, StringEncoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
       this.callbackListener = listener;
    }
 
    public final void fetchWhenOnline() {
       if (DeviceInfoHelper.isNetworkAvailable(this.context)) {
          // Coroutine body that runs the fetch and reports failures
-         final class FetchTask extends Zl implements ta {
+         final class FetchTask extends SuspendLambda implements Function2 {
             public int label;
 
-            public FetchTask(Y5 completion) {
+            public FetchTask(Continuation completion) {
                super(2, completion);
             }
 
             @Override
-            public final Y5 a(Object value, Y5 completion) {
+            public final Continuation create(Object value, Continuation completion) {
                return new FetchTask(completion);
             }
 
             @Override
-            public final Object h(Object result) {
-               Hb.c();
+            public final Object invokeSuspend(Object result) {
+               IntrinsicsKt.getCOROUTINE_SUSPENDED();
                if (label != 0) {
-                  throw new IllegalStateException(StringEncoder.decode("", ""));
+                  throw new IllegalStateException(StringDecoder.decode("", ""));
                }
-               Dj.b(result);
+               ResultKt.throwOnFailure(result);
                try {
                   RemoteConfigFetcher.fetchOn(RemoteConfigFetcher.this);
                } catch (Exception e) {
                   RemoteConfigFetcher.errorOn(RemoteConfigFetcher.this, "Error: " + e.getMessage());
                }
-               return ho.a;
+               return Unit.INSTANCE;
             }
 
             @Override
-            public Object j(Object parent, Object child) {
-               return invoke((l6) parent, (Y5) child);
+            public Object invoke(Object parent, Object child) {
+               return invoke((CoroutineScope) parent, (Continuation) child);
             }
 
-            public final Object invoke(l6 parent, Y5 child) {
-               return ((FetchTask) a(parent, child)).h(ho.a);
+            public final Object invoke(CoroutineScope parent, Continuation child) {
+               return ((FetchTask) create(parent, child)).invokeSuspend(Unit.INSTANCE);
             }
          }
-         this.fetchJob = W2.b(this.scope, null, null, new FetchTask(null), 3, null);
+         this.fetchJob = BuildersKt.launch$default(this.scope, null, null, new FetchTask(null), 3, null);
          return;
       }
 
-      this.reportError(StringEncoder.decode("", ""));
+      this.reportError(StringDecoder.decode("", ""));
    }
 
-   public static final void startFetch(Context context, AppSettings settings) {
+   public static final void startFetch(Context context, NetworkSettings settings) {
       companion.launch(context, settings);
    }
 
@@ -265,13 +287,13 @@ public final class RemoteConfigFetcher {
       public Companion() {
       }
 
-      public final void launch(Context context, AppSettings listener) {
-         Fb.e(context, StringEncoder.decode("", ""));
-         Fb.e(listener, StringEncoder.decode("", ""));
-         W2.b(m6.a(m7.b()), null, null, new UrlContinuation(listener, context, null), 3, null);
+      public final void launch(Context context, NetworkSettings listener) {
+         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+         Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
+         BuildersKt.launch$default(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null, new UrlContinuation(listener, context, null), 3, null);
       }
 
-      public Companion(K6 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
    }

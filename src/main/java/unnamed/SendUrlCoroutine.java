@@ -2,38 +2,46 @@ package unnamed;
 
 import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
 
-public final class SendUrlCoroutine extends Zl implements ta {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class SendUrlCoroutine extends SuspendLambda implements Function2 {
     public int label;
 
     public final NetworkSettings settings;
 
-    public SendUrlCoroutine(NetworkSettings networkSettings, Y5 continuation) {
+    public SendUrlCoroutine(NetworkSettings networkSettings, Continuation continuation) {
         super(2, continuation);
         this.settings = networkSettings;
     }
 
     @Override
-    public final Y5 a(Object obj, Y5 continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return new SendUrlCoroutine(this.settings, continuation);
     }
 
     @Override
-    public final Object h(Object obj) {
-        Coroutines.getCoroutineSuspended();
+    public final Object invokeSuspend(Object obj) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         this.settings.setVersion(OpenVPNClient.aKiUrl());
-        return ho.a;
+        return Unit.INSTANCE;
     }
 
     @Override
-    public Object j(Object obj, Object obj2) {
-        return invokeOn((l6) obj, (Y5) obj2);
+    public Object invoke(Object obj, Object obj2) {
+        return invokeOn((CoroutineScope) obj, (Continuation) obj2);
     }
 
-    public final Object invokeOn(l6 coroutineScope, Y5 continuation) {
-        return ((SendUrlCoroutine) a(coroutineScope, continuation)).h(ho.a);
+    public final Object invokeOn(CoroutineScope coroutineScope, Continuation continuation) {
+        return ((SendUrlCoroutine) create(coroutineScope, continuation)).invokeSuspend(Unit.INSTANCE);
     }
 }

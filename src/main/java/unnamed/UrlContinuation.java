@@ -4,42 +4,50 @@ import android.content.Context;
 
 import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
 
-public final class UrlContinuation extends Zl implements ta {
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
+public final class UrlContinuation extends SuspendLambda implements Function2 {
     public int label;
-    public UrlContinuation(AppSettings settings, Context context, Y5 completion){
+    public UrlContinuation(NetworkSettings settings, Context context, Continuation completion){
         super(2, completion);
         this.settings = settings;
         this.context = context;
     }
 
-  public final AppSettings settings;
+  public final NetworkSettings settings;
   public final Context context;
 
     @Override
-    public final Object h(Object result) {
-        Hb.c();
+    public final Object invokeSuspend(Object result) {
+        IntrinsicsKt.getCOROUTINE_SUSPENDED();
         switch(label) {
             case 0:
-                Dj.b(result);
+                ResultKt.throwOnFailure(result);
                 settings.setJson(OpenVPNClient.aUrl(context));
-                return ho.a;
+                return Unit.INSTANCE;
             default:
-                throw new IllegalStateException(StringEncoder.decode("", ""));
+                throw new IllegalStateException(StringDecoder.decode("", ""));
         }
     }
 
     @Override
-    public final Y5 a(Object value, Y5 completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return new UrlContinuation(settings, context, completion);
     }
 
     @Override
-    public Object j(Object p1, Object p2) {
-        return invoke((l6) p1, (Y5) p2);
+    public Object invoke(Object p1, Object p2) {
+        return invoke((CoroutineScope) p1, (Continuation) p2);
     }
 
-    public final Object invoke(l6 scope, Y5 completion) {
-        return ((UrlContinuation) a(scope, completion)).h(ho.a);
+    public final Object invoke(CoroutineScope scope, Continuation completion) {
+        return ((UrlContinuation) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
     }
 
 }

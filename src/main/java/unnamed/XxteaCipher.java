@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.util.Base64;
+
 import java.io.UnsupportedEncodingException;
 
 public abstract class XxteaCipher {
@@ -95,7 +97,7 @@ public abstract class XxteaCipher {
 
     public static final String decryptBase64(String base64Data, String keyString) {
         try {
-            byte[] result = decryptWithKey(Base64Codec.decode(base64Data), keyString);
+            byte[] result = decryptWithKey(Base64.decode(base64Data, Base64.DEFAULT), keyString);
             if (result == null) return null;
             return new String(result, StringDecoder.decode("", ""));
         } catch (UnsupportedEncodingException e) {
