@@ -14,6 +14,7 @@ import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.collections.CollectionsKt;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.ByteStreamsKt;
@@ -22,6 +23,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.sequences.SequencesKt;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -71,7 +73,7 @@ public final class ApkConfigLoader {
     public static final void loadConfigsAsync(Context context, NetworkSettings settings) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
-        final class LoadConfigsCoroutine extends SuspendLambda implements Function2 {
+        final class LoadConfigsCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
             public LoadConfigsCoroutine(Context context, NetworkSettings settings, Continuation continuation) {
@@ -104,8 +106,8 @@ public final class ApkConfigLoader {
             }
         }
 
-        BuildersKt.launch$default(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null,
-                new LoadConfigsCoroutine(context, settings, null), 3, null);
+        BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT,
+                new LoadConfigsCoroutine(context, settings, null));
     }
 
     // Rethrows a checked exception without declaring it.

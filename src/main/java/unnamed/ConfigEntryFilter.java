@@ -19,7 +19,7 @@ public final class ConfigEntryFilter extends Lambda implements Function1 {
 	public final Boolean isConfigEntry(ZipEntry entry) {
 		String name = entry.getName();
 		Intrinsics.checkNotNullExpressionValue(name, StringDecoder.decode("", ""));
-		return StringsKt.startsWith$default(name, StringDecoder.decode("", ""), false, 2, null);
+		return StringsKt.startsWith(name, StringDecoder.decode("", ""), false);
 	}
 
 	@Override

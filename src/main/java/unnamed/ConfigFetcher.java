@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -14,12 +15,14 @@ import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -56,7 +59,7 @@ public final class ConfigFetcher {
         this.context = context;
         this.prefs = networkSettings;
         this.handler = new Handler(Looper.getMainLooper());
-        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job$default(null, 1, null)));
+        this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
         this.client = buildClient(str, z);
     }
 
@@ -66,7 +69,7 @@ public final class ConfigFetcher {
 
         public final void sendUrl(NetworkSettings networkSettings) {
             Intrinsics.checkNotNullParameter(networkSettings, StringDecoder.decode("", ""));
-            BuildersKt.launch$default(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null, new SendUrlCoroutine(networkSettings, null), 3, null);
+            BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new SendUrlCoroutine(networkSettings, null));
         }
     }
 
@@ -105,7 +108,7 @@ public final class ConfigFetcher {
     public final void cancelJob() {
         Job job = this.job;
         if (job != null) {
-            Job.DefaultImpls.cancel$default(job, null, 1, null);
+            job.cancel((CancellationException) null);
         }
     }
 
@@ -220,7 +223,7 @@ public final class ConfigFetcher {
         this.listener = resultListener;
     }
 
-    final class FetchCoroutine extends SuspendLambda implements Function2 {
+    final class FetchCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
         public int label;
 
         public FetchCoroutine(Continuation continuation) {
@@ -259,7 +262,7 @@ public final class ConfigFetcher {
 
     public final void fetchIfConnected() {
         if (DeviceInfoHelper.isNetworkAvailable(this.context)) {
-            this.job = BuildersKt.launch$default(this.scope, null, null, new FetchCoroutine(null), 3, null);
+            this.job = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchCoroutine(null));
         } else {
             postError(StringDecoder.decode("", ""));
         }

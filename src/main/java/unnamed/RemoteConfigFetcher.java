@@ -7,6 +7,7 @@ import android.os.Looper;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
@@ -14,6 +15,7 @@ import org.json.JSONObject;
 import kotlin.ResultKt;
 import kotlin.Unit;
 import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.coroutines.intrinsics.IntrinsicsKt;
 import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.io.CloseableKt;
@@ -21,6 +23,7 @@ import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
@@ -51,7 +54,7 @@ public final class RemoteConfigFetcher {
       this.context = context;
       this.listener = listener;
       this.mainHandler = new Handler(Looper.getMainLooper());
-      this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job$default(null, 1, null)));
+      this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
       this.httpClient = createClient(proxyMode, proxy);
    }
 
@@ -80,7 +83,7 @@ public final class RemoteConfigFetcher {
    public final void cancelFetch() {
       Job job = this.fetchJob;
       if (job != null) {
-         Job.DefaultImpls.cancel$default(job, null, 1, null);
+         job.cancel((CancellationException) null);
       }
 
    }
@@ -224,7 +227,7 @@ public final class RemoteConfigFetcher {
    public final void fetchWhenOnline() {
       if (DeviceInfoHelper.isNetworkAvailable(this.context)) {
          // Coroutine body that runs the fetch and reports failures
-         final class FetchTask extends SuspendLambda implements Function2 {
+         final class FetchTask extends SuspendLambda implements Function2<Object, Object, Object> {
             public int label;
 
             public FetchTask(Continuation completion) {
@@ -260,7 +263,7 @@ public final class RemoteConfigFetcher {
                return ((FetchTask) create(parent, child)).invokeSuspend(Unit.INSTANCE);
             }
          }
-         this.fetchJob = BuildersKt.launch$default(this.scope, null, null, new FetchTask(null), 3, null);
+         this.fetchJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchTask(null));
          return;
       }
 
@@ -290,7 +293,7 @@ public final class RemoteConfigFetcher {
       public final void launch(Context context, NetworkSettings listener) {
          Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
          Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
-         BuildersKt.launch$default(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), null, null, new UrlContinuation(listener, context, null), 3, null);
+         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UrlContinuation(listener, context, null));
       }
 
       public Companion(DefaultConstructorMarker marker) {

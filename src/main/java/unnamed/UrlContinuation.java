@@ -12,7 +12,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.CoroutineScope;
 
-public final class UrlContinuation extends SuspendLambda implements Function2 {
+public final class UrlContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     public int label;
     public UrlContinuation(NetworkSettings settings, Context context, Continuation completion){
         super(2, completion);
