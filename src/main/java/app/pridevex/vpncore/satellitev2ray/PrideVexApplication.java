@@ -22,7 +22,7 @@ public class PrideVexApplication extends Application {
         prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
         MMKV.initialize(this);
         NetworkSettings.setActivityClass(OpenVPNClient.class);
-        NetworkSettings.getInstance(this);
+        NetworkSettings.instance = new NetworkSettings(this);
     }
 
     public static SharedPreferences getPreferences() {
