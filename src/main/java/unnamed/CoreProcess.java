@@ -4,6 +4,20 @@ import android.content.Context;
 
 import java.util.List;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+
 public final class CoreProcess {
     public final String logTag = StringDecoder.decode("", "");
     public Process process;
@@ -15,8 +29,8 @@ public final class CoreProcess {
 
 
     public final void startProcess(Context context, List execPath) {
-        NullChecks.checkParam(context, StringDecoder.decode("", ""));
-        NullChecks.checkParam(execPath, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(execPath, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
         execPath.toString();
         try {
@@ -24,13 +38,13 @@ public final class CoreProcess {
             processBuilder.redirectErrorStream(true);
             processBuilder.directory(context.getFilesDir());
             Process process = processBuilder.start();
-            NullChecks.checkValue(process, StringDecoder.decode("", ""));
+            Intrinsics.checkNotNullExpressionValue(process, StringDecoder.decode("", ""));
             this.process = process;
-            l6 scope = ScopeFactory.create(DispatcherProvider.io());
+            CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
             Process started = null;
 
             // wait for the started process in the background
-            CoroutineBuilders.launch(scope, null, null, new ProcessWaiter(null), 3, null);
+            BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new ProcessWaiter(null));
             StringDecoder.decode("", "");
 
             Process current = this.process;
@@ -48,31 +62,31 @@ public final class CoreProcess {
     }
 
 
-    public final class ProcessWaiter extends Zl implements ta {
+    public final class ProcessWaiter extends SuspendLambda implements Function2<Object, Object, Object> {
 
         public int label;
 
-        public ProcessWaiter(Y5 completion) {
+        public ProcessWaiter(Continuation completion) {
             super(2, completion);
         }
 
         @Override
-        public final Y5 a(Object value, Y5 completion) {
+        public final Continuation create(Object value, Continuation completion) {
             return new ProcessWaiter(completion);
         }
 
         @Override
-        public Object j(Object scope, Object completion) {
-            return this.invoke((l6) scope, (Y5) completion);
+        public Object invoke(Object scope, Object completion) {
+            return this.invoke((CoroutineScope) scope, (Continuation) completion);
         }
 
         @Override
-        public final Object h(Object result) {
-            Coroutines.suspended();
+        public final Object invokeSuspend(Object result) {
+            IntrinsicsKt.getCOROUTINE_SUSPENDED();
             try {
                 switch (this.label) {
                     case 0:
-                        ResultUtils.throwOnFailure(result);
+                        ResultKt.throwOnFailure(result);
                         Thread.sleep(50L);
                         StringDecoder.decode("", "");
                         StringDecoder.decode("", "");
@@ -84,7 +98,7 @@ public final class CoreProcess {
                         process.waitFor();
                         StringDecoder.decode("", "");
                         StringDecoder.decode("", "");
-                        return ho.a;
+                        return Unit.INSTANCE;
                     default:
                         throw new IllegalStateException(StringDecoder.decode("", ""));
                 }
@@ -95,8 +109,8 @@ public final class CoreProcess {
         }
 
 
-        public final Object invoke(l6 scope, Y5 completion) {
-            return ((ProcessWaiter) this.a(scope, completion)).h(ho.a);
+        public final Object invoke(CoroutineScope scope, Continuation completion) {
+            return ((ProcessWaiter) this.create(scope, completion)).invokeSuspend(Unit.INSTANCE);
         }
 
         // rethrows checked exceptions without declaring them

@@ -2,6 +2,9 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 public final class MmkvFactory extends Lambda implements Function0 {
 
     public static final MmkvFactory instance = new MmkvFactory();
@@ -13,6 +16,6 @@ public final class MmkvFactory extends Lambda implements Function0 {
     @Override
     public final MMKV invoke() {
         String storeId = StringDecoder.decode("", "");
-        return MMKV.t(storeId, 2);
+        return MMKV.mmkvWithID(storeId, 2);
     }
 }

@@ -2,7 +2,10 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
-public final class MmkvInitializer extends zc implements da {
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
+public final class MmkvInitializer extends Lambda implements Function0 {
    public static final MmkvInitializer instance = new MmkvInitializer();
 
    public MmkvInitializer() {
@@ -11,6 +14,6 @@ public final class MmkvInitializer extends zc implements da {
 
    @Override
    public final MMKV invoke() {
-      return MMKV.mmkvWithID(StringEncoder.decode("", ""), 2);
+      return MMKV.mmkvWithID(StringDecoder.decode("", ""), 2);
    }
 }

@@ -2,8 +2,11 @@ package unnamed;
 
 import com.tencent.mmkv.MMKV;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 // Supplies the MMKV instance for a lazy field.
-public final class MmkvInstanceProvider extends LambdaBase implements da {
+public final class MmkvInstanceProvider extends Lambda implements Function0 {
 
     public static final MmkvInstanceProvider instance = new MmkvInstanceProvider();
 

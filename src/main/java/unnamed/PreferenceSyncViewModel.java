@@ -3,20 +3,27 @@ package unnamed;
 import android.app.Application;
 import android.content.SharedPreferences;
 
+import androidx.lifecycle.AndroidViewModel;
+
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
 
 import com.tencent.mmkv.MMKV;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.SetsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 import org.jetbrains.annotations.NotNull;
 
-public final class PreferenceSyncViewModel extends BaseViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
+public final class PreferenceSyncViewModel extends AndroidViewModel implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-    public final LazyValue storeLazy;
+    public final Lazy storeLazy;
 
     public PreferenceSyncViewModel(@NotNull Application app) {
         super(app);
-        NullChecks.checkNotNull(app, StringDecoder.decode("", ""));
-        this.storeLazy = LazyFactory.create(MmkvFactory.instance);
+        Intrinsics.checkNotNull(app, StringDecoder.decode("", ""));
+        this.storeLazy = LazyKt.lazy(MmkvFactory.instance);
     }
 
     @Override
@@ -37,7 +44,7 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
 
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-        NullChecks.checkNotNull(sharedPreferences, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNull(sharedPreferences, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
 
         if (key == null) return;
@@ -58,7 +65,7 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
                     if (!key.equals(StringDecoder.decode("", ""))) return;
                     MMKV mmkv = getMmkv();
                     if (mmkv != null) {
-                        mmkv.p(key, sharedPreferences.getBoolean(key, true));
+                        mmkv.encode(key, sharedPreferences.getBoolean(key, true));
                     }
                     return;
                 }
@@ -67,7 +74,7 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
                     break storeString;
                 case -802623608:
                     if (!key.equals(StringDecoder.decode("", ""))) return;
-                    getMmkv().n(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
+                    getMmkv().encode(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
                     return;
                 case -783427457:
                     if (!key.equals(StringDecoder.decode("", ""))) return;
@@ -83,7 +90,7 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
                     break storeString;
                 case -534189624:
                     if (!key.equals(StringDecoder.decode("", ""))) return;
-                    getMmkv().n(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
+                    getMmkv().encode(key, sharedPreferences.getString(key, StringDecoder.decode("", "")));
                     return;
                 case -473904161:
                     if (!key.equals(StringDecoder.decode("", ""))) return;
@@ -116,7 +123,7 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
                     if (!key.equals(StringDecoder.decode("", ""))) return;
                     MMKV mmkv = getMmkv();
                     if (mmkv != null) {
-                        mmkv.p(key, sharedPreferences.getBoolean(key, true));
+                        mmkv.encode(key, sharedPreferences.getBoolean(key, true));
                     }
                     return;
                 }
@@ -124,7 +131,7 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
                     if (!key.equals(StringDecoder.decode("", ""))) return;
                     MMKV mmkv = getMmkv();
                     if (mmkv != null) {
-                        mmkv.o(key, sharedPreferences.getStringSet(key, Uk.b()));
+                        mmkv.encode(key, sharedPreferences.getStringSet(key, SetsKt.emptySet()));
                     }
                     return;
                 }
@@ -145,11 +152,11 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
                     break storeString;
                 case 1791749558:
                     if (!key.equals(StringDecoder.decode("", ""))) return;
-                    getMmkv().p(key, sharedPreferences.getBoolean(key, false));
+                    getMmkv().encode(key, sharedPreferences.getBoolean(key, false));
                     return;
                 case 1974004137:
                     if (!key.equals(StringDecoder.decode("", ""))) return;
-                    getMmkv().n(key, sharedPreferences.getString(key, ""));
+                    getMmkv().encode(key, sharedPreferences.getString(key, ""));
                     return;
                 case 2133055988:
                     if (!key.equals(StringDecoder.decode("", ""))) return;
@@ -160,13 +167,13 @@ public final class PreferenceSyncViewModel extends BaseViewModel implements Shar
             // keys that leave the switch normally are copied as booleans
             MMKV mmkv = getMmkv();
             if (mmkv != null) {
-                mmkv.p(key, sharedPreferences.getBoolean(key, false));
+                mmkv.encode(key, sharedPreferences.getBoolean(key, false));
             }
             return;
         }
         MMKV mmkv = getMmkv();
         if (mmkv != null) {
-            mmkv.n(key, sharedPreferences.getString(key, ""));
+            mmkv.encode(key, sharedPreferences.getString(key, ""));
         }
     }
 }

@@ -10,18 +10,26 @@ import com.belvetec.ang.dto.SubscriptionItem;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.Regex;
+import kotlin.text.StringsKt;
+
 public final class ProfileImporter {
    public static final ProfileImporter instance = new ProfileImporter();
 
-   public static final Cc mmkvLazy = Dc.a(MmkvInitializer.instance);
+   public static final Lazy mmkvLazy = LazyKt.lazy(MmkvInitializer.instance);
 
    public final MMKV getMmkv() {
       return (MMKV) mmkvLazy.getValue();
    }
 
    public final int importSubscription(String servers, String subscriptionId, boolean append, String subscriptionFilter, boolean updateMode) {
-      Fb.e(subscriptionId, StringEncoder.decode("", ""));
-      Fb.e(subscriptionFilter, StringEncoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(subscriptionFilter, StringDecoder.decode("", ""));
       if (servers == null) {
          return 0;
       }
@@ -33,13 +41,13 @@ public final class ProfileImporter {
          if (!TextUtils.isEmpty(subscriptionId) && !append) {
             MMKV mmkv = this.getMmkv();
             String selectedId;
-            if (mmkv == null || (selectedId = mmkv.decodeString(StringEncoder.decode("", ""))) == null) {
+            if (mmkv == null || (selectedId = mmkv.decodeString(StringDecoder.decode("", ""))) == null) {
                selectedId = "";
             }
 
-            ProfileItem selected = store.findProfile(selectedId);
+            ProfileItem selected = store.getProfile(selectedId);
             if (selected != null) {
-               Fb.a(selected.getSubscriptionId(), subscriptionId);
+               Intrinsics.areEqual(selected.getSubscriptionId(), subscriptionId);
             }
          }
 
@@ -47,11 +55,11 @@ public final class ProfileImporter {
             store.clearSubscription(subscriptionId);
          }
 
-         Iterator iterator = k4.L(Ol.b0(servers)).iterator();
+         Iterator iterator = CollectionsKt.reversed(StringsKt.lines(servers)).iterator();
          int count = 0;
          while (iterator.hasNext()) {
             String line = (String) iterator.next();
-            if (ProfileImporter.instance.importConfigs(line, subscriptionId, false) == 0) {
+            if (ProfileImporter.instance.importConfigs(line, subscriptionId, true) > 0) {
                ++count;
             }
          }
@@ -63,25 +71,25 @@ public final class ProfileImporter {
    }
 
    public final int importConfigs(String servers, String subscriptionId, boolean append) {
-      Fb.e(subscriptionId, StringEncoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
       if (servers == null) {
          return 0;
       }
 
       try {
-         String prefix = StringEncoder.decode("", "");
+         String prefix = StringDecoder.decode("", "");
          ProfileItem selected = null;
-         if (Ol.G(servers, prefix, false, 2, null)
-                 && Ol.G(servers, StringEncoder.decode("", ""), false, 2, null)
-                 && Ol.G(servers, StringEncoder.decode("", ""), false, 2, null)) {
+         if (StringsKt.contains(servers, prefix, false)
+                 && StringsKt.contains(servers, StringDecoder.decode("", ""), false)
+                 && StringsKt.contains(servers, StringDecoder.decode("", ""), false)) {
             return this.importFromJsonOrUrl(servers, subscriptionId);
          }
 
          if (!TextUtils.isEmpty(subscriptionId) && !append) {
             ProfileStore store = ProfileStore.instance;
-            String selectedId = store.getActiveSubscriptionId();
-            ProfileItem current = store.findProfile(selectedId == null ? "" : selectedId);
-            if (current != null && Fb.a(current.getSubscriptionId(), subscriptionId)) {
+            String selectedId = store.getSelectedKey();
+            ProfileItem current = store.getProfile(selectedId == null ? "" : selectedId);
+            if (current != null && Intrinsics.areEqual(current.getSubscriptionId(), subscriptionId)) {
                selected = current;
             }
          }
@@ -91,7 +99,7 @@ public final class ProfileImporter {
          }
 
          SubscriptionItem subscription = ProfileStore.instance.findSubscription(subscriptionId);
-         Iterator iterator = k4.L(Ol.b0(servers)).iterator();
+         Iterator iterator = CollectionsKt.reversed(StringsKt.lines(servers)).iterator();
          int count = 0;
 
          while (iterator.hasNext()) {
@@ -113,23 +121,23 @@ public final class ProfileImporter {
          if (config != null && !TextUtils.isEmpty(config)) {
             String protocolScheme = EConfigType.VMESS.getProtocolScheme();
             ProfileItem profile;
-            if (Nl.B(config, protocolScheme, false, 2, null)) {
-               profile = VMessParser.instance.parse(config);
-            } else if (Nl.B(config, EConfigType.SHADOWSOCKS.getProtocolScheme(), false, 2, null)) {
+            if (StringsKt.startsWith(config, protocolScheme, false)) {
+               profile = VmessFormatter.INSTANCE.parse(config);
+            } else if (StringsKt.startsWith(config, EConfigType.SHADOWSOCKS.getProtocolScheme(), false)) {
                profile = ShadowsocksParser.instance.parse(config);
-            } else if (Nl.B(config, EConfigType.SOCKS.getProtocolScheme(), false, 2, null)) {
-               profile = SocksParser.instance.parse(config);
-            } else if (Nl.B(config, EConfigType.TROJAN.getProtocolScheme(), false, 2, null)) {
-               profile = TrojanUriParser.instance.parse(config);
-            } else if (Nl.B(config, EConfigType.VLESS.getProtocolScheme(), false, 2, null)) {
-               profile = VlessParser.instance.parse(config);
-            } else if (Nl.B(config, EConfigType.WIREGUARD.getProtocolScheme(), false, 2, null)) {
+            } else if (StringsKt.startsWith(config, EConfigType.SOCKS.getProtocolScheme(), false)) {
+               profile = SocksConfigParser.INSTANCE.parseSocksUri(config);
+            } else if (StringsKt.startsWith(config, EConfigType.TROJAN.getProtocolScheme(), false)) {
+               profile = TrojanUriParser.instance.parseTrojanUri(config);
+            } else if (StringsKt.startsWith(config, EConfigType.VLESS.getProtocolScheme(), false)) {
+               profile = VlessFormatter.INSTANCE.parse(config);
+            } else if (StringsKt.startsWith(config, EConfigType.WIREGUARD.getProtocolScheme(), false)) {
                profile = WireGuardConfigParser.INSTANCE.parse(config);
-            } else if (!Nl.B(config, EConfigType.HYSTERIA2.getProtocolScheme(), false, 2, null)
-                    && !Nl.B(config, StringEncoder.decode("", ""), false, 2, null)) {
+            } else if (!StringsKt.startsWith(config, EConfigType.HYSTERIA2.getProtocolScheme(), false)
+                    && !StringsKt.startsWith(config, StringDecoder.decode("", ""), false)) {
                profile = null;
             } else {
-               profile = Hysteria2Parser.instance.parse(config);
+               profile = Hysteria2Parser.INSTANCE.parse(config);
             }
 
             if (profile == null) {
@@ -141,7 +149,7 @@ public final class ProfileImporter {
                CharSequence filter = subscription.getFilter();
                String filterText;
                if (filter != null && filter.length() > 0 && profile.getRemarks().length() > 0
-                       && !new fj((filterText = subscription.getFilter()) == null ? "" : filterText).a(profile.getRemarks())) {
+                       && !new Regex((filterText = subscription.getFilter()) == null ? "" : filterText).containsMatchIn(profile.getRemarks())) {
                   return -1;
                }
             }
@@ -149,8 +157,8 @@ public final class ProfileImporter {
             profile.setSubscriptionId(subscriptionId);
             ProfileStore store = ProfileStore.instance;
             String guid = store.saveProfile("", profile);
-            if (selected != null && Fb.a(profile.getServer(), selected.getServer())
-                    && Fb.a(profile.getServerPort(), selected.getServerPort())) {
+            if (selected != null && Intrinsics.areEqual(profile.getServer(), selected.getServer())
+                    && Intrinsics.areEqual(profile.getServerPort(), selected.getServerPort())) {
                store.selectServer(guid);
             }
 
@@ -165,25 +173,25 @@ public final class ProfileImporter {
    }
 
    public final int importFromJsonOrUrl(String input, String subscriptionId) {
-      Fb.e(subscriptionId, StringEncoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
       if (input == null) {
          return 0;
       }
 
-      if (Ol.G(input, StringEncoder.decode("", ""), false, 2, null)
-              && Ol.G(input, StringEncoder.decode("", ""), false, 2, null)
-              && Ol.G(input, StringEncoder.decode("", ""), false, 2, null)) {
+      if (StringsKt.contains(input, StringDecoder.decode("", ""), false)
+              && StringsKt.contains(input, StringDecoder.decode("", ""), false)
+              && StringsKt.contains(input, StringDecoder.decode("", ""), false)) {
          try {
             Object[] jsonArray = (Object[]) JsonUtils.instance.fromJson(input, Object[].class);
             if (jsonArray.length != 0) {
-               List profilesList = n2.s(jsonArray);
+               List profilesList = ArraysKt.toList(jsonArray);
                int index = 0;
                int count = 0;
                int endIndex = profilesList.size();
 
                while (index < endIndex) {
                   Object node = profilesList.get(index);
-                  ProfileItem profile = ProfileParser.instance.parseProfile(input);
+                  ProfileItem profile = ProfileParser.instance.parseProfile(JsonUtils.instance.toJson(node));
 
                   if (profile != null) {
                      profile.setSubscriptionId(subscriptionId);
@@ -226,8 +234,8 @@ public final class ProfileImporter {
          }
       }
 
-      if (Nl.B(input, StringEncoder.decode("", ""), false, 2, null)
-              && Ol.G(input, StringEncoder.decode("", ""), false, 2, null)) {
+      if (StringsKt.startsWith(input, StringDecoder.decode("", ""), false)
+              && StringsKt.contains(input, StringDecoder.decode("", ""), false)) {
          try {
             ProfileItem profile = WireGuardConfigParser.INSTANCE.parseWireGuardConfig(input);
 

@@ -4,12 +4,14 @@ import com.belvetec.ang.dto.EConfigType;
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.V2rayConfig;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProfileParser extends ShareLinkParser {
 
     public static final ProfileParser instance;
 
     public final ProfileItem parseProfile(String profileJson) {
-        NullChecks.checkParam(profileJson, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(profileJson, StringDecoder.decode("", ""));
         ProfileItem profileItem = ProfileItem.Companion.create(EConfigType.CUSTOM);
         V2rayConfig config = (V2rayConfig) JsonUtils.instance.fromJson(profileJson, V2rayConfig.class);
         V2rayConfig.OutboundBean proxyOutbound = config.getProxyOutbound();
@@ -22,7 +24,7 @@ public final class ProfileParser extends ShareLinkParser {
 
         profileItem.setRemarks(remarks);
         profileItem.setServer(proxyOutbound != null ? proxyOutbound.getServerAddress() : null);
-        profileItem.setServerPort(String.valueOf(proxyOutbound != null ? proxyOutbound.getServerPort() : null));
+        profileItem.setServerPort(proxyOutbound != null && proxyOutbound.getServerPort() != null ? String.valueOf(proxyOutbound.getServerPort()) : null);
         profileItem.setPassword(proxyOutbound != null ? proxyOutbound.getPassword() : null);
         return profileItem;
     }

@@ -12,15 +12,17 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.internal.Intrinsics;
+
 public final class ProfileUtils {
 
     public static final ProfileUtils instance = new ProfileUtils();
 
     public final int getCachedPort() {
-        Utils utils = Utils.a_4;
+        Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.instance;
         MMKV mmkv = profileStore.getMmkv();
-        String portString = mmkv != null ? mmkv.f(StringDecoder.decode("", "")) : null;
+        String portString = mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null;
         return utils.t((portString), Integer.parseInt(StringDecoder.decode("", "")));
     }
 
@@ -28,11 +30,11 @@ public final class ProfileUtils {
         if (remarks == null)
             return null;
         ProfileStore profileStore = ProfileStore.instance;
-        List<String> keyList = (List<String>) profileStore.getProfileKeys();
+        List<String> keyList = (List<String>) profileStore.getAllProfileIds();
         for (String key : keyList) {
             ProfileStore store = ProfileStore.instance;
             ProfileItem profile = store.getProfile(key);
-            if (profile != null && NullChecks.areEqual(profile.getRemarks(), remarks)) {
+            if (profile != null && Intrinsics.areEqual(profile.getRemarks(), remarks)) {
                 return profile;
             }
         }
@@ -40,10 +42,10 @@ public final class ProfileUtils {
     }
 
     public final int getStoredHttpPort() {
-        Utils utils = Utils.a_4;
+        Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.instance;
         MMKV mmkv = profileStore.getMmkv();
-        String portString = mmkv != null ? mmkv.f(StringDecoder.decode("", "")) : null;
+        String portString = mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null;
         return utils.t((portString), Integer.parseInt(StringDecoder.decode("", "")));
     }
 
@@ -67,7 +69,7 @@ public final class ProfileUtils {
             Collection destination = new ArrayList();
             for (Object element : iterable) {
                 V2rayConfig.RoutingBean.RulesBean it = (V2rayConfig.RoutingBean.RulesBean) element;
-                if (NullChecks.areEqual(it.getOutboundTag(), StringDecoder.decode("", ""))) {
+                if (Intrinsics.areEqual(it.getOutboundTag(), StringDecoder.decode("", ""))) {
                     destination.add(element);
                 }
             }
@@ -96,7 +98,7 @@ public final class ProfileUtils {
         Collection destination = new ArrayList();
         for (Object element : iterable) {
             RulesetItem it = (RulesetItem) element;
-            if (it.getEnabled() && NullChecks.areEqual(it.getOutboundTag(), StringDecoder.decode("", "")))
+            if (it.getEnabled() && Intrinsics.areEqual(it.getOutboundTag(), StringDecoder.decode("", "")))
                 destination.add(element);
         }
         Collection directRunlesetList = (List) destination;
@@ -114,6 +116,6 @@ public final class ProfileUtils {
             }
         }
 
-        return NullChecks.areEqual(matched, true);
+        return Intrinsics.areEqual(matched, true);
     }
 }

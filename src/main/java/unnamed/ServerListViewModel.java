@@ -2,35 +2,47 @@ package unnamed;
 
 import android.app.Application;
 
+import androidx.lifecycle.AndroidViewModel;
+
+import app.pridevex.vpncore.satellitev2ray.activities.StateHolderFactory;
+
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.ServersCache;
 import com.belvetec.ang.util.SpeedtestUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CancellationException;
+
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class ServerListViewModel extends BaseViewModel {
-    public final LazyValue mmkvLazy = LazyFactory.create(MmkvInstanceProvider.instance);
+public final class ServerListViewModel extends AndroidViewModel {
+    public final Lazy mmkvLazy = LazyKt.lazy(MmkvInstanceProvider.instance);
     public List profileIds = ProfileStore.instance.getAllProfileIds();
     public String subscriptionId = "";
     public String remarksFilter = "";
     public final List serverCache = new ArrayList();
-    public final LazyValue serverStoreLazy = LazyFactory.create(ServerStoreProvider.instance);
-    public final LazyValue settingsLazy = LazyFactory.create(AppSettingsProvider.instance);
+    public final Lazy serverStoreLazy = LazyKt.lazy(StateHolderFactory.INSTANCE);
+    public final Lazy settingsLazy = LazyKt.lazy(AppSettingsProvider.instance);
 
     public ServerListViewModel(@NotNull Application application) {
         super(application);
-        Check.checkNotNullParameter(application, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(application, StringDecoder.decode("", ""));
 
     }
 
     @Override
     public void onCleared() {
-        bc corJob = (bc) getAppSettings().getContext().get(bc.i);
+        Job corJob = (Job) getAppSettings().getCoroutineContext().get(Job.Key);
         if (corJob != null) {
-            Jobs.cancel$default(corJob, null, 1, null);
+            corJob.cancel((CancellationException) null);
         }
         SpeedtestUtil.a.a();
         super.onCleared();
@@ -38,13 +50,13 @@ public final class ServerListViewModel extends BaseViewModel {
 
     public final boolean importConfig(String link, String subid, boolean activate) {
 
-        Check.checkNotNullParameter(link, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(link, StringDecoder.decode("", ""));
 
-        Check.checkNotNullParameter(subid, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(subid, StringDecoder.decode("", ""));
 
-        boolean canParse = StringSplitter.contains(link, StringDecoder.decode("", ""), false, 2, null)
-                && StringSplitter.contains(link, StringDecoder.decode("", ""), false, 2, null)
-                && StringSplitter.contains(link, StringDecoder.decode("", ""), false, 2, null);
+        boolean canParse = StringsKt.contains(link, StringDecoder.decode("", ""), false)
+                && StringsKt.contains(link, StringDecoder.decode("", ""), false)
+                && StringsKt.contains(link, StringDecoder.decode("", ""), false);
 
         if (!canParse) {
             return false;
@@ -55,8 +67,8 @@ public final class ServerListViewModel extends BaseViewModel {
                 return false;
             profile.setSubscriptionId(subscriptionId);
             ProfileStore mmkvManager = ProfileStore.instance;
-            String profileId = mmkvManager.addProfile("", profile);
-            mmkvManager.setProfileConfig(profileId, link);
+            String profileId = mmkvManager.saveProfile("", profile);
+            mmkvManager.updateProfileContent(profileId, link);
             mmkvManager.setSourceName(subid);
             mmkvManager.setEnabled(activate);
             profileIds.add(0, profileId);
@@ -83,8 +95,8 @@ public final class ServerListViewModel extends BaseViewModel {
     }
 
 
-    public final AppSettingsHolder getAppSettings() {
-        return (AppSettingsHolder) settingsLazy.getValue();
+    public final CoroutineScope getAppSettings() {
+        return (CoroutineScope) settingsLazy.getValue();
     }
 
     public final ServerStore getServerStore() {
@@ -103,11 +115,11 @@ public final class ServerListViewModel extends BaseViewModel {
             ProfileItem profile = ProfileStore.instance.getProfile(profileId);
             if (profile == null)
                 continue;
-            boolean subFilter = subscriptionId.length() > 0 && !Check.areEqual(subscriptionId, profile.getSubscriptionId());
+            boolean subFilter = subscriptionId.length() > 0 && !Intrinsics.areEqual(subscriptionId, profile.getSubscriptionId());
             if (subFilter)
                 continue;
             if (remarksFilter.length() != 0) {
-                boolean remarksMatch = StringSplitter.contains((CharSequence) profile.getRemarks(), (CharSequence) remarksFilter, false, 2, null);
+                boolean remarksMatch = StringsKt.contains((CharSequence) profile.getRemarks(), (CharSequence) remarksFilter, false);
                 if (!remarksMatch) {
                     continue;
                 }

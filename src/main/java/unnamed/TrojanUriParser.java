@@ -12,21 +12,24 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
-public final class TrojanUriParser extends BaseUriParser {
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
+public final class TrojanUriParser extends ShareLinkParser {
     public static final TrojanUriParser instance = new TrojanUriParser();
 
     public final ProfileItem parseTrojanUri(String uri) throws URISyntaxException {
-        Check.checkNotNullParameter(uri, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(uri, StringDecoder.decode("", ""));
         boolean defaultInsecure = ProfileStore.instance.getPreferences().getBoolean(
                 StringDecoder.decode("", ""),
                 false
         );
         ProfileItem config = ProfileItem.Companion.create(EConfigType.TROJAN);
-        String normalizedUri = Utils.a_4.c(uri);
+        String normalizedUri = Utils.INSTANCE.c(uri);
         URI parsedUri = new URI(normalizedUri);
         String fragment = parsedUri.getFragment();
         if (fragment == null) fragment = "";
-        config.setRemarks(Utils.a_4.w(fragment));
+        config.setRemarks(Utils.INSTANCE.w(fragment));
         config.setServer(_ExtKt.getIdnHost(parsedUri));
         config.setServerPort(String.valueOf(parsedUri.getPort()));
         config.setPassword(parsedUri.getUserInfo());
@@ -46,14 +49,14 @@ public final class TrojanUriParser extends BaseUriParser {
     }
 
     public final V2rayConfig.OutboundBean buildOutbound(ProfileItem profile) {
-        Check.checkNotNullParameter(profile, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean outbound = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.TROJAN);
+        Intrinsics.checkNotNullParameter(profile, StringDecoder.decode("", ""));
+        V2rayConfig.OutboundBean outbound = V2rayConfig.OutboundBean.Companion.create(EConfigType.TROJAN);
         if (outbound != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = outbound.getSettings();
             if ((settings != null ? settings.getServers() : null) != null) {
                 V2rayConfig.OutboundBean.OutSettingsBean settings2 = outbound.getSettings();
                 List servers = settings2 != null ? settings2.getServers() : null;
-                V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) ListAccess.first(servers);
+                V2rayConfig.OutboundBean.OutSettingsBean.ServersBean server = (V2rayConfig.OutboundBean.OutSettingsBean.ServersBean) CollectionsKt.first(servers);
                 if (server != null) {
                     server.setAddress(profile.getServer() != null ? profile.getServer() : "");
                     server.setPort(Integer.parseInt(profile.getServerPort() != null ? profile.getServerPort() : ""));
@@ -87,7 +90,7 @@ public final class TrojanUriParser extends BaseUriParser {
             if (streamSettings2 != null) {
                 String security = profile.getSecurity();
                 if (security == null) security = "";
-                boolean insecure = Check.areEqual(profile.getInsecure(), Boolean.TRUE);
+                boolean insecure = Intrinsics.areEqual(profile.getInsecure(), Boolean.TRUE);
                 CharSequence profileSni = profile.getSni();
                 String sniFinal = (profileSni != null && profileSni.length() != 0) ? profile.getSni() : sni;
                 streamSettings2.populateTlsSettings(

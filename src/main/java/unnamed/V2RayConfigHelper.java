@@ -11,6 +11,11 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.io.FilesKt;
+import kotlin.text.Charsets;
+import kotlin.text.StringsKt;
+
 public final class V2RayConfigHelper {
 
     public static CoreProcess core;
@@ -22,7 +27,7 @@ public final class V2RayConfigHelper {
     public static final V2RayConfigHelper INSTANCE = new V2RayConfigHelper();
 
     public final List buildCommandArgs(Context context, File confFile) {
-        return ListBuilder.listOf(new String[]{
+        return CollectionsKt.listOf(new String[]{
                 new java.io.File(context.getApplicationInfo().nativeLibraryDir,
                         binaryName)
                         .getAbsolutePath(),
@@ -41,10 +46,10 @@ public final class V2RayConfigHelper {
         // extract the port from origin string
         String localPort = null;
         if (origin != null) {
-            List tokens = StringUtils.split(origin,
-                    new String[]{StringDecoder.decode("", "")}, false, 0, 6, null);
+            List tokens = StringsKt.split(origin,
+                    new String[]{StringDecoder.decode("", "")}, false, 0);
             if (tokens != null) {
-                localPort = (String) ListUtils.lastOrNull(tokens);
+                localPort = (String) CollectionsKt.lastOrNull(tokens);
             }
         }
         if (localPort == null || localPort.length() == 0) return null;
@@ -59,7 +64,7 @@ public final class V2RayConfigHelper {
                         + ".json");
         File parent = cacheFile.getParentFile();
         if (parent != null) parent.mkdirs();
-        FileUtils.writeText(cacheFile, JsonUtils.INSTANCE.toJson(config), null, 2, null);
+        FilesKt.writeText(cacheFile, JsonUtils.instance.toJson(config), Charsets.UTF_8);
         return cacheFile;
     }
 

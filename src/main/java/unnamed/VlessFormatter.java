@@ -11,6 +11,9 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+
 public final class VlessFormatter extends ShareLinkParser {
     public static final VlessFormatter INSTANCE = new VlessFormatter();
 
@@ -19,17 +22,17 @@ public final class VlessFormatter extends ShareLinkParser {
     }
 
     public final ProfileItem parse(String str) throws URISyntaxException {
-        NullChecks.checkNotNull(str, StringDecoder.decode("", ""));
-        unnamed.AppSettings settings = unnamed.AppSettings.INSTANCE;
-        boolean allowInsecure = settings.storage().getBoolean(StringDecoder.decode("", ""), false);
+        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+        ProfileStore settings = ProfileStore.instance;
+        boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VLESS);
-        URI uri = new URI(Utils.a_4.c(str));
+        URI uri = new URI(Utils.INSTANCE.c(str));
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
         }
         Map<String, String> queryParam = this.parseQueryParams(uri);
-        Utils utils = Utils.a_4;
+        Utils utils = Utils.INSTANCE;
         String featureValue = "";
         String fragment = uri.getFragment();
 
@@ -53,8 +56,8 @@ public final class VlessFormatter extends ShareLinkParser {
     }
 
     public final V2rayConfig.OutboundBean buildOutbound(ProfileItem profileItem) {
-        NullChecks.checkNotNull(profileItem, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VLESS);
+        Intrinsics.checkNotNull(profileItem, StringDecoder.decode("", ""));
+        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion.create(EConfigType.VLESS);
 
         String transportHost;
         if (create != null) {
@@ -62,7 +65,7 @@ public final class VlessFormatter extends ShareLinkParser {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) ListUtils.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnext);
                     if (vnextBean != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
@@ -123,7 +126,7 @@ public final class VlessFormatter extends ShareLinkParser {
             if (streamSettings != null) {
                 V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xh = streamSettings.getXhttpSettings();
                 if (xh != null) {
-                    JsonUtils json = unnamed.JsonUtils.INSTANCE;
+                    JsonUtils json = unnamed.JsonUtils.instance;
                     xh.setExtra(json.parseJson(profileItem.getXhttpExtra()));
                 }
             }
@@ -136,7 +139,7 @@ public final class VlessFormatter extends ShareLinkParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean a = NullChecks.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                boolean a = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 String sni = profileItem.getSni();
                 // an empty SNI falls back to the host picked by the transport settings
                 String serverName = sni != null && sni.length() != 0 ? sni : transportHost;

@@ -13,24 +13,28 @@ import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 public final class VmessFormatter extends ShareLinkParser {
     public static final VmessFormatter INSTANCE = new VmessFormatter();
 
     public final ProfileItem parse(String str) throws URISyntaxException {
-        NullChecks.checkNotNull(str, StringDecoder.decode("", ""));
-        return !(StringUtils.indexOfDefault(str, '?', 0, false, 6, (Object) null) > 0) || !(StringUtils.indexOfDefault(str, '&', 0, false, 6, (Object) null) > 0) ? parseJson(str) : parseQueryUri(str);
+        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+        return !(StringsKt.indexOf(str, '?', 0, false) > 0) || !(StringsKt.indexOf(str, '&', 0, false) > 0) ? parseJson(str) : parseQueryUri(str);
     }
 
     private final ProfileItem parseJson(String str) {
-        unnamed.AppSettings settings = unnamed.AppSettings.INSTANCE;
-        boolean allowInsecure = settings.storage().getBoolean(StringDecoder.decode("", ""), false);
+        ProfileStore settings = ProfileStore.instance;
+        boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
-        String encoded = StringExt.replaceDefault(str, EConfigType.VMESS.getProtocolScheme(), "", false, 4, (Object) null);
-        String decoded = Utils.a_4.a(encoded);
+        String encoded = StringsKt.replace(str, EConfigType.VMESS.getProtocolScheme(), "", false);
+        String decoded = Utils.INSTANCE.a(encoded);
         if (android.text.TextUtils.isEmpty(decoded)) {
             return null;
         }
-        JsonUtils json = unnamed.JsonUtils.INSTANCE;
+        JsonUtils json = unnamed.JsonUtils.instance;
         VmessQRCode qrCode = (VmessQRCode) json.fromJson(decoded, VmessQRCode.class);
 
         if (android.text.TextUtils.isEmpty(qrCode.getAdd()) ||
@@ -93,11 +97,11 @@ public final class VmessFormatter extends ShareLinkParser {
     }
 
     public final ProfileItem parseQueryUri(String str) throws URISyntaxException {
-        NullChecks.checkNotNull(str, StringDecoder.decode("", ""));
-        unnamed.AppSettings settings = unnamed.AppSettings.INSTANCE;
-        boolean allowInsecure = settings.storage().getBoolean(StringDecoder.decode("", ""), false);
+        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+        ProfileStore settings = ProfileStore.instance;
+        boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
-        URI uri = new URI(Utils.a_4.c(str));
+        URI uri = new URI(Utils.INSTANCE.c(str));
 
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -106,7 +110,7 @@ public final class VmessFormatter extends ShareLinkParser {
 
         Map<String, String> queryParam = this.parseQueryParams(uri);
         String fragment = uri.getFragment();
-        create.setRemarks(Utils.a_4.w(fragment == null ? "" : fragment));
+        create.setRemarks(Utils.INSTANCE.w(fragment == null ? "" : fragment));
         create.setServer(_ExtKt.getIdnHost(uri));
         create.setServerPort(String.valueOf(uri.getPort()));
         create.setPassword(uri.getUserInfo());
@@ -116,15 +120,15 @@ public final class VmessFormatter extends ShareLinkParser {
     }
 
     public final V2rayConfig.OutboundBean buildOutbound(ProfileItem config) {
-        NullChecks.checkNotNull(config, StringDecoder.decode("", ""));
-        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion_2.create(EConfigType.VMESS);
+        Intrinsics.checkNotNull(config, StringDecoder.decode("", ""));
+        V2rayConfig.OutboundBean create = V2rayConfig.OutboundBean.Companion.create(EConfigType.VMESS);
         String transportHost = null;
         if (create != null) {
             V2rayConfig.OutboundBean.OutSettingsBean settings = create.getSettings();
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) ListUtils.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnext);
                     if (vnextBean != null) {
                         String server = config.getServer();
 
@@ -172,7 +176,7 @@ public final class VmessFormatter extends ShareLinkParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean a = NullChecks.areEqual(config.getInsecure(), (Object) Boolean.TRUE);
+                boolean a = Intrinsics.areEqual(config.getInsecure(), (Object) Boolean.TRUE);
                 String sni = config.getSni();
                 // an empty SNI falls back to the host picked by the transport settings
                 String str = sni != null && sni.length() != 0 ? sni : transportHost;

@@ -1,0 +1,34 @@
+package com.belvetec.ang.util
+
+import java.net.URLDecoder
+import java.util.Base64
+
+/** Text helpers of the share link parsers. */
+object Utils {
+    /** Makes a share link parseable as a URI: percent-encodes the characters that links carry unescaped. */
+    fun c(url: String): String = url.replace(" ", "%20").replace("|", "%7C")
+
+    /** URL-decodes a text; a text that is not validly encoded comes back as given. */
+    fun w(url: String): String = try {
+        URLDecoder.decode(url, Charsets.UTF_8.name())
+    } catch (e: Exception) {
+        url
+    }
+
+    /** Base64 (standard or URL-safe, padded or not, with line breaks or not) to text; "" where it is not Base64. */
+    fun a(text: String?): String {
+        if (text.isNullOrEmpty()) return ""
+        val clean = text.filterNot { it.isWhitespace() }.trimEnd('=')
+        for (decoder in listOf(Base64.getDecoder(), Base64.getUrlDecoder())) {
+            try {
+                return String(decoder.decode(clean), Charsets.UTF_8)
+            } catch (e: IllegalArgumentException) {
+                // try the next alphabet
+            }
+        }
+        return ""
+    }
+
+    /** Parses an int, or gives the default. */
+    fun t(str: String?, default: Int): Int = str?.trim()?.toIntOrNull() ?: default
+}
