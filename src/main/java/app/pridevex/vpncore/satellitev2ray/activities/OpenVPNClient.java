@@ -7,11 +7,20 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.lifecycle.ViewModelLazy;
+
+import kotlin.jvm.JvmClassMappingKt;
+import unnamed.PreferenceSyncViewModel;
+import unnamed.ServerListViewModel;
 import unnamed.StringDecoder;
 
 /** The launcher: the home screen that opens each of the app's screens. */
 public class OpenVPNClient extends OpenVPNClientBase {
     public LinearLayout entries;
+    public final ViewModelLazy<ServerListViewModel> serverListViewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(ServerListViewModel.class),
+            new ComponentStoreLookup(this), new ComponentFactoryLookup(this), new ComponentExtrasLookup(null, this));
+    public final ViewModelLazy<PreferenceSyncViewModel> preferenceSyncViewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(PreferenceSyncViewModel.class),
+            new ComponentStoreLookup(this), new ComponentFactoryLookup(this), new ComponentExtrasLookup(null, this));
 
     public static String aKiUrl() {
         return StringDecoder.decode("", "");
@@ -28,6 +37,8 @@ public class OpenVPNClient extends OpenVPNClientBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serverListViewModel.getValue();
+        preferenceSyncViewModel.getValue().registerPreferenceListener();
         entries = new LinearLayout(this);
         entries.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this);
