@@ -15,8 +15,4 @@ public final class Base64Util {
     public static String decodeBase64(String text) {
         return new String(Base64.decode(text, Base64.DEFAULT), StandardCharsets.UTF_8);
     }
-
-    public static String encode(String text) {
-        return Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-    }
 }

@@ -98,7 +98,7 @@ public class RemoteSettingsFetchTest {
 
     @Test
     public void fetchIfConnectedReadsTheStoredUrlOnTheIoDispatcher() throws Exception {
-        settings.setVersion(Base64Util.encode(url));
+        settings.setVersion(java.util.Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
         ConfigFetcher fetcher = new ConfigFetcher(context, "", false, settings);
         fetcher.setListener(listener);
 
@@ -145,7 +145,7 @@ public class RemoteSettingsFetchTest {
 
     @Test
     public void remoteFetcherHandsOnConfigTheValuesItReads() throws Exception {
-        settings.setJson(Base64Util.encode(url));
+        settings.setJson(java.util.Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
         RemoteConfigFetcher fetcher = new RemoteConfigFetcher(context, "", false, settings);
         String[] got = new String[1];
         fetcher.setListener(new RemoteConfigFetcher.ResultListener() {
