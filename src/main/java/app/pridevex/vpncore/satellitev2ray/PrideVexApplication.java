@@ -28,7 +28,7 @@ public class PrideVexApplication extends Application {
         prefs = getSharedPreferences("settings", Context.MODE_PRIVATE);
         MMKV.initialize(this);
         NetworkSettings.setActivityClass(OpenVPNClient.class);
-        NetworkSettings.getInstance(this);
+        NetworkSettings.instance = new NetworkSettings(this);
         try {
             new VpnStatusMonitor(this).start();
         } catch (RuntimeException e) {
