@@ -32,6 +32,7 @@ import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.util.Arrays;
 
+import app.pridevex.vpncore.satellitev2ray.activities.LauncherEntry;
 import unnamed.DnsQueryTask;
 import unnamed.NetworkSettings;
 import unnamed.ViewIds;
@@ -90,7 +91,7 @@ public class DnsLookupTest {
 
     @Test
     public void findShowsTheAnswerOfTheResolver() throws Exception {
-        dnsActivity screen = Robolectric.buildActivity(dnsActivity.class).setup().get();
+        dnsActivity screen = Robolectric.buildActivity(dnsActivity.class, LauncherEntry.tap("Dns title")).setup().get();
         ((EditText) screen.findViewById(ViewIds.domainInput)).setText("found.test");
         ((Spinner) screen.findViewById(ViewIds.recordTypeSpinner)).setSelection(1);
         screen.findViewById(ViewIds.findButton).performClick();
