@@ -49,6 +49,7 @@ public class OpenVPNClient extends OpenVPNClientBase {
         addEntry(StringRes.advance_settings, new Intent(this, advanceSettings.class));
         addEntry(StringRes.web_title, new Intent(this, webActivity.class).putExtra(StringDecoder.decode("", ""), ""));
         addEntry(StringRes.dns_title, new Intent(this, dnsActivity.class));
+        addEntry(StringRes.wifiTetheringTitle, new Intent(this, wifiTethering.class));
     }
 
     public final void addEntry(int label, Intent intent) {
