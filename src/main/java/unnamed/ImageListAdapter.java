@@ -17,12 +17,12 @@ public class ImageListAdapter extends BaseAdapter {
     public ArrayList items;
     public TextView titleView;
     public ImageView iconView;
-    public AppSettings mSettings;
+    public NetworkSettings mSettings;
 
     public ImageListAdapter(Context context, ArrayList items) {
         this.context = context;
         this.items = items;
-        mSettings = AppSettings.getInstance(context);
+        mSettings = NetworkSettings.getInstance(context);
     }
 
     @Override

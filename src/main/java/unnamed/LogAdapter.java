@@ -21,7 +21,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.Vector;
 
-public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Handler.Callback, View.OnTouchListener {
+public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListener, Handler.Callback, View.OnTouchListener {
     public final Vector visibleEntries;
     public final Vector observers;
     public final Context context;
@@ -52,7 +52,7 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
         Logger.addListener(this);
     }
 
-    public static class LogViewHolder extends RecyclerView.B {
+    public static class LogViewHolder extends RecyclerView.ViewHolder {
 
         public TextView timeView;
         public TextView messageView;
@@ -70,20 +70,20 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
     }
 
     @Override
-    public void z(RecyclerView.i dataObserver) {
-        super.z(dataObserver);
+    public void registerAdapterDataObserver(RecyclerView.AdapterDataObserver dataObserver) {
+        super.registerAdapterDataObserver(dataObserver);
         observers.add(dataObserver);
     }
 
     @Override
-    public void B(RecyclerView.i dataObserver) {
-        super.B(dataObserver);
+    public void unregisterAdapterDataObserver(RecyclerView.AdapterDataObserver dataObserver) {
+        super.unregisterAdapterDataObserver(dataObserver);
         observers.remove(dataObserver);
     }
 
     @Override
-    public void q(RecyclerView recyclerView) {
-        super.q(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
     public final boolean addEntry(LogEntry entry) {
@@ -183,7 +183,7 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
     }
 
     @Override
-    public LogViewHolder t(ViewGroup parent, int viewType) {
+    public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(LayoutRes.logEntry, parent, false);
 
@@ -193,7 +193,7 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
     }
 
     public void scrollToBottom() {
-        layoutManager.v1(layoutManager.X() - 1);
+        layoutManager.scrollToPosition(layoutManager.getItemCount() - 1);
     }
 
     @Override
@@ -221,7 +221,7 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
             if (addEntry(entry)) {
                 // notify all registered observers
                 for (Object obs : observers) {
-                    ((RecyclerView.i) obs).a();
+                    ((RecyclerView.AdapterDataObserver) obs).onChanged();
                 }
                 scrollToBottom();
             }
@@ -229,18 +229,18 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
         } else if (msg.what == 1) {
             // a message was received asking to reload the entries
             for (Object obs : observers) {
-                ((RecyclerView.i) obs).a();
+                ((RecyclerView.AdapterDataObserver) obs).onChanged();
             }
             reloadEntries();
         } else if (msg.what == 2) {
             for (Object obs : observers) {
-                ((RecyclerView.i) obs).a();
+                ((RecyclerView.AdapterDataObserver) obs).onChanged();
             }
         } else if (msg.what == 3) {
             rebuildVisible();
             // notify all registered observers
             for (Object obs : this.observers) {
-                ((RecyclerView.i) obs).a();
+                ((RecyclerView.AdapterDataObserver) obs).onChanged();
             }
         }
 
@@ -248,12 +248,12 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
     }
 
     @Override
-    public int i() {
+    public int getItemCount() {
         return visibleEntries.size();
     }
 
     @Override
-    public long j(int position) {
+    public long getItemId(int position) {
         return visibleEntries.get(position).hashCode();
     }
 
@@ -263,7 +263,7 @@ public class LogAdapter extends RecyclerView.g implements Logger.LogListener, Ha
     }
 
     @Override
-    public void r(RecyclerView.B holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindEntry((LogViewHolder) holder, position);
     }
 

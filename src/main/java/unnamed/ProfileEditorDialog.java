@@ -150,7 +150,7 @@ public class ProfileEditorDialog implements SettingKeys {
 
         try {
             String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
-            List<String> flavorList = new ArrayList<>();
+            ArrayList<String> flavorList = new ArrayList<>();
             Collections.addAll(flavorList, flavors);
             ImageListAdapter fileAdapter = new ImageListAdapter(context, flavorList);
             fileSpinner.setAdapter(fileAdapter);
@@ -311,7 +311,7 @@ public class ProfileEditorDialog implements SettingKeys {
 
         try {
             String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
-            List<String> flavorList = new ArrayList<>();
+            ArrayList<String> flavorList = new ArrayList<>();
             for (String flavor : flavors) {
                 flavorList.add(flavor);
             }
@@ -403,13 +403,13 @@ public class ProfileEditorDialog implements SettingKeys {
         try {
             hasExisting = json.has(StringDecoder.decode("", ""));
             titleInput.setText(json.getString(StringDecoder.decode("", "")));
-            secretInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
-            sniInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            secretInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            sniInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
             userInput.setText(json.getString(StringDecoder.decode("", "")));
             uuidInput.setText(json.getString(StringDecoder.decode("", "")));
-            pathInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            pathInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
             remarksInput.setText(json.has(StringDecoder.decode("", "")) ? json.getString(StringDecoder.decode("", "")) : "");
-            optionalInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? LogSanitizer.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            optionalInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
             mainCheckBox.setChecked(json.has(StringDecoder.decode("", "")) ? json.getBoolean(StringDecoder.decode("", "")) : false);
             tlsCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
             String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
@@ -534,23 +534,23 @@ public class ProfileEditorDialog implements SettingKeys {
             json.put(StringDecoder.decode("", ""), flavors[fileIndex].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), ""));
             json.put(StringDecoder.decode("", ""), modeSpinner.getSelectedItemPosition());
             json.put(StringDecoder.decode("", ""), securitySpinner.getSelectedItemPosition());
-            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(LogSanitizer.transformL(LogSanitizer.transformM(addressInput.getText().toString()))));
-            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(LogSanitizer.transformL(LogSanitizer.transformM(addressInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), AppHelper.encryptWithKey(AppHelper.transformL(AppHelper.transformM(addressInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), AppHelper.encryptWithKey(AppHelper.transformL(AppHelper.transformM(addressInput.getText().toString()))));
             json.put(StringDecoder.decode("", ""), "");
-            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(secretInput.getText().toString()));
-            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(LogSanitizer.transformL(LogSanitizer.transformM(aliasInput.getText().toString()))));
-            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(hostInput.getText().toString()));
-            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(sniInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppHelper.encryptWithKey(secretInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppHelper.encryptWithKey(AppHelper.transformL(AppHelper.transformM(aliasInput.getText().toString()))));
+            json.put(StringDecoder.decode("", ""), AppHelper.encryptWithKey(hostInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppHelper.encryptWithKey(sniInput.getText().toString()));
             json.put(StringDecoder.decode("", ""), userInput.getText().toString());
             json.put(StringDecoder.decode("", ""), uuidInput.getText().toString());
-            json.put(StringDecoder.decode("", ""), LogSanitizer.encryptWithKey(pathInput.getText().toString()));
+            json.put(StringDecoder.decode("", ""), AppHelper.encryptWithKey(pathInput.getText().toString()));
             json.put(StringDecoder.decode("", ""), remarksInput.getText().toString());
             json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked());
             json.put(StringDecoder.decode("", ""), false);
-            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? LogSanitizer.encryptWithKey(checkedSecretInput.getText().toString()) : "");
-            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? LogSanitizer.encryptWithKey(altInput.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? AppHelper.encryptWithKey(checkedSecretInput.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), tlsCheckBox.isChecked() ? AppHelper.encryptWithKey(altInput.getText().toString()) : "");
             json.put(StringDecoder.decode("", ""), main);
-            json.put(StringDecoder.decode("", ""), main ? LogSanitizer.encryptWithKey(optionalInput.getText().toString()) : "");
+            json.put(StringDecoder.decode("", ""), main ? AppHelper.encryptWithKey(optionalInput.getText().toString()) : "");
             json.put(StringDecoder.decode("", ""), enableCheckBox.isChecked());
             json.put(StringDecoder.decode("", ""), selectedDateMillis + StringDecoder.decode("", "") + formatTime(-100));
             json.put(StringDecoder.decode("", ""), noteInput.getText().toString());

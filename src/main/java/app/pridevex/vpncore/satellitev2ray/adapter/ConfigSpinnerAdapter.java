@@ -18,9 +18,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
+import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClientBase;
 import app.pridevex.vpncore.satellitev2ray.view.swipe.DragListView;
 import app.pridevex.vpncore.satellitev2ray.view.swipe.ServerConfigAdapter;
 
@@ -32,16 +35,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.AnimStyles;
-import unnamed.AppSettings;
-import unnamed.BaseActivity;
 import unnamed.ColorRes;
 import unnamed.ConfigItem;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigRecord;
-import unnamed.ContextColors;
 import unnamed.DeviceInfoHelper;
 import unnamed.DrawableIds;
 import unnamed.LayoutRes;
-import unnamed.PopupMenuHelper;
+import unnamed.NetworkSettings;
 import unnamed.SettingKeys;
 import unnamed.StringDecoder;
 import unnamed.ViewIds;
@@ -50,7 +50,7 @@ import unnamed.ViewIds;
  * 服务器节点选择列表
  * 拖动可以改变顺序
  */
-public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
+public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKeys {
     public EditText mSearchEt;
     public DragListView mDlv;
     public ImageView mIvClearSearch, mIvConfirmSearch;
@@ -61,7 +61,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
     public ServerConfigAdapter mSca;
     public SharedPreferences mSharedPreferences;
     public SharedPreferences.Editor mEditor;
-    public AppSettings appSettings;
+    public NetworkSettings appSettings;
     public View mEmptyView;
 
     private void scrollToSelectedPosition(View v) {
@@ -241,7 +241,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
         configureDragList(mDlv, mSca);
         v.setVisibility(mSharedPreferences.getBoolean(StringDecoder.decode("", ""), false)
                 && Objects.equals(mType, StringDecoder.decode("", ""))
-                && mSca.getFilteredItems().size() >= 2 ? View.VISIBLE : View.GONE);
+                && mSca.currentItems().size() >= 2 ? View.VISIBLE : View.GONE);
         InputMethodManager imm = (InputMethodManager) getSystemService(StringDecoder.decode("", ""));
         imm.hideSoftInputFromWindow(textView.getWindowToken(), InputMethodManager.RESULT_UNCHANGED_SHOWN);
         return false;
@@ -270,7 +270,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
         finish();
     }
 
-    public final boolean onMenuItemSelected(boolean isDragEnabled, PopupMenuHelper popupMenu, MenuItem menuItem) {
+    public final boolean onMenuItemSelected(boolean isDragEnabled, PopupMenu popupMenu, MenuItem menuItem) {
         if (menuItem.getItemId() == 0) {
             if (isDragEnabled) {
                 mEditor.putBoolean(KEY_DRAG_ENABLED, false).apply();
@@ -284,15 +284,15 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
             if (mSca != null) {
                 boolean reverse = mSca.toggleRoutingMode();
                 if (reverse) {
-                    mSca.showOkAddDialog();
+                    mSca.showProfileEditorDialog();
                 } else {
-                    mSca.showLgAddDialog();
+                    mSca.showConfigDialog();
                 }
             }
 
         } else if (menuItem.getItemId() == 2) {
             if (mSca != null) {
-                mSca.showAkAddDialog();
+                mSca.showRecordDialog();
             }
 
         } else if (menuItem.getItemId() == 3) {
@@ -306,7 +306,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
 
     public final void showOptionsMenu(View v) {
         boolean isDragEnabled = mSharedPreferences.getBoolean(KEY_DRAG_ENABLED, false);
-        PopupMenuHelper popupMenu = new PopupMenuHelper(this, v);
+        PopupMenu popupMenu = new PopupMenu(this, v);
         popupMenu.getMenu().add(0, 0, 0, isDragEnabled ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         if (appSettings.getDefaultNameValue().equals(StringDecoder.decode("", ""))) {
             popupMenu.getMenu().add(1, 1, 1, Objects.equals(mType, StringDecoder.decode("", ""))
@@ -323,7 +323,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
                     ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
         }
         popupMenu.getMenu().add(3, 3, 3, StringDecoder.decode("", ""));
-        popupMenu.setOnItemSelectedListener(menuItem -> onMenuItemSelected(isDragEnabled, popupMenu, menuItem));
+        popupMenu.setOnMenuItemClickListener(menuItem -> onMenuItemSelected(isDragEnabled, popupMenu, menuItem));
         popupMenu.show();
     }
 
@@ -430,8 +430,8 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
             mLlLeftTabLayout.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? appSettings.getCheckInterval() : appSettings.getPrimaryColor()));
             mLlRightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? appSettings.getPrimaryColor() : appSettings.getCheckInterval()));
             findViewById(ViewIds.view_horizontal_line2).setBackgroundTintList(ColorStateList.valueOf(appSettings.getCheckInterval()));
-            mTvLeftTab.setTextColor(isLeftSelected ? ContextColors.getColor(this, ColorRes.white) : appSettings.getCheckInterval());
-            mTvRightTab.setTextColor(isLeftSelected ? appSettings.getCheckInterval() : ContextColors.getColor(this, ColorRes.white));
+            mTvLeftTab.setTextColor(isLeftSelected ? ContextCompat.getColor(this, ColorRes.white) : appSettings.getCheckInterval());
+            mTvRightTab.setTextColor(isLeftSelected ? appSettings.getCheckInterval() : ContextCompat.getColor(this, ColorRes.white));
             findViewById(ViewIds.iv_menu).setVisibility(isLeftSelected ? View.GONE : View.VISIBLE);
         }
     }
@@ -440,7 +440,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_service_selector);
-        appSettings = AppSettings.getInstance(this);
+        appSettings = NetworkSettings.getInstance(this);
         mSharedPreferences = PrideVexApplication.getDefaultPrefs();
         mEditor = mSharedPreferences.edit();
         setTheme(appSettings.isDarkTheme() ? AnimStyles.DarkTheme : AnimStyles.LightTheme);
@@ -472,7 +472,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
         ((TextView) findViewById(ViewIds.tv_highlight_service)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
         findViewById(ViewIds.view_horizontal_line1).setBackgroundColor(appSettings.getCheckInterval());
         findViewById(ViewIds.view_background).setBackgroundColor(appSettings.isDarkTheme() ?
-                ContextColors.getColor(this, ColorRes.dark_background) : Color.WHITE);
+                ContextCompat.getColor(this, ColorRes.dark_background) : Color.WHITE);
         mEmptyView.setVisibility(mSharedPreferences.getBoolean(KEY_DRAG_ENABLED, false) ? View.VISIBLE : View.GONE);
         mDlv.getRecyclerView().setVerticalScrollBarEnabled(false);
         mDlv.setLayoutManager(mLayoutManager);
@@ -539,7 +539,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
                 configureDragList(mDlv, mSca);
                 mIvConfirm.setVisibility(mSharedPreferences.getBoolean(StringDecoder.decode("", ""), false)
                         && Objects.equals(mType, StringDecoder.decode("", ""))
-                        && mSca.getFilteredItems().size() >= 2 ? View.VISIBLE : View.GONE);
+                        && mSca.currentItems().size() >= 2 ? View.VISIBLE : View.GONE);
 
             }
             @Override
@@ -568,7 +568,7 @@ public class ConfigSpinnerAdapter extends BaseActivity implements SettingKeys {
         }
         if (mSharedPreferences.getBoolean(StringDecoder.decode("", ""), false)
                 && Objects.equals(mType, StringDecoder.decode("", ""))) {
-            mIvConfirm.setVisibility(mSca.getFilteredItems().size() >= 2 ? View.VISIBLE : View.GONE);
+            mIvConfirm.setVisibility(mSca.currentItems().size() >= 2 ? View.VISIBLE : View.GONE);
         } else {
             mIvConfirm.setVisibility(View.GONE);
         }

@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.PopupMenu;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
@@ -39,7 +40,6 @@ import unnamed.ConfigItem;
 import unnamed.DeviceInfoHelper;
 import unnamed.DrawableIds;
 import unnamed.NetworkSettings;
-import unnamed.PopupMenuHelper;
 import unnamed.ProfileEditorDialog;
 import unnamed.RecordDialog;
 import unnamed.SettingKeys;
@@ -511,7 +511,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
 
         @Override
         public void onClick(View v) {
-            listener.onNameSelected(getItemRemarks(j()));
+            listener.onNameSelected(getItemRemarks(getAdapterPosition()));
         }
 
         @Override
@@ -520,10 +520,10 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
         }
 
         public final void showPopupMenu(View anchor) {
-            PopupMenuHelper popup = new PopupMenuHelper(context, anchor);
+            PopupMenu popup = new PopupMenu(context, anchor);
             try {
                 JSONArray root = new JSONArray(toJsonArrayString());
-                int pos = j();
+                int pos = getAdapterPosition();
                 if (pos < 0 || pos >= root.length()) {
                     DeviceInfoHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
                     return;
@@ -540,7 +540,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
                     }
                     popup.getMenu().add(2, 2, 2, StringDecoder.decode("", ""));
                 }
-                popup.setOnItemSelected(item -> handleMenuAction(currentCfg, root, pos, item));
+                popup.setOnMenuItemClickListener(item -> handleMenuAction(currentCfg, root, pos, item));
                 popup.show();
             } catch (Exception e) {
                 DeviceInfoHelper.showToast(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
@@ -613,7 +613,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
         }
 
         public final void editWithConfigDialog() {
-            int pos = j();
+            int pos = getAdapterPosition();
             ConfigDialog dlg = new ConfigDialog(context);
 
             try {
@@ -630,7 +630,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
         }
 
         public final void editWithRecordDialog() {
-            int pos = j();
+            int pos = getAdapterPosition();
             RecordDialog dlg = new RecordDialog(context);
 
             try {
@@ -647,7 +647,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
         }
 
         public final void editWithProfileEditor() {
-            int pos = j();
+            int pos = getAdapterPosition();
             ProfileEditorDialog dlg = new ProfileEditorDialog(context);
             try {
                 JSONArray arr = new JSONArray(toJsonArrayString());
