@@ -1015,4 +1015,13 @@ public class NetworkSettings implements SettingKeys {
     public void setNamespace(String secret) {
         defaultEditor.putString(keyLastVersion, secret).apply();
     }
+
+    public boolean isDarkTheme() {
+        return prefs.getBoolean(keyDarkTheme, false);
+    }
+
+    /** The tint of the forms' bars, boxes and check marks: the accent of the current theme. */
+    public int getTintColor() {
+        return getAccentColor();
+    }
 }

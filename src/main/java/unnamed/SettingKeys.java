@@ -91,4 +91,5 @@ public interface SettingKeys {
     String MASKED_ARG_KEY = "MASKED_ARG_KEY";
     String MASKED_TAIL_ARG_KEY = "MASKED_TAIL_ARG_KEY";
     String OPTIONAL_ARG_KEY = "OPTIONAL_ARG_KEY";
+    String keyDarkTheme = "keyDarkTheme";
 }

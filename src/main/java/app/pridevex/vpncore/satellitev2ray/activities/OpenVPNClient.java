@@ -7,6 +7,12 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.pridevex.vpncore.satellitev2ray.R;
+import app.pridevex.vpncore.satellitev2ray.adapter.ConfigSpinnerAdapter;
+import unnamed.LogAdapter;
 import unnamed.StringDecoder;
 
 /** The launcher: the home screen that opens each of the app's screens. */
@@ -33,6 +39,9 @@ public class OpenVPNClient extends OpenVPNClientBase {
         ScrollView scroll = new ScrollView(this);
         scroll.addView(entries);
         setContentView(scroll);
+        addEntry(R.string.server_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "0"));
+        addEntry(R.string.subscription_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "1"));
+        showLog();
     }
 
     public final void addEntry(int label, Intent intent) {
@@ -40,5 +49,18 @@ public class OpenVPNClient extends OpenVPNClientBase {
         button.setText(label);
         button.setOnClickListener(v -> startActivity(intent));
         entries.addView(button);
+    }
+
+    public LogAdapter logAdapter;
+
+    /** The log window: Logger's entries through LogAdapter, below the entries. */
+    public final void showLog() {
+        RecyclerView logView = new RecyclerView(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        logView.setLayoutManager(layoutManager);
+        logAdapter = new LogAdapter(layoutManager, this);
+        logView.setAdapter(logAdapter);
+        entries.addView(logView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                (int) (240 * getResources().getDisplayMetrics().density)));
     }
 }
