@@ -7,17 +7,25 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import androidx.lifecycle.ViewModelLazy;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigSpinnerAdapter;
+import kotlin.jvm.JvmClassMappingKt;
 import unnamed.LogAdapter;
+import unnamed.PreferenceSyncViewModel;
+import unnamed.ServerListViewModel;
 import unnamed.StringDecoder;
 
 /** The launcher: the home screen that opens each of the app's screens. */
 public class OpenVPNClient extends OpenVPNClientBase {
     public LinearLayout entries;
+    public final ViewModelLazy<ServerListViewModel> serverListViewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(ServerListViewModel.class),
+            new ComponentStoreLookup(this), new ComponentFactoryLookup(this), new ComponentExtrasLookup(null, this));
+    public final ViewModelLazy<PreferenceSyncViewModel> preferenceSyncViewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(PreferenceSyncViewModel.class),
+            new ComponentStoreLookup(this), new ComponentFactoryLookup(this), new ComponentExtrasLookup(null, this));
 
     public static String aKiUrl() {
         return StringDecoder.decode("", "");
@@ -34,6 +42,8 @@ public class OpenVPNClient extends OpenVPNClientBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        serverListViewModel.getValue();
+        preferenceSyncViewModel.getValue().registerPreferenceListener();
         entries = new LinearLayout(this);
         entries.setOrientation(LinearLayout.VERTICAL);
         ScrollView scroll = new ScrollView(this);
