@@ -9,8 +9,13 @@ import android.widget.ScrollView;
 
 import app.pridevex.vpncore.satellitev2ray.utils.dnsUtil.dnsActivity;
 import androidx.lifecycle.ViewModelLazy;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+import app.pridevex.vpncore.satellitev2ray.adapter.ConfigSpinnerAdapter;
 import kotlin.jvm.JvmClassMappingKt;
+import unnamed.LogAdapter;
 import unnamed.PreferenceSyncViewModel;
 import unnamed.ServerListViewModel;
 import unnamed.StringDecoder;
@@ -50,6 +55,9 @@ public class OpenVPNClient extends OpenVPNClientBase {
         addEntry(StringRes.web_title, new Intent(this, webActivity.class).putExtra(StringDecoder.decode("", ""), ""));
         addEntry(StringRes.dns_title, new Intent(this, dnsActivity.class));
         addEntry(StringRes.wifiTetheringTitle, new Intent(this, wifiTethering.class));
+        addEntry(R.string.server_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "0"));
+        addEntry(R.string.subscription_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "1"));
+        showLog();
     }
 
     public final void addEntry(int label, Intent intent) {
@@ -57,5 +65,18 @@ public class OpenVPNClient extends OpenVPNClientBase {
         button.setText(label);
         button.setOnClickListener(v -> startActivity(intent));
         entries.addView(button);
+    }
+
+    public LogAdapter logAdapter;
+
+    /** The log window: Logger's entries through LogAdapter, below the entries. */
+    public final void showLog() {
+        RecyclerView logView = new RecyclerView(this);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        logView.setLayoutManager(layoutManager);
+        logAdapter = new LogAdapter(layoutManager, this);
+        logView.setAdapter(logAdapter);
+        entries.addView(logView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
+                (int) (240 * getResources().getDisplayMetrics().density)));
     }
 }
