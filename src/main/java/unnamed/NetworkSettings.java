@@ -1136,6 +1136,8 @@ public class NetworkSettings implements SettingKeys {
 
     public void setValue12(String value) {
         prefsEditor.putString(keyValues12, value).apply();
+    }
+
     /** The tint of the forms' bars, boxes and check marks: the accent of the current theme. */
     public int getTintColor() {
         return getAccentColor();

@@ -27,13 +27,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
+import app.pridevex.vpncore.satellitev2ray.R;
+import app.pridevex.vpncore.satellitev2ray.activities.LauncherEntry;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigRecord;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigSpinnerAdapter;
 import unnamed.LayoutRes;
@@ -133,10 +135,9 @@ public class ServerPickerTest {
 
     @Test
     public void launcherOpensThePickerForServersAndForSubscriptions() {
-        OpenVPNClient launcher = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        int[] labels = {R.string.server_picker, R.string.subscription_picker};
         for (int i = 0; i < 2; i++) {
-            launcher.entries.getChildAt(i).performClick();
-            Intent opened = shadowOf(launcher).getNextStartedActivity();
+            Intent opened = LauncherEntry.tap(RuntimeEnvironment.getApplication().getString(labels[i]));
             assertEquals(ConfigSpinnerAdapter.class.getName(), opened.getComponent().getClassName());
             assertEquals(String.valueOf(i), opened.getStringExtra(KEY));
         }
