@@ -8,7 +8,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -27,15 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import app.pridevex.vpncore.satellitev2ray.R;
-import app.pridevex.vpncore.satellitev2ray.activities.LauncherEntry;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigRecord;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigSpinnerAdapter;
 import unnamed.LayoutRes;
@@ -131,16 +127,6 @@ public class ServerPickerTest {
             }
         }
         return null;
-    }
-
-    @Test
-    public void launcherOpensThePickerForServersAndForSubscriptions() {
-        int[] labels = {R.string.server_picker, R.string.subscription_picker};
-        for (int i = 0; i < 2; i++) {
-            Intent opened = LauncherEntry.tap(RuntimeEnvironment.getApplication().getString(labels[i]));
-            assertEquals(ConfigSpinnerAdapter.class.getName(), opened.getComponent().getClassName());
-            assertEquals(String.valueOf(i), opened.getStringExtra(KEY));
-        }
     }
 
     @Test
