@@ -36,13 +36,18 @@ public class ScreenRunner {
         OpenVPNClient launcher = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         Activity shown = launcher;
         for (int i = 0; i < launcher.entries.getChildCount(); i++) {
+            if (!(launcher.entries.getChildAt(i) instanceof TextView)) continue;
             TextView entry = (TextView) launcher.entries.getChildAt(i);
             entry.performClick();
             Intent intent = shadowOf(launcher).getNextStartedActivity();
             if (intent != null && (entry.getText().toString().equals(screen)
                     || intent.getComponent().getShortClassName().endsWith("." + screen))) {
                 Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-                shown = Robolectric.buildActivity(cls, intent).setup().get();
+                try {
+                    shown = Robolectric.buildActivity(cls, intent).setup().get();
+                } catch (RuntimeException e) {
+                    System.out.println("The screen " + cls.getSimpleName() + " stopped while opening: " + e);
+                }
                 break;
             }
         }

@@ -42,7 +42,7 @@ public class AdvanceSettingsTest {
     }
 
     private advanceSettings open() {
-        return Robolectric.buildActivity(advanceSettings.class, LauncherEntry.tap("Advance settings")).setup().get();
+        return Robolectric.buildActivity(advanceSettings.class, LauncherEntry.tap("Advanced settings")).setup().get();
     }
 
     @Test

@@ -41,7 +41,7 @@ public class WifiTetheringTest {
     }
 
     private wifiTethering open() {
-        return Robolectric.buildActivity(wifiTethering.class, LauncherEntry.tap("Wifi tethering title")).setup().get();
+        return Robolectric.buildActivity(wifiTethering.class, LauncherEntry.tap("Wi-Fi tethering")).setup().get();
     }
 
     @Test

@@ -91,7 +91,7 @@ public class DnsLookupTest {
 
     @Test
     public void findShowsTheAnswerOfTheResolver() throws Exception {
-        dnsActivity screen = Robolectric.buildActivity(dnsActivity.class, LauncherEntry.tap("Dns title")).setup().get();
+        dnsActivity screen = Robolectric.buildActivity(dnsActivity.class, LauncherEntry.tap("DNS lookup")).setup().get();
         ((EditText) screen.findViewById(ViewIds.domainInput)).setText("found.test");
         ((Spinner) screen.findViewById(ViewIds.recordTypeSpinner)).setSelection(1);
         screen.findViewById(ViewIds.findButton).performClick();
@@ -118,7 +118,7 @@ public class DnsLookupTest {
         type.setSelection(0);
         screen.findViewById(ViewIds.findButton).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Dns title"));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("DNS lookup"));
         assertEquals(0, ((TextView) screen.findViewById(ViewIds.resultText)).getText().length());
     }
 
