@@ -11,25 +11,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Logger;
-import unnamed.StringDecoder;
 
 /**
  * Runs the pdnsd binary shipped with the app: a DNS proxy on the tunnel's address that asks the given
  * servers over TCP. The binary is the maker's and is not part of this build; where it is absent,
  * the start fails and is logged.
  */
-public class Pdnsd extends Thread {
-    public final Context context;
+public class Pdnsd extends BinaryThread {
     public final String[] dnsServers;
     public final int dnsPort;
     public final String listenAddress;
     public final int listenPort;
 
-    public Process process;
-    public File binaryFile;
-
     public Pdnsd(Context context, String[] dnsServers, int dnsPort, String listenAddress, int listenPort) {
-        this.context = context;
+        super(context);
         this.dnsServers = dnsServers;
         this.dnsPort = dnsPort;
         this.listenAddress = listenAddress;
@@ -64,6 +59,7 @@ public class Pdnsd extends Thread {
         return conf.toString();
     }
 
+    @Override
     public final List<String> buildCommand(String binary) {
         List<String> command = new ArrayList<>();
         command.add(binary);
@@ -78,35 +74,12 @@ public class Pdnsd extends Thread {
             try (Writer writer = new FileWriter(getConfigFile())) {
                 writer.write(buildConfig());
             }
-            binaryFile = new File(context.getApplicationInfo().nativeLibraryDir, StringDecoder.decode("", ""));
-            process = new ProcessBuilder(buildCommand(binaryFile.getCanonicalPath()))
-                    .redirectErrorStream(true)
-                    .start();
-            new StreamGobbler(process.getInputStream(), Logger::log).start();
+            startBinary();
             process.waitFor();
         } catch (IOException e) {
             Logger.logError(String.valueOf(e));
         } catch (InterruptedException ignored) {
             // stopped
         }
-    }
-
-    @Override
-    public void interrupt() {
-        try {
-            if (process != null) {
-                process.destroy();
-                process = null;
-            }
-        } catch (Exception ignored) {
-        }
-        try {
-            if (binaryFile != null) {
-                VpnUtils.killProcess(binaryFile);
-                binaryFile = null;
-            }
-        } catch (Exception ignored) {
-        }
-        super.interrupt();
     }
 }

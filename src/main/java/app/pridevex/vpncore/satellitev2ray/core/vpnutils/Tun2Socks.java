@@ -12,15 +12,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Logger;
-import unnamed.StringDecoder;
 
 /**
  * Runs the tun2socks binary shipped with the app: it carries the packets of the tunnel interface to the
  * local SOCKS server. The binary is the maker's and is not part of this build; where it is absent,
  * the start fails and is logged.
  */
-public class Tun2Socks extends Thread {
-    public final Context context;
+public class Tun2Socks extends BinaryThread {
     public final ParcelFileDescriptor tunDescriptor;
     public final int mtu;
     public final String router;
@@ -30,12 +28,9 @@ public class Tun2Socks extends Thread {
     public final String dnsgw;
     public final boolean transparentDns;
 
-    public Process process;
-    public File binaryFile;
-
     public Tun2Socks(Context context, ParcelFileDescriptor tunDescriptor, int mtu, String router, String netmask,
                      String socksServer, String udpgwServer, String dnsgw, boolean transparentDns) {
-        this.context = context;
+        super(context);
         this.tunDescriptor = tunDescriptor;
         this.mtu = mtu;
         this.router = router;
@@ -51,6 +46,7 @@ public class Tun2Socks extends Thread {
     }
 
     /** The command line: the binary, then its options. */
+    @Override
     public final List<String> buildCommand(String binary) {
         List<String> command = new ArrayList<>();
         command.add(binary);
@@ -101,11 +97,7 @@ public class Tun2Socks extends Thread {
     @Override
     public void run() {
         try {
-            binaryFile = new File(context.getApplicationInfo().nativeLibraryDir, StringDecoder.decode("", ""));
-            process = new ProcessBuilder(buildCommand(binaryFile.getCanonicalPath()))
-                    .redirectErrorStream(true)
-                    .start();
-            new StreamGobbler(process.getInputStream(), Logger::log).start();
+            startBinary();
             if (!sendDescriptor()) {
                 Logger.logError(getSocketFile().getAbsolutePath());
             }
@@ -115,24 +107,5 @@ public class Tun2Socks extends Thread {
         } catch (InterruptedException ignored) {
             // stopped
         }
-    }
-
-    @Override
-    public void interrupt() {
-        try {
-            if (process != null) {
-                process.destroy();
-                process = null;
-            }
-        } catch (Exception ignored) {
-        }
-        try {
-            if (binaryFile != null) {
-                VpnUtils.killProcess(binaryFile);
-                binaryFile = null;
-            }
-        } catch (Exception ignored) {
-        }
-        super.interrupt();
     }
 }
