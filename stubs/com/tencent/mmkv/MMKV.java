@@ -11,7 +11,6 @@ import java.util.Set;
  * Each store id keeps its values for real in a SharedPreferences file of that name.
  */
 public class MMKV implements SharedPreferences, SharedPreferences.Editor {
-    public static final int SINGLE_PROCESS_MODE = 1;
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static Context context;
@@ -33,24 +32,8 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         return new MMKV(context.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
     }
 
-    public static MMKV defaultMMKV() {
-        return mmkvWithID("mmkv.default", SINGLE_PROCESS_MODE);
-    }
-
     public String decodeString(String key) {
         return prefs.getString(key, null);
-    }
-
-    public String decodeString(String key, String defaultValue) {
-        return prefs.getString(key, defaultValue);
-    }
-
-    public boolean decodeBool(String key, boolean defaultValue) {
-        return prefs.getBoolean(key, defaultValue);
-    }
-
-    public Set<String> decodeStringSet(String key) {
-        return prefs.getStringSet(key, null);
     }
 
     public boolean encode(String key, String value) {
@@ -63,16 +46,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         return true;
     }
 
-    public boolean encode(String key, int value) {
-        prefs.edit().putInt(key, value).commit();
-        return true;
-    }
-
-    public boolean encode(String key, long value) {
-        prefs.edit().putLong(key, value).commit();
-        return true;
-    }
-
     public boolean encode(String key, Set<String> value) {
         prefs.edit().putStringSet(key, value).commit();
         return true;
@@ -80,10 +53,6 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
 
     public void removeValueForKey(String key) {
         prefs.edit().remove(key).commit();
-    }
-
-    public String[] allKeys() {
-        return prefs.getAll().keySet().toArray(new String[0]);
     }
 
     public void clearAll() {
@@ -103,8 +72,8 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     @Override public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener l) { prefs.unregisterOnSharedPreferenceChangeListener(l); }
     @Override public Editor putString(String key, String value) { encode(key, value); return this; }
     @Override public Editor putStringSet(String key, Set<String> values) { encode(key, values); return this; }
-    @Override public Editor putInt(String key, int value) { encode(key, value); return this; }
-    @Override public Editor putLong(String key, long value) { encode(key, value); return this; }
+    @Override public Editor putInt(String key, int value) { prefs.edit().putInt(key, value).commit(); return this; }
+    @Override public Editor putLong(String key, long value) { prefs.edit().putLong(key, value).commit(); return this; }
     @Override public Editor putFloat(String key, float value) { prefs.edit().putFloat(key, value).commit(); return this; }
     @Override public Editor putBoolean(String key, boolean value) { encode(key, value); return this; }
     @Override public Editor remove(String key) { removeValueForKey(key); return this; }
