@@ -28,8 +28,8 @@ public final class Hysteria2Parser extends ShareLinkParser {
         String rawQuery = uri.getRawQuery();
         if (rawQuery != null && !rawQuery.isEmpty()) {
             Map<String, String> query = parseQueryParams(uri);
-            config.setSni(query.get("sni"));
-            config.setInsecure("1".equals(query.get("insecure")));
+            config.setSni(query.get(StringDecoder.decode("", "")));
+            config.setInsecure(StringDecoder.decode("", "").equals(query.get("insecure")));
             config.setObfsPassword(query.get("obfs-password"));
         }
         return config;
@@ -47,7 +47,6 @@ public final class Hysteria2Parser extends ShareLinkParser {
         return new Hysteria2Bean(
                 address + ":" + profile.getServerPort(),
                 profile.getPassword(),
-                true,
                 obfs,
                 new Hysteria2Bean.Socks5Bean("127.0.0.1:" + socksPort),
                 new Hysteria2Bean.TlsBean(sni == null || sni.isEmpty() ? server : sni, Boolean.TRUE.equals(profile.getInsecure())));

@@ -24,10 +24,6 @@ public final class Logger {
         listeners.add(listener);
     }
 
-    public static void removeListener(LogListener listener) {
-        listeners.remove(listener);
-    }
-
     public static LogEntry[] getEntries() {
         synchronized (entries) {
             return entries.toArray(new LogEntry[0]);

@@ -14,7 +14,7 @@ import java.util.Objects;
 import java.util.UUID;
 
 /**
- * The MMKV-backed store of the profiles (by id, in list order), their raw configs, the subscriptions,
+ * The MMKV-backed store of the profiles (by id, in list order), their raw configs, the subscription filter,
  * the rule sets, the selected profile and the settings.
  */
 public final class ProfileStore {
@@ -25,7 +25,6 @@ public final class ProfileStore {
     static final String KEY_SELECTED_SERVER = StringDecoder.decode("", "");
     static final String PROFILES_ID = "profiles";
     static final String RAW_CONFIGS_ID = "profileRawConfigs";
-    static final String SUBSCRIPTIONS_ID = "subscriptions";
     static final String KEY_SERVER_LIST = "serverList";
     static final String KEY_RULESETS = "rulesets";
     static final String KEY_SUBSCRIPTION_FILTER = "subscriptionFilter";
@@ -106,11 +105,10 @@ public final class ProfileStore {
         saveProfileIds(kept);
     }
 
+    /** The subscription being imported, with the filter set for its import. */
     public SubscriptionItem findSubscription(String subscriptionId) {
         if (subscriptionId == null || subscriptionId.isEmpty()) return null;
-        String json = store(SUBSCRIPTIONS_ID).decodeString(subscriptionId);
-        if (json == null || json.isEmpty()) return null;
-        return JsonUtils.instance.fromJson(json, SubscriptionItem.class);
+        return new SubscriptionItem(getMmkv().decodeString(KEY_SUBSCRIPTION_FILTER));
     }
 
     public void selectServer(String guid) {
@@ -151,10 +149,9 @@ public final class ProfileStore {
         getMmkv().removeValueForKey(KEY_SERVER_LIST);
     }
 
-    /** Removes the profiles, the subscriptions and the settings. */
+    /** Removes the profiles and the settings. */
     public void clearAllData() {
         clearProfiles();
-        store(SUBSCRIPTIONS_ID).clearAll();
         getMmkv().clearAll();
     }
 }

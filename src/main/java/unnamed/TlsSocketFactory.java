@@ -16,11 +16,7 @@ public class TlsSocketFactory extends SSLSocketFactory {
     public final SSLSocketFactory delegate;
 
     public TlsSocketFactory() {
-        this((SSLSocketFactory) SSLSocketFactory.getDefault());
-    }
-
-    public TlsSocketFactory(SSLSocketFactory delegate) {
-        this.delegate = delegate;
+        this.delegate = (SSLSocketFactory) SSLSocketFactory.getDefault();
     }
 
     public final Socket enableTls(Socket socket) {

@@ -17,8 +17,6 @@ import kotlin.text.StringsKt;
 public final class WireGuardConfigParser extends ShareLinkParser {
     public static final WireGuardConfigParser INSTANCE = new WireGuardConfigParser();
 
-    private static final int DEFAULT_MTU = 1420;
-
     public final ProfileItem parse(String link) throws URISyntaxException {
         Utils utils = Utils.INSTANCE;
         URI uri = new URI(utils.c(link));
@@ -29,14 +27,11 @@ public final class WireGuardConfigParser extends ShareLinkParser {
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
         config.setSecretKey(uri.getUserInfo());
-        config.setMtu(DEFAULT_MTU);
         String rawQuery = uri.getRawQuery();
         if (rawQuery != null && !rawQuery.isEmpty()) {
             Map<String, String> query = parseQueryParams(uri);
             config.setPublicKey(query.get("publickey"));
-            config.setPreSharedKey(query.get("presharedkey"));
             config.setLocalAddress(query.get("address"));
-            config.setMtu(utils.t(query.get("mtu"), DEFAULT_MTU));
         }
         return config;
     }
@@ -70,9 +65,7 @@ public final class WireGuardConfigParser extends ShareLinkParser {
         config.setServerPort(String.valueOf(port));
         config.setSecretKey(iface.get("privatekey"));
         config.setLocalAddress(iface.get("address"));
-        config.setMtu(Utils.INSTANCE.t(iface.get("mtu"), DEFAULT_MTU));
         config.setPublicKey(peer.get("publickey"));
-        config.setPreSharedKey(peer.get("presharedkey"));
         return config;
     }
 }

@@ -82,8 +82,7 @@ public class ImportTest {
 
     @Test
     public void subscriptionFilterSkipsProfilesWhoseRemarksDoNotMatch() {
-        MMKV.mmkvWithID(ProfileStore.SUBSCRIPTIONS_ID, MMKV.MULTI_PROCESS_MODE)
-                .encode("sub", JsonUtils.instance.toJson(new SubscriptionItem("^keep")));
+        ProfileStore.instance.setSubscriptionFilter("^keep");
         SubscriptionItem subscription = ProfileStore.instance.findSubscription("sub");
         assertEquals(-1, ProfileImporter.instance.importSingleConfig("trojan://p@t.example:443#drop%20me", "sub", subscription, null));
         assertEquals(0, ProfileImporter.instance.importSingleConfig("trojan://p@t.example:443#keep%20me", "sub", subscription, null));

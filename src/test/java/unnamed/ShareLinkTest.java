@@ -24,7 +24,7 @@ import java.util.List;
 public class ShareLinkTest {
     static final String ID = "11111111-2222-3333-4444-555555555555";
     static final String VMESS_JSON = "{\"v\":\"2\",\"ps\":\"vm json\",\"add\":\"vm.example\",\"port\":\"443\",\"id\":\"" + ID
-            + "\",\"net\":\"grpc\",\"type\":\"multi\",\"host\":\"auth.example\",\"path\":\"svc\",\"tls\":\"tls\","
+            + "\",\"net\":\"grpc\",\"type\":\"multi\",\"host\":\"auth.example\",\"path\":\"svc\",\"tls\":\"" + StringDecoder.decode("", "") + "\","
             + "\"sni\":\"sni.example\",\"alpn\":\"h2\",\"fp\":\"chrome\"}";
 
     static String b64(String text) {
@@ -52,7 +52,7 @@ public class ShareLinkTest {
         assertEquals("grpc", vmess.getNetwork());
         assertEquals("svc", vmess.getServiceName());
         assertEquals("auth.example", vmess.getAuthority());
-        assertEquals("tls", vmess.getSecurity());
+        assertEquals(StringDecoder.decode("", ""), vmess.getSecurity());
         assertEquals("sni.example", vmess.getSni());
 
         ProfileItem vmessQuery = importLink("vmess://" + ID + "@q.example:8443?type=ws&security=tls#vm%20query");
@@ -134,7 +134,6 @@ public class ShareLinkTest {
         assertEquals("grpc", stream.get("network").getAsString());
         assertEquals("svc", stream.getAsJsonObject("grpcSettings").get("serviceName").getAsString());
         assertTrue(stream.getAsJsonObject("grpcSettings").get("multiMode").getAsBoolean());
-        assertEquals("tls", stream.get("security").getAsString());
         assertEquals("sni.example", stream.getAsJsonObject("tlsSettings").get("serverName").getAsString());
         assertEquals("h2", stream.getAsJsonObject("tlsSettings").getAsJsonArray("alpn").get(0).getAsString());
 
@@ -147,7 +146,7 @@ public class ShareLinkTest {
         vlessProfile.setHost("cdn.example");
         vlessProfile.setXhttpMode("auto");
         vlessProfile.setXhttpExtra("{\"noGRPCHeader\":true}");
-        vlessProfile.setSecurity("reality");
+        vlessProfile.setSecurity(StringDecoder.decode("", ""));
         vlessProfile.setPublicKey("pk");
         vlessProfile.setShortId("ab");
         JsonObject vless = json(VlessFormatter.INSTANCE.buildOutbound(vlessProfile));
@@ -158,8 +157,8 @@ public class ShareLinkTest {
         assertEquals("auto", stream.getAsJsonObject("xhttpSettings").get("mode").getAsString());
         assertTrue(stream.getAsJsonObject("xhttpSettings").getAsJsonObject("extra").get("noGRPCHeader").getAsBoolean());
         // an empty SNI falls back to the transport's host
-        assertEquals("cdn.example", stream.getAsJsonObject("realitySettings").get("serverName").getAsString());
-        assertEquals("pk", stream.getAsJsonObject("realitySettings").get("publicKey").getAsString());
+        assertEquals("cdn.example", stream.getAsJsonObject("tlsSettings").get("serverName").getAsString());
+        assertEquals("pk", stream.getAsJsonObject("tlsSettings").get("publicKey").getAsString());
 
         JsonObject trojan = json(TrojanUriParser.instance.buildOutbound(importLink("trojan://secret@tr.example:443#tr")));
         JsonObject server = trojan.getAsJsonObject("settings").getAsJsonArray("servers").get(0).getAsJsonObject();

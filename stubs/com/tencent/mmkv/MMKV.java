@@ -10,7 +10,7 @@ import java.util.Set;
  * Stand-in for the MMKV key-value store, whose served AAR needs a native library that a JVM cannot load.
  * Each store id keeps its values for real in a SharedPreferences file of that name.
  */
-public class MMKV implements SharedPreferences, SharedPreferences.Editor {
+public class MMKV implements SharedPreferences {
     public static final int MULTI_PROCESS_MODE = 2;
 
     private static Context context;
@@ -20,15 +20,11 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
         this.prefs = prefs;
     }
 
-    public static String initialize(Context ctx) {
-        context = ctx.getApplicationContext() != null ? ctx.getApplicationContext() : ctx;
-        return context.getFilesDir().getAbsolutePath() + "/mmkv";
+    public static void initialize(Context ctx) {
+        context = ctx.getApplicationContext();
     }
 
     public static MMKV mmkvWithID(String mmapID, int mode) {
-        if (context == null) {
-            throw new IllegalStateException("You should Call MMKV.initialize() first.");
-        }
         return new MMKV(context.getSharedPreferences("mmkv_" + mmapID, Context.MODE_PRIVATE));
     }
 
@@ -67,17 +63,7 @@ public class MMKV implements SharedPreferences, SharedPreferences.Editor {
     @Override public float getFloat(String key, float defValue) { return prefs.getFloat(key, defValue); }
     @Override public boolean getBoolean(String key, boolean defValue) { return prefs.getBoolean(key, defValue); }
     @Override public boolean contains(String key) { return prefs.contains(key); }
-    @Override public Editor edit() { return this; }
+    @Override public Editor edit() { return prefs.edit(); }
     @Override public void registerOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener l) { prefs.registerOnSharedPreferenceChangeListener(l); }
     @Override public void unregisterOnSharedPreferenceChangeListener(OnSharedPreferenceChangeListener l) { prefs.unregisterOnSharedPreferenceChangeListener(l); }
-    @Override public Editor putString(String key, String value) { encode(key, value); return this; }
-    @Override public Editor putStringSet(String key, Set<String> values) { encode(key, values); return this; }
-    @Override public Editor putInt(String key, int value) { prefs.edit().putInt(key, value).commit(); return this; }
-    @Override public Editor putLong(String key, long value) { prefs.edit().putLong(key, value).commit(); return this; }
-    @Override public Editor putFloat(String key, float value) { prefs.edit().putFloat(key, value).commit(); return this; }
-    @Override public Editor putBoolean(String key, boolean value) { encode(key, value); return this; }
-    @Override public Editor remove(String key) { removeValueForKey(key); return this; }
-    @Override public Editor clear() { clearAll(); return this; }
-    @Override public boolean commit() { return true; }
-    @Override public void apply() { }
 }

@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.preference.PreferenceManager;
 
 import com.tencent.mmkv.MMKV;
@@ -36,8 +35,7 @@ public class PrideVexApplication extends Application {
         }
         IntentFilter actions = new IntentFilter(StringDecoder.decode("", ""));
         actions.addAction(StringDecoder.decode("", ""));
-        if (Build.VERSION.SDK_INT >= 33) registerReceiver(new VpnActionReceiver(), actions, Context.RECEIVER_NOT_EXPORTED);
-        else registerReceiver(new VpnActionReceiver(), actions);
+        registerReceiver(new VpnActionReceiver(), actions);
     }
 
     public static SharedPreferences getPreferences() {

@@ -4,7 +4,6 @@ package com.belvetec.ang.dto
 data class Hysteria2Bean(
     val server: String?,
     val auth: String?,
-    val lazy: Boolean? = true,
     val obfs: ObfsBean? = null,
     val socks5: Socks5Bean? = null,
     val tls: TlsBean? = null,

@@ -35,9 +35,7 @@ data class ProfileItem(
     var spiderX: String? = null,
 
     var secretKey: String? = null,
-    var preSharedKey: String? = null,
     var localAddress: String? = null,
-    var mtu: Int? = null,
     var obfsPassword: String? = null,
 ) {
     companion object {

@@ -1,5 +1,7 @@
 package com.belvetec.ang.dto
 
+import unnamed.StringDecoder
+
 /** The core's JSON config, with the parts the app reads (a custom profile) or builds (an outbound). */
 data class V2rayConfig(
     var remarks: String? = null,
@@ -11,11 +13,9 @@ data class V2rayConfig(
         outbounds.firstOrNull { outbound -> EConfigType.entries.any { it != EConfigType.CUSTOM && protocolOf(it) == outbound.protocol } }
 
     data class RoutingBean(
-        var domainStrategy: String? = null,
         var rules: MutableList<RulesBean> = mutableListOf(),
     ) {
         data class RulesBean(
-            var type: String? = null,
             var outboundTag: String? = null,
             var domain: MutableList<String>? = null,
             var ip: MutableList<String>? = null,
@@ -23,7 +23,6 @@ data class V2rayConfig(
     }
 
     data class OutboundBean(
-        var tag: String? = null,
         var protocol: String = "",
         var settings: OutSettingsBean? = null,
         var streamSettings: StreamSettingsBean? = null,
@@ -38,7 +37,7 @@ data class V2rayConfig(
                     ),
                     streamSettings = StreamSettingsBean(),
                 )
-                EConfigType.SHADOWSOCKS, EConfigType.SOCKS, EConfigType.TROJAN -> OutboundBean(
+                EConfigType.SOCKS, EConfigType.TROJAN -> OutboundBean(
                     protocol = protocolOf(configType),
                     settings = OutSettingsBean(servers = listOf(OutSettingsBean.ServersBean())),
                     streamSettings = StreamSettingsBean(),
@@ -164,7 +163,7 @@ data class V2rayConfig(
                 return sni
             }
 
-            /** Sets the security layer: "tls" fills tlsSettings, "reality" fills realitySettings, anything else leaves none. */
+            /** Sets the security layer: the TLS value fills tlsSettings, the REALITY value fills realitySettings, anything else leaves none. */
             fun populateTlsSettings(
                 streamSecurity: String, allowInsecure: Boolean, sni: String?, fingerprint: String?, alpns: String?,
                 publicKey: String?, shortId: String?, spiderX: String?,
@@ -187,8 +186,8 @@ data class V2rayConfig(
 
             companion object {
                 const val HTTP_HEADER = "http"
-                const val TLS = "tls"
-                const val REALITY = "reality"
+                val TLS: String = StringDecoder.decode("", "")
+                val REALITY: String = StringDecoder.decode("", "")
             }
         }
     }

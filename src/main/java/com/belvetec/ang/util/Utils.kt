@@ -1,7 +1,7 @@
 package com.belvetec.ang.util
 
+import android.util.Base64
 import java.net.URLDecoder
-import java.util.Base64
 
 /** Text helpers of the share link parsers. */
 object Utils {
@@ -19,9 +19,9 @@ object Utils {
     fun a(text: String?): String {
         if (text.isNullOrEmpty()) return ""
         val clean = text.filterNot { it.isWhitespace() }.trimEnd('=')
-        for (decoder in listOf(Base64.getDecoder(), Base64.getUrlDecoder())) {
+        for (flags in listOf(Base64.DEFAULT, Base64.URL_SAFE)) {
             try {
-                return String(decoder.decode(clean), Charsets.UTF_8)
+                return String(Base64.decode(clean, flags), Charsets.UTF_8)
             } catch (e: IllegalArgumentException) {
                 // try the next alphabet
             }

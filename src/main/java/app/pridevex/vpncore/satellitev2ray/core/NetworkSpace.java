@@ -31,10 +31,6 @@ public class NetworkSpace {
             return mask == 0 ? 0 : (0xffffffffL << (32 - mask)) & 0xffffffffL;
         }
 
-        public long getLastAddress() {
-            return netAddress | (~maskBits(networkMask) & 0xffffffffL);
-        }
-
         /** True when the other network lies wholly inside this one. */
         public boolean containsNet(ipAddress network) {
             return network.networkMask >= networkMask
@@ -77,7 +73,7 @@ public class NetworkSpace {
         return result;
     }
 
-    /** The fewest networks that cover the included addresses and none of the excluded ones. */
+    /** Networks that cover the included addresses and none of the excluded ones (a block with a network inside it is split). */
     public Collection<ipAddress> getPositiveIPList() {
         List<ipAddress> routes = new ArrayList<>();
         collect(new ipAddress(0, 0, false), false, routes);

@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Logger;
+import unnamed.StringDecoder;
 
 /**
  * Runs the pdnsd binary shipped with the app: a DNS proxy on the tunnel's address that asks the given
@@ -24,7 +25,7 @@ public class Pdnsd extends BinaryThread {
     public final int listenPort;
 
     public Pdnsd(Context context, String[] dnsServers, int dnsPort, String listenAddress, int listenPort) {
-        super(context);
+        super(context, StringDecoder.decode("", ""));
         this.dnsServers = dnsServers;
         this.dnsPort = dnsPort;
         this.listenAddress = listenAddress;

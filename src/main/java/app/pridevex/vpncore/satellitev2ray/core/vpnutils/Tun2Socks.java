@@ -12,6 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Logger;
+import unnamed.StringDecoder;
 
 /**
  * Runs the tun2socks binary shipped with the app: it carries the packets of the tunnel interface to the
@@ -30,7 +31,7 @@ public class Tun2Socks extends BinaryThread {
 
     public Tun2Socks(Context context, ParcelFileDescriptor tunDescriptor, int mtu, String router, String netmask,
                      String socksServer, String udpgwServer, String dnsgw, boolean transparentDns) {
-        super(context);
+        super(context, StringDecoder.decode("", ""));
         this.tunDescriptor = tunDescriptor;
         this.mtu = mtu;
         this.router = router;

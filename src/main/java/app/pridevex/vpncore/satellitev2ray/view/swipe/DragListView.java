@@ -81,10 +81,6 @@ public class DragListView extends FrameLayout implements SwipeViewHolderBase.Dra
         dragItem.setFollowY(canDragVertically);
     }
 
-    public boolean isDragging() {
-        return dragging;
-    }
-
     @Override
     public boolean startDrag(View itemView) {
         return startDrag(itemView, downX, downY);
@@ -118,6 +114,10 @@ public class DragListView extends FrameLayout implements SwipeViewHolderBase.Dra
         dragItem.setPosition(x - recyclerView.getLeft(), y - recyclerView.getTop());
         View under = recyclerView.findChildViewUnder(recyclerView.getWidth() / 2f, y - recyclerView.getTop());
         if (under == null) {
+            return;
+        }
+        // until the last move is laid out and animated, the rows under the finger are not where they will be
+        if (recyclerView.isAnimating() || recyclerView.hasPendingAdapterUpdates()) {
             return;
         }
         int position = recyclerView.getChildAdapterPosition(under);

@@ -152,7 +152,7 @@ public class ServerPickerTest {
         View third = row(2).itemView;
         touch(MotionEvent.ACTION_DOWN, x, y);
         touch(MotionEvent.ACTION_MOVE, x, y + 30);
-        assertTrue(list.isDragging());
+        assertTrue(list.dragging);
         touch(MotionEvent.ACTION_MOVE, x, third.getY() + third.getHeight() / 2f);
         touch(MotionEvent.ACTION_UP, x, third.getY() + third.getHeight() / 2f);
         assertEquals("dragged 0 2", events.get(1));
