@@ -40,9 +40,6 @@ public abstract class SwipeAdapterBase extends RecyclerView.Adapter<RecyclerView
 
     /** Moves a row, as a drag passes over another one. */
     public void moveItem(int from, int to) {
-        if (from == to || from < 0 || to < 0 || from >= displayItems.size() || to >= displayItems.size()) {
-            return;
-        }
         Object item = displayItems.remove(from);
         displayItems.add(to, item);
         notifyItemMoved(from, to);

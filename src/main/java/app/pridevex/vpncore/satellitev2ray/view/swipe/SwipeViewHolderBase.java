@@ -47,13 +47,4 @@ public abstract class SwipeViewHolderBase extends RecyclerView.ViewHolder
         }
         return x >= left && x < left + handleView.getWidth() && y >= top && y < top + handleView.getHeight();
     }
-
-    @Override
-    public void onClick(View v) {
-    }
-
-    @Override
-    public boolean onLongClick(View v) {
-        return false;
-    }
 }
