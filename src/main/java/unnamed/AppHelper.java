@@ -45,17 +45,17 @@ public final class AppHelper {
 
     /** Drops control characters other than line breaks and trims the value. */
     public static String sanitize(String text) {
-        return text == null ? "" : text.replaceAll("[\\p{Cntrl}&&[^\\n]]", "").trim();
+        return text.replaceAll("[\\p{Cntrl}&&[^\\n]]", "").trim();
     }
 
     /** Masks a value for the log, keeping only its length. */
     public static String blankOf(String text) {
-        return text == null ? "" : text.replaceAll(".", "*");
+        return text.replaceAll(".", "*");
     }
 
     /** Strips one pair of surrounding double quotes. */
     public static String unquote(String text) {
-        if (text != null && text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+        if (text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
             return text.substring(1, text.length() - 1);
         }
         return text;
@@ -63,7 +63,6 @@ public final class AppHelper {
 
     /** Resolves backslash escapes: n, t, r, a four-digit u escape, and any other escaped character as itself. */
     public static String unescape(String text) {
-        if (text == null) return null;
         StringBuilder out = new StringBuilder(text.length());
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -93,7 +92,7 @@ public final class AppHelper {
 
     public static String readClipboard(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData clip = clipboard == null ? null : clipboard.getPrimaryClip();
+        ClipData clip = clipboard.getPrimaryClip();
         if (clip == null || clip.getItemCount() == 0) return "";
         CharSequence text = clip.getItemAt(0).coerceToText(context);
         return text == null ? "" : text.toString();
@@ -101,7 +100,6 @@ public final class AppHelper {
 
     public static boolean copyToClipboard(Context context, String text) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        if (clipboard == null) return false;
         clipboard.setPrimaryClip(ClipData.newPlainText(null, text));
         return true;
     }

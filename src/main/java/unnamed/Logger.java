@@ -76,7 +76,7 @@ public final class Logger {
     }
 
     private static String tagged(String tag, String message) {
-        return tag == null || tag.isEmpty() ? message : tag + ": " + message;
+        return tag.isEmpty() ? message : tag + ": " + message;
     }
 
     public static void log(String message) {

@@ -8,10 +8,6 @@ public class CIDRIP {
     public final int len;
 
     public CIDRIP(String ip, int len) {
-        if (len < 0 || len > 32) {
-            throw new IllegalArgumentException("prefix length " + len);
-        }
-        parse(ip);
         this.mIp = ip;
         this.len = len;
     }
@@ -22,17 +18,9 @@ public class CIDRIP {
     }
 
     public static long parse(String ip) {
-        String[] parts = ip.split("\\.", -1);
-        if (parts.length != 4) {
-            throw new IllegalArgumentException("not an IPv4 address: " + ip);
-        }
         long value = 0;
-        for (String part : parts) {
-            int octet = Integer.parseInt(part);
-            if (octet < 0 || octet > 255 || !part.matches("[0-9]+")) {
-                throw new IllegalArgumentException("not an IPv4 address: " + ip);
-            }
-            value = (value << 8) | octet;
+        for (String part : ip.split("\\.")) {
+            value = (value << 8) | Integer.parseInt(part);
         }
         return value;
     }

@@ -15,9 +15,7 @@ public class PrideVexService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        if (intent != null) {
-            Logger.log(String.valueOf(intent.getAction()), String.valueOf(intent.getStringExtra(StringDecoder.decode("", ""))));
-        }
+        Logger.log(String.valueOf(intent.getAction()), String.valueOf(intent.getStringExtra(StringDecoder.decode("", ""))));
         return START_NOT_STICKY;
     }
 

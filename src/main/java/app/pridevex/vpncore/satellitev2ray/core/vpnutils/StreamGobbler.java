@@ -27,9 +27,7 @@ public class StreamGobbler extends Thread {
         try {
             String line;
             while ((line = reader.readLine()) != null) {
-                if (listener != null) {
-                    listener.onLine(line);
-                }
+                listener.onLine(line);
             }
         } catch (IOException ignored) {
             // the stream was closed: the process ended
