@@ -5,8 +5,12 @@ import java.net.URLDecoder
 
 /** Text helpers of the share link parsers. */
 object Utils {
-    /** Makes a share link parseable as a URI: percent-encodes the characters that links carry unescaped. */
-    fun c(url: String): String = url.replace(" ", "%20").replace("|", "%7C")
+    /** Makes a share link parseable as a URI: percent-encodes the characters that a URI may not hold. */
+    fun c(url: String): String = buildString {
+        for (ch in url) {
+            if (ch in " \"<>\\^`{|}") append("%%%02X".format(ch.code)) else append(ch)
+        }
+    }
 
     /** URL-decodes a text; a text that is not validly encoded comes back as given. */
     fun w(url: String): String = try {

@@ -36,28 +36,20 @@ public class Pdnsd extends BinaryThread {
         return new File(context.getFilesDir(), "pdnsd.conf");
     }
 
-    /** The configuration in pdnsd's file format. */
+    /** The configuration in pdnsd's file format: listen on the tunnel's address, ask the servers over TCP. */
     public final String buildConfig() {
-        StringBuilder conf = new StringBuilder();
-        conf.append("global {\n")
-                .append(" perm_cache = 0;\n")
-                .append(" cache_dir = \"").append(context.getCacheDir().getAbsolutePath()).append("\";\n")
-                .append(" server_ip = ").append(listenAddress).append(";\n")
-                .append(" server_port = ").append(listenPort).append(";\n")
-                .append(" query_method = tcp_only;\n")
-                .append(" min_ttl = 15m;\n")
-                .append(" max_ttl = 1w;\n")
-                .append(" timeout = 10;\n")
-                .append(" daemon = off;\n")
-                .append("}\n\n");
-        conf.append("server {\n")
-                .append(" label = \"upstream\";\n")
-                .append(" ip = ").append(TextUtils.join(", ", dnsServers)).append(";\n")
-                .append(" port = ").append(dnsPort).append(";\n")
-                .append(" uptest = none;\n")
-                .append(" proxy_only = on;\n")
-                .append("}\n");
-        return conf.toString();
+        return "global {\n"
+                + " perm_cache = 0;\n"
+                + " cache_dir = \"" + context.getCacheDir().getAbsolutePath() + "\";\n"
+                + " server_ip = " + listenAddress + ";\n"
+                + " server_port = " + listenPort + ";\n"
+                + " query_method = tcp_only;\n"
+                + "}\n"
+                + "server {\n"
+                + " label = \"upstream\";\n"
+                + " ip = " + TextUtils.join(", ", dnsServers) + ";\n"
+                + " port = " + dnsPort + ";\n"
+                + "}\n";
     }
 
     @Override

@@ -77,22 +77,25 @@ public class Tun2Socks extends BinaryThread {
         return command;
     }
 
-    /** Hands the tunnel's descriptor to the started binary over its local socket, trying a few times. */
+    /**
+     * Hands the tunnel's descriptor to the started binary: a one-byte message on its local socket carries the
+     * descriptor along. The binary opens that socket shortly after it starts, so this waits for it up to a few seconds.
+     */
     public final boolean sendDescriptor() throws InterruptedException {
-        FileDescriptor fd = tunDescriptor.getFileDescriptor();
-        for (int attempt = 0; attempt < 5; attempt++) {
-            Thread.sleep(500L * attempt);
+        LocalSocketAddress address = new LocalSocketAddress(getSocketFile().getAbsolutePath(),
+                LocalSocketAddress.Namespace.FILESYSTEM);
+        long deadline = System.currentTimeMillis() + 5000;
+        while (true) {
             try (LocalSocket socket = new LocalSocket()) {
-                socket.connect(new LocalSocketAddress(getSocketFile().getAbsolutePath(),
-                        LocalSocketAddress.Namespace.FILESYSTEM));
-                socket.setFileDescriptorsForSend(new FileDescriptor[]{fd});
-                socket.getOutputStream().write(42);
+                socket.connect(address);
+                socket.setFileDescriptorsForSend(new FileDescriptor[]{tunDescriptor.getFileDescriptor()});
+                socket.getOutputStream().write(1);
                 return true;
-            } catch (IOException ignored) {
-                // the binary has not opened its socket yet
+            } catch (IOException notYetOpen) {
+                if (System.currentTimeMillis() > deadline) return false;
+                Thread.sleep(250);
             }
         }
-        return false;
     }
 
     @Override
