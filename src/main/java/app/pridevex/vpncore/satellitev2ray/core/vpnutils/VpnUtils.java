@@ -51,9 +51,6 @@ public class VpnUtils {
     public static List<String> getNetworkDnsServer(Context context) {
         List<String> servers = new ArrayList<>();
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (cm == null) {
-            return servers;
-        }
         List<Network> networks = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && cm.getActiveNetwork() != null) {
             networks.add(cm.getActiveNetwork());
