@@ -201,7 +201,6 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         if (connected.get() && !disconnect)
             reportUnexpected(decode("", ""));
         connected.set(false);
-        Logger.setRunning(false);
 
     }
 
@@ -378,7 +377,6 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
             if (startProcesses(mojoClientId, dnsServers, enableDnsProxy, proxyPort, useDnsProxy)) {
                 routeSpace.clear();
                 connected.set(true);
-                Logger.setRunning(true);
                 reportUnexpected(decode("", ""));
             }
 
