@@ -137,6 +137,13 @@ public class ShareLinkTest {
         assertEquals("sni.example", stream.getAsJsonObject("tlsSettings").get("serverName").getAsString());
         assertEquals("h2", stream.getAsJsonObject("tlsSettings").getAsJsonArray("alpn").get(0).getAsString());
 
+        // a ws profile keeps its path and its host as the Host header
+        ProfileItem wsProfile = importLink("vmess://" + b64(VMESS_JSON.replace("\"grpc\"", "\"ws\"").replace("\"svc\"", "\"/ray\"")));
+        stream = json(VmessFormatter.INSTANCE.buildOutbound(wsProfile)).getAsJsonObject("streamSettings");
+        assertEquals("ws", stream.get("network").getAsString());
+        assertEquals("/ray", stream.getAsJsonObject("wsSettings").get("path").getAsString());
+        assertEquals("auth.example", stream.getAsJsonObject("wsSettings").getAsJsonObject("headers").get("Host").getAsString());
+
         ProfileItem vlessProfile = ProfileItem.Companion.create(EConfigType.VLESS);
         vlessProfile.setServer("vl.example");
         vlessProfile.setServerPort("443");

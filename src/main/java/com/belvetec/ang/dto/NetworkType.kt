@@ -3,6 +3,7 @@ package com.belvetec.ang.dto
 /** The transports a profile can name, by their names in the core's config. */
 enum class NetworkType(val type: String) {
     TCP("tcp"),
+    WS("ws"),
     KCP("kcp"),
     QUIC("quic"),
     GRPC("grpc"),

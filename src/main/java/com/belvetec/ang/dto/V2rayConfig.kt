@@ -94,6 +94,7 @@ data class V2rayConfig(
             var kcpSettings: KcpSettingsBean? = null,
             var quicSettings: QuicSettingsBean? = null,
             var grpcSettings: GrpcSettingsBean? = null,
+            var wsSettings: WsSettingsBean? = null,
             var xhttpSettings: XhttpSettingsBean? = null,
             var tlsSettings: TlsSettingsBean? = null,
             var realitySettings: TlsSettingsBean? = null,
@@ -110,6 +111,10 @@ data class V2rayConfig(
 
             data class GrpcSettingsBean(var serviceName: String = "", var authority: String? = null, var multiMode: Boolean? = null)
 
+            data class WsSettingsBean(var path: String = "/", var headers: HeadersBean = HeadersBean()) {
+                data class HeadersBean(var Host: String? = null)
+            }
+
             data class XhttpSettingsBean(var path: String? = null, var host: String? = null, var mode: String? = null, var extra: Any? = null)
 
             data class TlsSettingsBean(
@@ -124,7 +129,7 @@ data class V2rayConfig(
 
             /**
              * Fills the settings of the given transport and returns the host that should serve as SNI
-             * (the request host of an http header, the gRPC authority, the xhttp host), or null.
+             * (the request host of an http header, the gRPC authority, the ws or xhttp host), or null.
              */
             fun populateTransportSettings(
                 transport: String, headerType: String?, host: String?, path: String?, seed: String?,
@@ -153,6 +158,10 @@ data class V2rayConfig(
                     NetworkType.GRPC -> {
                         grpcSettings = GrpcSettingsBean(serviceName.orEmpty(), authority?.ifEmpty { null }, mode == "multi")
                         sni = authority?.ifEmpty { null }
+                    }
+                    NetworkType.WS -> {
+                        wsSettings = WsSettingsBean(path?.ifEmpty { null } ?: "/", WsSettingsBean.HeadersBean(host?.ifEmpty { null }))
+                        sni = host?.ifEmpty { null }
                     }
                     NetworkType.XHTTP, NetworkType.SPLIT_HTTP -> {
                         network = NetworkType.XHTTP.type
