@@ -26,23 +26,29 @@ import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
 public class LogAdapterTest {
 
     @Test
-    public void launcherLogShowsLoggerEntriesAndNewOnesAndCopiesOne() {
+    public void launcherLogShowsLoggerEntriesAndNewOnesAndCopiesOne() throws InterruptedException {
         Logger.clear();
         Logger.logInfo("before start");
         OpenVPNClient launcher = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         LogAdapter adapter = launcher.logAdapter;
-        assertEquals(1, adapter.getItemCount());
+        // the entry from before the start, then the errors of the launcher's two remote settings fetches
+        for (int i = 0; i < 500 && adapter.getItemCount() < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(3, adapter.getItemCount());
+        assertEquals("before start", ((LogEntry) adapter.entries.get(0)).format(null));
 
         Logger.logInfo("<b>connected</b>");
         Logger.logException(new IllegalStateException("boom"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(3, adapter.getItemCount());
+        assertEquals(5, adapter.getItemCount());
 
         RecyclerView list = (RecyclerView) launcher.entries.getChildAt(launcher.entries.getChildCount() - 1);
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(1);
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
         TextView message = row.itemView.findViewById(ViewIds.messageView);
         assertEquals("connected", message.getText().toString());
         assertTrue(message.performLongClick());

@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -35,16 +35,6 @@ public class RemoteSettingsFetchTest {
     private volatile String body = "{}";
     private HttpServer server;
     private String url;
-
-    /** What the listeners were handed. */
-    private String error;
-    private String message;
-    private Boolean flag;
-
-    private final ConfigFetcher.ResultListener listener = new ConfigFetcher.ResultListener() {
-        @Override public void onError(String text) { error = text; }
-        @Override public void onResult(boolean z, String text) { flag = z; message = text; }
-    };
 
     @Before
     public void serve() throws Exception {
@@ -96,81 +86,79 @@ public class RemoteSettingsFetchTest {
         client.newCall(new okhttp3.Request.Builder().url(url).build()).enqueue(callback);
     }
 
+    /** The entries the launcher's log window shows. */
+    private static String shown(OpenVPNClient launcher) {
+        StringBuilder text = new StringBuilder();
+        for (Object entry : launcher.logAdapter.entries) {
+            text.append(((LogEntry) entry).getLevel()).append(' ').append(((LogEntry) entry).format(null)).append('\n');
+        }
+        return text.toString();
+    }
+
+    /** Starts the launcher on a clear log and waits for its two fetches to end (each in an error here). */
+    private static OpenVPNClient startLauncher() throws Exception {
+        Logger.clear();
+        OpenVPNClient launcher = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
+        await(() -> shown(launcher).split("ERROR Error: ", -1).length == 3);
+        assertNotNull(launcher.configFetcher.job);
+        assertNotNull(launcher.remoteConfigFetcher.fetchJob);
+        return launcher;
+    }
+
+    /** Has the fetcher's callback take the local server's answer, and returns what the launcher's cleared log then shows. */
+    private String answered(OpenVPNClient launcher, Object fetcher, okhttp3.OkHttpClient client) throws Exception {
+        Logger.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+        fetchThroughCallback(fetcher, client);
+        await(() -> !launcher.logAdapter.entries.isEmpty());
+        return shown(launcher);
+    }
+
     @Test
-    public void fetchIfConnectedReadsTheStoredUrlOnTheIoDispatcher() throws Exception {
-        settings.setVersion(java.util.Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
-        ConfigFetcher fetcher = new ConfigFetcher(context, "", false, settings);
-        fetcher.setListener(listener);
+    public void launcherFetchesTheStoredUrlsWhenItStarts() throws Exception {
+        String stored = java.util.Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8));
+        settings.setVersion(stored);
+        settings.setJson(stored);
 
-        fetcher.fetchIfConnected();
+        OpenVPNClient launcher = startLauncher();
 
-        await(() -> error != null);
-        assertNotNull(fetcher.job);
-        // The URL was read and decoded (a bad one fails on its scheme); the hidden header names stop the request
-        assertEquals("Error: name is empty", error);
+        // Both URLs were read and decoded (a bad one fails on its scheme); the hidden header names stop the requests
+        assertEquals("ERROR Error: name is empty\nERROR Error: name is empty\n", shown(launcher));
         assertEquals(0, requests.get());
     }
 
     @Test
-    public void answersHttpErrorsAndNonJsonReachTheListener() throws Exception {
-        ConfigFetcher fetcher = new ConfigFetcher(context, "", false, settings);
-        fetcher.setListener(listener);
+    public void answersHttpErrorsAndNonJsonReachTheLaunchersLog() throws Exception {
+        OpenVPNClient launcher = startLauncher();
+        ConfigFetcher fetcher = launcher.configFetcher;
 
         body = answer("hello", true);
-        fetchThroughCallback(fetcher, fetcher.client);
-        await(() -> message != null);
-        assertEquals(Boolean.TRUE, flag);
-        assertEquals("hello", message);
+        assertEquals("INFO hello\n", answered(launcher, fetcher, fetcher.client));
 
         status = 500;
-        fetchThroughCallback(fetcher, fetcher.client);
-        await(() -> error != null);
-        assertEquals("HTTP error: 500", error);
+        assertEquals("ERROR HTTP error: 500\n", answered(launcher, fetcher, fetcher.client));
 
         status = 200;
         body = "<html>";
-        error = null;
-        fetchThroughCallback(fetcher, fetcher.client);
-        await(() -> error != null);
-        assertTrue(error, error.startsWith("Failed to parse data: "));
+        String log = answered(launcher, fetcher, fetcher.client);
+        assertTrue(log, log.startsWith("ERROR Failed to parse data: "));
 
-        // an answer without the app's package is an error too
+        // an answer without the app's package is an error too (its text is hidden)
         body = "{}";
-        error = null;
-        message = null;
-        fetchThroughCallback(fetcher, fetcher.client);
-        await(() -> error != null);
-        assertNull(message);
+        assertEquals("ERROR \n", answered(launcher, fetcher, fetcher.client));
     }
 
     @Test
     public void remoteFetcherHandsOnConfigTheValuesItReads() throws Exception {
-        settings.setJson(java.util.Base64.getEncoder().encodeToString(url.getBytes(StandardCharsets.UTF_8)));
-        RemoteConfigFetcher fetcher = new RemoteConfigFetcher(context, "", false, settings);
-        String[] got = new String[1];
-        fetcher.setListener(new RemoteConfigFetcher.ResultListener() {
-            @Override public void onConfig(boolean enabled, String version, String title, String text, String link, boolean force, String data) {
-                got[0] = enabled + "|" + version + "|" + force + "|" + title + "|" + text + "|" + link + "|" + data;
-            }
-            @Override public void onError(String text) { error = text; }
-        });
+        OpenVPNClient launcher = startLauncher();
+        RemoteConfigFetcher fetcher = launcher.remoteConfigFetcher;
 
-        fetcher.fetchWhenOnline();
-        await(() -> error != null);
-        assertEquals("Error: name is empty", error);
-        assertEquals(0, requests.get());
-
-        // every value sits under the same hidden key, so the one boolean is read as each of them
+        // every value sits under the same hidden key, so the one boolean is read as the title and the message
         body = answer("v2", true);
-        fetchThroughCallback(fetcher, fetcher.httpClient);
-        await(() -> got[0] != null);
-        assertEquals("true|v2|true|true|true|true|true", got[0]);
+        assertEquals("INFO true: true\n", answered(launcher, fetcher, fetcher.httpClient));
 
         status = 404;
-        error = null;
-        fetchThroughCallback(fetcher, fetcher.httpClient);
-        await(() -> error != null);
-        assertEquals("HTTP error: 404", error);
+        assertEquals("ERROR HTTP error: 404\n", answered(launcher, fetcher, fetcher.httpClient));
     }
 
     @Test

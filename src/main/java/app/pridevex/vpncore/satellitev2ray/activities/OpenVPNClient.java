@@ -15,15 +15,20 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigSpinnerAdapter;
 import kotlin.jvm.JvmClassMappingKt;
+import unnamed.ConfigFetcher;
 import unnamed.LogAdapter;
+import unnamed.Logger;
 import unnamed.PreferenceSyncViewModel;
+import unnamed.RemoteConfigFetcher;
 import unnamed.ServerListViewModel;
 import unnamed.StringDecoder;
 import unnamed.StringRes;
 
-/** The launcher: the home screen that opens each of the app's screens. */
-public class OpenVPNClient extends OpenVPNClientBase {
+/** The launcher: the home screen that opens each of the app's screens, and fetches the remote settings into its log. */
+public class OpenVPNClient extends OpenVPNClientBase implements ConfigFetcher.ResultListener, RemoteConfigFetcher.ResultListener {
     public LinearLayout entries;
+    public ConfigFetcher configFetcher;
+    public RemoteConfigFetcher remoteConfigFetcher;
     public final ViewModelLazy<ServerListViewModel> serverListViewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(ServerListViewModel.class),
             new ComponentStoreLookup(this), new ComponentFactoryLookup(this), new ComponentExtrasLookup(null, this));
     public final ViewModelLazy<PreferenceSyncViewModel> preferenceSyncViewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(PreferenceSyncViewModel.class),
@@ -58,6 +63,27 @@ public class OpenVPNClient extends OpenVPNClientBase {
         addEntry(R.string.server_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "0"));
         addEntry(R.string.subscription_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "1"));
         showLog();
+        configFetcher = new ConfigFetcher(this, StringDecoder.decode("", ""), false, getConfig());
+        configFetcher.setListener(this);
+        configFetcher.fetchIfConnected();
+        remoteConfigFetcher = new RemoteConfigFetcher(this, StringDecoder.decode("", ""), false, getConfig());
+        remoteConfigFetcher.setListener(this);
+        remoteConfigFetcher.fetchWhenOnline();
+    }
+
+    @Override
+    public void onResult(boolean enabled, String message) {
+        Logger.log(message);
+    }
+
+    @Override
+    public void onConfig(boolean enabled, String version, String title, String message, String url, boolean forceUpdate, String data) {
+        Logger.log(title, message);
+    }
+
+    @Override
+    public void onError(String error) {
+        Logger.logError(error);
     }
 
     public final void addEntry(int label, Intent intent) {
