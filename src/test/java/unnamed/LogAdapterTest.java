@@ -32,10 +32,7 @@ public class LogAdapterTest {
         OpenVPNClient launcher = Robolectric.buildActivity(OpenVPNClient.class).setup().get();
         LogAdapter adapter = launcher.logAdapter;
         // the entry from before the start, then the errors of the launcher's two remote settings fetches
-        for (int i = 0; i < 500 && adapter.getItemCount() < 3; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        RemoteSettingsFetchTest.await(() -> adapter.getItemCount() >= 3);
         assertEquals(3, adapter.getItemCount());
         assertEquals("before start", ((LogEntry) adapter.entries.get(0)).format(null));
 
