@@ -193,7 +193,7 @@ public final class ConfigFetcher {
             if (resultListener != null) {
                 str2 = message;
                 Intrinsics.checkNotNull(str2);
-                resultListener.onResult(optBoolean, str2);
+                this.handler.post(() -> resultListener.onResult(optBoolean, message));
             }
         } catch (Exception e) {
             postError("Failed to parse data: " + e.getMessage());

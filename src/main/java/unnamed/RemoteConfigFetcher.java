@@ -193,7 +193,8 @@ public final class RemoteConfigFetcher {
             ResultListener callbackListener = this.callbackListener;
             if (callbackListener != null) {
                Intrinsics.checkNotNull(version);
-               callbackListener.onConfig(enabled, version, title, message, url, forceUpdate, data);
+               final String shownTitle = title, shownMessage = message, shownUrl = url, shownData = data;
+               this.mainHandler.post(() -> callbackListener.onConfig(enabled, version, shownTitle, shownMessage, shownUrl, forceUpdate, shownData));
                return;
             }
          } catch (Exception e) {

@@ -162,6 +162,28 @@ public class RemoteSettingsFetchTest {
     }
 
     @Test
+    public void answersReachTheListenersOnTheMainThread() throws Exception {
+        java.util.List<Boolean> onMain = new java.util.concurrent.CopyOnWriteArrayList<>();
+        ConfigFetcher fetcher = new ConfigFetcher(context, "", false, settings);
+        fetcher.setListener(new ConfigFetcher.ResultListener() {
+            @Override public void onError(String error) { }
+            @Override public void onResult(boolean enabled, String message) { onMain.add(Looper.getMainLooper().isCurrentThread()); }
+        });
+        RemoteConfigFetcher remote = new RemoteConfigFetcher(context, "", false, settings);
+        remote.setListener(new RemoteConfigFetcher.ResultListener() {
+            @Override public void onError(String error) { }
+            @Override public void onConfig(boolean enabled, String version, String title, String message, String url,
+                    boolean forceUpdate, String data) { onMain.add(Looper.getMainLooper().isCurrentThread()); }
+        });
+
+        body = answer("hello", true);
+        fetchThroughCallback(fetcher, fetcher.client);
+        fetchThroughCallback(remote, remote.httpClient);
+        await(() -> onMain.size() == 2);
+        assertEquals(java.util.Arrays.asList(true, true), onMain);
+    }
+
+    @Test
     public void companionsStoreTheLaunchersUrlValuesOnTheIoDispatcher() throws Exception {
         settings.setVersion("old");
         settings.setJson("old");
