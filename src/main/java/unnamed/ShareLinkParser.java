@@ -82,9 +82,9 @@ public abstract class ShareLinkParser {
         int capacity = RangesKt.coerceAtLeast(MapsKt.mapCapacity(CollectionsKt.collectionSizeOrDefault(params, 10)), 16);
         Map<String, String> result = new LinkedHashMap<>(capacity);
         for (String param : params) {
-            List<String> parts = StringsKt.split(param, new String[]{StringDecoder.decode("", "")}, false, 0);
+            List<String> parts = StringsKt.split(param, new String[]{StringDecoder.decode("", "")}, false, 2);
             String key = parts.get(0);
-            String value = parts.get(1);
+            String value = parts.size() > 1 ? parts.get(1) : "";
             Pair<String, String> pair = TuplesKt.to(key, Utils.INSTANCE.w(value));
             result.put(pair.getFirst(), pair.getSecond());
         }
