@@ -242,6 +242,7 @@ public final class ProfileImporter {
             if (profile == null) {
                return StringResources.parseError;
             } else {
+               profile.setSubscriptionId(subscriptionId);
                ProfileStore store = ProfileStore.instance;
                store.updateProfileContent(store.saveProfile("", profile), input);
                return 1;
