@@ -19,8 +19,12 @@ public class KeyValueStore extends SQLiteOpenHelper {
 
     public String getFirstValue() {
         Cursor cursor = this.query(StringDecoder.decode("", ""));
-        cursor.moveToFirst();
-        return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("", "")));
+        try {
+            cursor.moveToFirst();
+            return cursor.getString(cursor.getColumnIndex(StringDecoder.decode("", "")));
+        } finally {
+            cursor.close();
+        }
     }
 
     public boolean insert(String value) {
