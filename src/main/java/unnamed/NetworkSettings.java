@@ -1088,6 +1088,14 @@ public class NetworkSettings implements SettingKeys {
         prefsEditor.putString(keyValue0, value).apply();
     }
 
+    public String getValue3() {
+        return prefs.getString(keyValue3, "");
+    }
+
+    public void setValue3(String value) {
+        prefsEditor.putString(keyValue3, value).apply();
+    }
+
     public String getValue4() {
         return prefs.getString(keyValue4, "");
     }

@@ -102,6 +102,7 @@ public interface SettingKeys {
     String keyOption7 = "keyOption7";
     String keyValue0 = "keyValue0";
     String keyValues12 = "keyValues12";
+    String keyValue3 = "keyValue3";
     String keyValue4 = "keyValue4";
     String keyValue5 = "keyValue5";
     String keyValue6 = "keyValue6";

@@ -95,6 +95,18 @@ public class advanceSettings extends OpenVPNClientBase {
             }
 
             getConfig().setOption5(items[5].isChecked());
+        } else if (thing.getId() == ViewIds.option_dpi3) {
+            if (!is_locked) {
+                items[6].setChecked(handle(items[6].isChecked()));
+            }
+
+            getConfig().setOption6(items[6].isChecked());
+        } else if (thing.getId() == ViewIds.option_payload_fragment) {
+            if (!is_locked) {
+                items[7].setChecked(handle(items[7].isChecked()));
+            }
+
+            getConfig().setOption7(items[7].isChecked());
         }
     }
 
@@ -214,6 +226,23 @@ public class advanceSettings extends OpenVPNClientBase {
                 }
             });
 
+            input_text[3].addTextChangedListener(new TextWatcher() {
+                @Override
+                public void afterTextChanged(Editable editable) {
+                }
+
+                @Override
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+                }
+
+                @Override
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
+                    String txt_3 = input_text[3].getText().toString().trim();
+
+                    getConfig().setValue3(txt_3);
+                }
+            });
+
             input_text[4].addTextChangedListener(new TextWatcher() {
                 @Override
                 public void afterTextChanged(Editable editable) {
@@ -243,9 +272,12 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String txt_62 = input_text[5].getText().toString().trim();
-                    int value = Integer.parseInt((txt_62.isEmpty() ? StringDecoder.decode("", "") : txt_62));
+                    try {
+                        int value = Integer.parseInt((txt_62.isEmpty() ? StringDecoder.decode("", "") : txt_62));
 
-                    getConfig().setValue5(value);
+                        getConfig().setValue5(value);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             });
 
@@ -296,8 +328,11 @@ public class advanceSettings extends OpenVPNClientBase {
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String txt_8 = input_text[8].getText().toString().trim();
-                    int expected = Integer.parseInt((txt_8.isEmpty() ? StringDecoder.decode("", "") : txt_8));
-                    getConfig().setValue8(expected);
+                    try {
+                        int expected = Integer.parseInt((txt_8.isEmpty() ? StringDecoder.decode("", "") : txt_8));
+                        getConfig().setValue8(expected);
+                    } catch (NumberFormatException ignored) {
+                    }
                 }
             });
 
@@ -326,6 +361,7 @@ public class advanceSettings extends OpenVPNClientBase {
             input_text[0].setText(getConfig().getValue0());
             input_text[1].setText(edata[0]);
             input_text[2].setText(edata[1]);
+            input_text[3].setText(getConfig().getValue3());
             input_text[4].setText(getConfig().getValue4());
             input_text[5].setText(String.valueOf(getConfig().getValue5()));
             input_text[6].setText(getConfig().getValue6());

@@ -72,6 +72,26 @@ public class AdvanceSettingsTest {
     }
 
     @Test
+    public void theFourthFieldLoadsAndSaves() {
+        settings.setValue3("two");
+        advanceSettings screen = open();
+        assertEquals("two", screen.input_text[3].getText().toString());
+        screen.input_text[3].setText("three");
+        assertEquals("three", settings.getValue3());
+    }
+
+    @Test
+    public void aNumberFieldKeepsItsLastNumberWhileTheTextIsNoNumber() {
+        advanceSettings screen = open();
+        screen.input_text[5].setText("9");
+        screen.input_text[5].setText("-");
+        screen.input_text[8].setText("12");
+        screen.input_text[8].setText("99999999999");
+        assertEquals(9, settings.getValue5());
+        assertEquals(12, settings.getValue8());
+    }
+
+    @Test
     public void lockedSettingsCannotBeChanged() {
         PrideVexApplication.getPreferences().edit().putBoolean(SettingKeys.KEY_LOCKED, true).apply();
         advanceSettings screen = open();
