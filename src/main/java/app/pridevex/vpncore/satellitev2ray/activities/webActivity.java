@@ -176,8 +176,10 @@ public class webActivity extends OpenVPNClientBase {
                 } catch (URISyntaxException ignored) {}
                 if (intent != null) {
                     restrictToBrowsable(intent);
-                    appContext.startActivity(intent);
-                    return true;
+                    try {
+                        appContext.startActivity(intent);
+                        return true;
+                    } catch (Exception ignored) {}
                 }
             }
             return false;
@@ -407,7 +409,7 @@ public class webActivity extends OpenVPNClientBase {
         webSettings.setDefaultTextEncodingName(StringDecoder.decode("", ""));
         webSettings.setDomStorageEnabled(true);
         webSettings.setPluginState(WebSettings.PluginState.ON);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
 
         String savedUrl = getPref().getString(StringDecoder.decode("", ""), "").replace(" ", "").trim();
         String finalUrl = savedUrl;
@@ -468,6 +470,12 @@ public class webActivity extends OpenVPNClientBase {
         setupWebView();
         // يعيد ضبط عداد الضغط على زر الرجوع كل ثانية
         scheduler.scheduleAtFixedRate(() -> scheduleBackReset(), 0, 1, TimeUnit.SECONDS);
+    }
+
+    @Override
+    public void onDestroy() {
+        scheduler.shutdownNow();
+        super.onDestroy();
     }
 
     public final boolean matchesUrlPattern(String url) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +54,14 @@ public class WebActivityTest {
         assertEquals(START, lastUrl());
         assertEquals(START, web.getLastLoadedUrl());
         assertEquals(START, screen.urlField.getText().toString());
+    }
+
+    @Test
+    public void blocksMixedContentAndEndsItsTimerWhenClosed() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, screen.webView.getSettings().getMixedContentMode());
+        // opening stopped before the lifecycle reached created, so the controller cannot destroy it: closing is called
+        screen.onDestroy();
+        assertTrue(screen.scheduler.isShutdown());
     }
 
     @Test
