@@ -165,6 +165,7 @@ public class wifiTethering extends OpenVPNClientBase {
             boolean isPortFree = new PortCheckTask().execute(portNumber).get();
             if (!isPortFree) {
                 refreshButton.setVisibility(View.GONE);
+                return;
             }
         } catch (ExecutionException | InterruptedException e) {
             e.printStackTrace();
