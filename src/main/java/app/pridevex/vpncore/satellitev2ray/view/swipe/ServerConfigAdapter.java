@@ -329,6 +329,8 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
                         && !json.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.subtitleView.setText(json.getString(StringDecoder.decode("", "")));
                     holder.subtitleView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.subtitleView.setVisibility(View.GONE);
                 }
 
                 if (json.has(StringDecoder.decode("", ""))) {
@@ -367,6 +369,8 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
                         && !json.getString(StringDecoder.decode("", "")).isEmpty()) {
                     holder.subtitleView.setText(json.getString(StringDecoder.decode("", "")));
                     holder.subtitleView.setVisibility(View.VISIBLE);
+                } else {
+                    holder.subtitleView.setVisibility(View.GONE);
                 }
 
                 drawable = context.getAssets().open(StringDecoder.decode("", "") + json.getString(StringDecoder.decode("", "")) + StringDecoder.decode("", ""));

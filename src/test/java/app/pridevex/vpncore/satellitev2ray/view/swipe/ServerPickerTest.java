@@ -160,6 +160,17 @@ public class ServerPickerTest {
     }
 
     @Test
+    public void aRecycledRowShowsNoSubtitleOfItsFormerItem() throws Exception {
+        // in the second mode a row's status is read first as a number from the same one key, so an empty value
+        // stops the binding before the subtitle
+        show(0, "alpha", "");
+        ServerConfigAdapter.ConfigViewHolder holder = row(0);
+        assertEquals(View.VISIBLE, holder.subtitleView.getVisibility());
+        adapter.bindConfig(holder, 1);
+        assertEquals(View.GONE, holder.subtitleView.getVisibility());
+    }
+
+    @Test
     public void rowsAreAddedEditedDeletedSharedAndImported() throws Exception {
         show(1, "true", "beta");
         adapter.showConfigDialog();
