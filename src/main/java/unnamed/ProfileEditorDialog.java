@@ -168,7 +168,7 @@ public class ProfileEditorDialog implements SettingKeys {
             public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
                 rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
                 rootView.findViewById(ViewIds.userLayout).setVisibility(0);
-                rootView.findViewById(ViewIds.uuidInput).setVisibility(0);
+                rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
                 mainCheckBox.setVisibility(8);
                 rootView.findViewById(ViewIds.secretLayout).setVisibility(0);
                 rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
@@ -332,7 +332,7 @@ public class ProfileEditorDialog implements SettingKeys {
             public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
                 rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
                 rootView.findViewById(ViewIds.userLayout).setVisibility(0);
-                rootView.findViewById(ViewIds.uuidInput).setVisibility(0);
+                rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
                 mainCheckBox.setVisibility(8);
                 rootView.findViewById(ViewIds.secretLayout).setVisibility(0);
                 rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
@@ -405,6 +405,7 @@ public class ProfileEditorDialog implements SettingKeys {
             titleInput.setText(json.getString(StringDecoder.decode("", "")));
             secretInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
             sniInput.setText(json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            hostInput.setText(AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))));
             userInput.setText(json.getString(StringDecoder.decode("", "")));
             uuidInput.setText(json.getString(StringDecoder.decode("", "")));
             pathInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
@@ -412,6 +413,8 @@ public class ProfileEditorDialog implements SettingKeys {
             optionalInput.setText(json.has(StringDecoder.decode("", "")) && json.getBoolean(StringDecoder.decode("", "")) ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
             mainCheckBox.setChecked(json.has(StringDecoder.decode("", "")) ? json.getBoolean(StringDecoder.decode("", "")) : false);
             tlsCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
+            checkedSecretInput.setText(tlsCheckBox.isChecked() ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
+            altInput.setText(tlsCheckBox.isChecked() ? AppHelper.encryptText(json.getString(StringDecoder.decode("", ""))) : "");
             String[] flavors = context.getAssets().list(StringDecoder.decode("", ""));
             for (int i = 0; i < flavors.length; ++i) {
                 if (!flavors[i].replace(StringDecoder.decode("", ""), "").replace(StringDecoder.decode("", ""), "").equals(json.getString(StringDecoder.decode("", "")))) continue;

@@ -36,6 +36,9 @@ public class ProfileEditorDialogTest {
         assertEquals("true", form.uuidInput.getText().toString());
         assertTrue(form.tlsCheckBox.isChecked());
         assertTrue(form.mainCheckBox.isChecked());
+        assertEquals("true", form.hostInput.getText().toString());
+        assertEquals("true", form.checkedSecretInput.getText().toString());
+        assertEquals("true", form.altInput.getText().toString());
         // the flavour spinner lists the assets (their folder's name is hidden: the root), flags among them
         assertTrue(((ImageListAdapter) form.fileSpinner.getAdapter()).items.containsAll(List.of("de.png", "jp.png", "us.png")));
 
@@ -48,6 +51,20 @@ public class ProfileEditorDialogTest {
         assertEquals(1, result[0].length());
         assertEquals(true, result[0].get(KEY));
         assertFalse(form.dialog.isShowing());
+    }
+
+    @Test
+    public void switchingProtocolShowsTheUuidFieldAgain() {
+        ProfileEditorDialog form = new ProfileEditorDialog(activity);
+        form.buildForm();
+        form.show();
+        View uuid = form.rootView.findViewById(ViewIds.uuidLayout);
+        form.protocolSpinner.setSelection(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, uuid.getVisibility());
+        form.protocolSpinner.setSelection(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, uuid.getVisibility());
     }
 
     @Test
