@@ -439,11 +439,11 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activity_service_selector);
         appSettings = NetworkSettings.getInstance(this);
         mSharedPreferences = PrideVexApplication.getDefaultPrefs();
         mEditor = mSharedPreferences.edit();
         setTheme(appSettings.isDarkTheme() ? AnimStyles.DarkTheme : AnimStyles.LightTheme);
+        setContentView(LayoutRes.activity_service_selector);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();

@@ -101,7 +101,7 @@ public class CircleProgressBar extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         canvas.drawOval(bounds, backgroundPaint);
-        float angle = 360 * progress / getMax();
+        float angle = 360 * (progress - getMin()) / (getMax() - getMin());
         canvas.drawArc(bounds, startAngle, angle, false, progressPaint);
     }
 

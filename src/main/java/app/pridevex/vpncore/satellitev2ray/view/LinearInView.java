@@ -194,7 +194,7 @@ public class LinearInView extends View {
         }
 
         xStep = bounds.width() / (maxValues - 1);
-        yScale = bounds.height() / (maxValue - minValue);
+        yScale = maxValue > minValue ? bounds.height() / (maxValue - minValue) : 0;
     }
 
     /**
