@@ -3,6 +3,7 @@ package unnamed;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -11,7 +12,7 @@ import java.net.SocketAddress;
 public class LoopbackSocketThread extends Thread {
     public ServerSocket mServerSocket;
     public Socket mSocket;
-    public boolean running = true;
+    public volatile boolean running = true;
 
     public SocketAddress getLocalAddress() {
         return mServerSocket.getLocalSocketAddress();
@@ -45,7 +46,7 @@ public class LoopbackSocketThread extends Thread {
             mServerSocket = new ServerSocket();
             mServerSocket.setReuseAddress(true);
 
-            mServerSocket.bind(new InetSocketAddress(0));
+            mServerSocket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0));
             log(StringDecoder.decode("", ""), StringDecoder.decode("", "") + mServerSocket.getLocalPort());
 
             while (running) {
@@ -57,6 +58,7 @@ public class LoopbackSocketThread extends Thread {
                     while (true) {
                         String line = reader.readLine();
                         if (line == null) {
+                            mSocket.close();
                             break;
                         }
                         log(StringDecoder.decode("", ""), AppHelper.blankOf(line));

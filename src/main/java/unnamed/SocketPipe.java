@@ -147,6 +147,13 @@ public class SocketPipe extends Thread {
                 }
             }
         } catch (Exception ignored) {
+        } finally {
+            // the stream ended or failed: close both sides so the paired pipe ends too
+            try {
+                this.clientSocket.close();
+                this.remoteSocket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 

@@ -1,8 +1,10 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +42,26 @@ public class ProxyRelayTest {
             assertEquals(-1, client.getInputStream().read());
         }
         service.stopListener();
+        // the stop ends the waiting listener and frees its port
+        service.listener.join(5000);
+        assertFalse(service.listener.isAlive());
+        new ServerSocket(service.port, 1, InetAddress.getLoopbackAddress()).close();
+    }
+
+    @Test
+    public void tetheringServiceTakesARestartWithoutIntentAndStopsWhenItsPortIsTaken() throws Exception {
+        ProxyService service = Robolectric.buildService(ProxyService.class).create().get();
+        // a sticky restart passes no intent: the default port is taken (the start then stops at the
+        // notification manager, whose system-service name is hidden, blank)
+        assertThrows(NullPointerException.class, () -> service.onStartCommand(null, 0, 1));
+        assertEquals(8080, service.port);
+
+        try (ServerSocket taken = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            service.port = taken.getLocalPort();
+            service.startListener();
+            service.listener.join(5000);
+            assertTrue(shadowOf(service).isStoppedBySelf());
+        }
     }
 
     @Test
@@ -108,6 +130,24 @@ public class ProxyRelayTest {
     }
 
     @Test
+    public void socketPipesCloseBothSidesWhenOneSideEndsOrFails() throws Exception {
+        PrideVexService engine = Robolectric.buildService(PrideVexService.class).create().get();
+        for (boolean reset : new boolean[]{false, true}) {
+            Socket[] app = pair();
+            Socket[] remote = pair();
+            SocketPipe.startPair(app[1], remote[0], "4096", "4096", engine);
+            if (reset) {
+                remote[1].setSoLinger(true, 0);
+                remote[1].close();
+            } else {
+                app[0].shutdownOutput();
+            }
+            // the other side's reader sees its end instead of waiting on
+            assertEquals(-1, (reset ? app[0] : remote[1]).getInputStream().read());
+        }
+    }
+
+    @Test
     public void loopbackThreadAnswersALineAndCloses() throws Exception {
         LoopbackSocketThread thread = new LoopbackSocketThread();
         thread.start();
@@ -115,6 +155,7 @@ public class ProxyRelayTest {
         while ((thread.mServerSocket == null || !thread.mServerSocket.isBound()) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+        assertTrue(thread.mServerSocket.getInetAddress().isLoopbackAddress());
         try (Socket client = connect(((InetSocketAddress) thread.getLocalAddress()).getPort())) {
             client.getOutputStream().write("hello\n".getBytes());
             // its answer is a hidden (blank) text, after which it closes the connection

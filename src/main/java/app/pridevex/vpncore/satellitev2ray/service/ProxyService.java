@@ -37,7 +37,8 @@ public class ProxyService extends Service {
     }
 
     public final void stopListener() {
-        listener.interrupt();
+        if (listener != null)
+            listener.interrupt();
     }
 
     @Override
@@ -63,7 +64,7 @@ public class ProxyService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        port = intent.getIntExtra(StringDecoder.decode("", ""), 8080);
+        port = intent == null ? 8080 : intent.getIntExtra(StringDecoder.decode("", ""), 8080);
 
         Intent notificationIntent = new Intent(this, wifiTethering.class);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent,
@@ -95,15 +96,26 @@ public class ProxyService extends Service {
 
     public class ConnectionListener extends Thread {
         public final int port;
+        public volatile ServerSocket serverSocket;
 
         public ConnectionListener(int port) {
             this.port = port;
         }
 
+        // closing the server socket ends a waiting accept
+        @Override
+        public void interrupt() {
+            super.interrupt();
+            try {
+                if (serverSocket != null)
+                    serverSocket.close();
+            } catch (IOException ignored) {
+            }
+        }
+
         @Override
         public void run() {
-            try {
-                ServerSocket ss = new ServerSocket(port);
+            try (ServerSocket ss = serverSocket = new ServerSocket(port)) {
                 while (!interrupted()) {
                     Socket socket = ss.accept();
                     System.out.println(StringDecoder.decode("", ""));
@@ -111,6 +123,10 @@ public class ProxyService extends Service {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                if (!isInterrupted()) {
+                    running = false;
+                    stopSelf();
+                }
             }
         }
     }
