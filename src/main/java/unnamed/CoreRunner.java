@@ -114,13 +114,14 @@ public class CoreRunner extends Thread implements SettingKeys {
             final String path = context.getApplicationInfo().nativeLibraryDir;
             binaryFile = new File(path, StringDecoder.decode("", ""));
             String commands = binaryFile.getCanonicalPath() + StringDecoder.decode("", "") + prefs.resolveValue(MASKED_ARG_KEY) + StringDecoder.decode("", "") + StringDecoder.decode("", "") + prefs.resolveValue(OPTIONAL_ARG_KEY) + " " + prefs.resolveValue(MASKED_TAIL_ARG_KEY) + " " + StringDecoder.decode("", "");
-            process = Runtime.getRuntime().exec(commands);
+            Process started = process = Runtime.getRuntime().exec(commands);
             StreamGobbler.OnLineListener listener = this::handleLine;
-            Thread error = new StreamGobbler(process.getInputStream(), listener);
-            Thread in = new StreamGobbler(process.getErrorStream(), listener);
+            Thread error = new StreamGobbler(started.getInputStream(), listener);
+            Thread in = new StreamGobbler(started.getErrorStream(), listener);
             error.start();
             in.start();
-            process.waitFor();
+            started.waitFor();
+            exitListener.onExit();
 
         } catch (IOException | InterruptedException e) {
             interrupt();

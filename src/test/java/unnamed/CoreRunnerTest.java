@@ -54,10 +54,18 @@ public class CoreRunnerTest {
     }
 
     @Test
-    public void aBinaryThatCannotStartEndsTheRunThroughTheExitListener() throws Exception {
+    public void aBinaryThatCannotStartOrEndsByItselfEndsTheRunThroughTheExitListener() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         app.getApplicationInfo().nativeLibraryDir = folder.getRoot().getPath();
         AtomicBoolean exited = new AtomicBoolean();
+        new CoreRunner(app, () -> exited.set(true)).run();
+        assertTrue(exited.get());
+
+        File binary = folder.newFile("core");
+        Files.write(binary.toPath(), "#!/bin/sh\nexit 0\n".getBytes());
+        assertTrue(binary.setExecutable(true));
+        app.getApplicationInfo().nativeLibraryDir = binary.getPath();
+        exited.set(false);
         new CoreRunner(app, () -> exited.set(true)).run();
         assertTrue(exited.get());
     }
