@@ -2,6 +2,8 @@ package unnamed;
 
 import android.content.Context;
 
+import app.pridevex.vpncore.satellitev2ray.core.vpnutils.StreamGobbler;
+
 import java.util.List;
 
 import kotlin.ResultKt;
@@ -40,6 +42,7 @@ public final class CoreProcess {
             Process process = processBuilder.start();
             Intrinsics.checkNotNullExpressionValue(process, StringDecoder.decode("", ""));
             this.process = process;
+            new StreamGobbler(process.getInputStream(), line -> { }).start();
             CoroutineScope scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO());
             Process started = null;
 
