@@ -236,6 +236,12 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
             return false;
         }
 
+        // a start while connected replaces the running helpers
+        if (dnsProxy != null)
+            dnsProxy.interrupt();
+        if (tun2socks != null)
+            tun2socks.interrupt();
+
         String xdns = null;
         if (enableDnsProxy) {
             int dnsPort = VpnUtils.findAvailablePort(8091, 10);
@@ -346,7 +352,8 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
                 }
             }
 
-            if (bypassVpn)
+            // an allow list leaves this app out already, and the builder takes no disallowed app beside it
+            if (bypassVpn && (!allowList || bypassApps))
                 builder.addDisallowedApplication(getPackageName());
 
             if (allowList) {
@@ -372,7 +379,9 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
                 return;
             }
 
-            this.tunDescriptor.set(tunDescriptor);
+            ParcelFileDescriptor oldDescriptor = (ParcelFileDescriptor) this.tunDescriptor.getAndSet(tunDescriptor);
+            if (oldDescriptor != null)
+                oldDescriptor.close();
             startingFlag.set(false);
             if (startProcesses(mojoClientId, dnsServers, enableDnsProxy, proxyPort, useDnsProxy)) {
                 routeSpace.clear();
@@ -384,6 +393,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
             String str = decode("", "");
             throw new Exception(str, e);
         } finally {
+            routeSpace.clear();
             Locale.setDefault(oldLocale);
         }
     }

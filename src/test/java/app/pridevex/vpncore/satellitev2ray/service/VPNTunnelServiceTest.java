@@ -24,10 +24,13 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 
+import app.pridevex.vpncore.satellitev2ray.core.vpnutils.BinaryThread;
 import app.pridevex.vpncore.satellitev2ray.core.vpnutils.VpnUtils;
 
 import java.io.File;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import unnamed.Logger;
 import unnamed.StringDecoder;
@@ -77,11 +80,26 @@ public class VPNTunnelServiceTest {
         File tun = File.createTempFile("tun", null);
         ParcelFileDescriptor descriptor = ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE);
         service.tunDescriptor.set(descriptor);
+        // the binaries' names are hidden (blank): each start runs the native library path itself
+        File binary = File.createTempFile("helper", null);
+        Files.write(binary.toPath(), "#!/bin/sh\nexec sleep 30\n".getBytes());
+        assertTrue(binary.setExecutable(true));
+        service.getApplicationInfo().nativeLibraryDir = binary.getPath();
 
         assertTrue(service.startProcesses("127.0.0.1:1080", new String[]{"127.0.0.53"}, true, null, false));
         assertTrue(service.tun2socks.isAlive() || service.tun2socks.getState() == Thread.State.TERMINATED);
         assertNotNull(service.dnsProxy);
         service.connected.set(true);
+
+        // a second start (as establishing sets the flag back first) replaces the running helpers
+        Process first = await(service.tun2socks);
+        Process firstDns = await(service.dnsProxy);
+        service.startingFlag.set(false);
+        assertTrue(service.startProcesses("127.0.0.1:1080", new String[]{"127.0.0.53"}, true, null, false));
+        assertTrue(first.waitFor(10, TimeUnit.SECONDS));
+        assertTrue(firstDns.waitFor(10, TimeUnit.SECONDS));
+        await(service.tun2socks);
+        await(service.dnsProxy);
 
         // what the stop intent's branch runs (its hidden action equals the start action, so the start branch takes it)
         service.stopTunnel();
@@ -90,5 +108,12 @@ public class VPNTunnelServiceTest {
         assertNull(service.tunDescriptor.get());
         assertFalse(descriptor.getFileDescriptor().valid());
         assertFalse(service.connected.get());
+    }
+
+    /** The helper's started process, once it has one. */
+    static Process await(BinaryThread helper) throws InterruptedException {
+        for (int i = 0; i < 250 && helper.process == null; i++) Thread.sleep(20);
+        assertNotNull(helper.process);
+        return helper.process;
     }
 }
