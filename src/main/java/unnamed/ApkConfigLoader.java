@@ -38,32 +38,35 @@ public final class ApkConfigLoader {
             Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
             String apkPath = context.getApplicationInfo().sourceDir;
             ZipFile zipFile = new ZipFile(apkPath);
-            Enumeration<? extends ZipEntry> entries = zipFile.entries();
-            Intrinsics.checkNotNullExpressionValue(entries, StringDecoder.decode("", ""));
-            Iterator<ZipEntry> configEntries = SequencesKt.filter(
-                    SequencesKt.asSequence(CollectionsKt.iterator(entries)),
-                    ConfigEntryFilter.instance
-            ).iterator();
-            while (configEntries.hasNext()) {
-                ZipEntry configEntry = configEntries.next();
-                InputStream is = zipFile.getInputStream(configEntry);
-                byte[] configBytes;
-                Throwable cause = null;
-                try {
-                    InputStream stream = is;
-                    Intrinsics.checkNotNull(stream);
-                    configBytes = ByteStreamsKt.readBytes(stream);
-                } catch (Throwable e) {
-                    cause = e;
-                    throw e;
-                } finally {
-                    CloseableKt.closeFinally(is, cause);
+            try {
+                Enumeration<? extends ZipEntry> entries = zipFile.entries();
+                Intrinsics.checkNotNullExpressionValue(entries, StringDecoder.decode("", ""));
+                Iterator<ZipEntry> configEntries = SequencesKt.filter(
+                        SequencesKt.asSequence(CollectionsKt.iterator(entries)),
+                        ConfigEntryFilter.instance
+                ).iterator();
+                while (configEntries.hasNext()) {
+                    ZipEntry configEntry = configEntries.next();
+                    InputStream is = zipFile.getInputStream(configEntry);
+                    byte[] configBytes;
+                    Throwable cause = null;
+                    try {
+                        InputStream stream = is;
+                        Intrinsics.checkNotNull(stream);
+                        configBytes = ByteStreamsKt.readBytes(stream);
+                    } catch (Throwable e) {
+                        cause = e;
+                        throw e;
+                    } finally {
+                        CloseableKt.closeFinally(is, cause);
+                    }
+                    settings.setCertificateData(
+                            OpenVPNClientBase.Companion_2.b(context, configBytes, DeviceInfoHelper.getSignatureHash(context))
+                    );
                 }
-                settings.setCertificateData(
-                        OpenVPNClientBase.Companion_2.b(context, configBytes, DeviceInfoHelper.getSignatureHash(context))
-                );
+            } finally {
+                zipFile.close();
             }
-            zipFile.close();
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
