@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -38,9 +40,9 @@ public class AssetImageAdapter extends BaseAdapter {
 
     public View getView(final int i, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View itemView = layoutInflater.inflate(LayoutRes.image_list_item, parent, false);
-        label = itemView.findViewById(ViewIds.item_label);
-        image = itemView.findViewById(ViewIds.item_image);
+        View itemView = layoutInflater.inflate(R.layout.image_list_item, parent, false);
+        label = itemView.findViewById(R.id.item_label);
+        image = itemView.findViewById(R.id.item_image);
 
         label.setTextColor(themes.getAltColor());
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.core.vpnutils.TunnelUtils;
 import app.pridevex.vpncore.satellitev2ray.service.PrideVexService;
 import app.pridevex.vpncore.satellitev2ray.service.VPNTunnelService;
@@ -158,7 +159,7 @@ public class HttpConnectProxy implements ProxyData
 			}
 			os.flush();
 		}
-		log( StringDecoder.decode("", "") + service.getResources().getString( StringRes.payload_sent ) );
+		log( StringDecoder.decode("", "") + service.getResources().getString( R.string.payload_sent ) );
 
 		if(skipReadingConnectResponse){
 			return sock;

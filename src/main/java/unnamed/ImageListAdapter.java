@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -44,9 +46,9 @@ public class ImageListAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         LayoutInflater inflater = LayoutInflater.from(context);
-        View view = inflater.inflate(LayoutRes.list_item_image, parent, false);
-        iconView = view.findViewById(ViewIds.item_image);
-        titleView = view.findViewById(ViewIds.item_title);
+        View view = inflater.inflate(R.layout.list_item_image, parent, false);
+        iconView = view.findViewById(R.id.item_image);
+        titleView = view.findViewById(R.id.item_title);
         titleView.setTextColor(mSettings.getAltColor());
         InputStream open;
         try {

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
@@ -59,8 +61,8 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
 
         public LogViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(ViewIds.timeView);
-            messageView = (TextView) itemView.findViewById(ViewIds.messageView);
+            timeView = (TextView) itemView.findViewById(R.id.timeView);
+            messageView = (TextView) itemView.findViewById(R.id.messageView);
 
             float fontSize = (float) 7;
 
@@ -153,7 +155,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
 
     public final boolean copyText(String text, View view) {
         if (AppHelper.copyToClipboard(context, text)) {
-            DeviceInfoHelper.showToast(context.getResources().getString(StringRes.copied), StringDecoder.decode("", ""));
+            DeviceInfoHelper.showToast(context.getResources().getString(R.string.copied), StringDecoder.decode("", ""));
         }
         return true;
     }
@@ -185,7 +187,7 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
     @Override
     public LogViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
-                .inflate(LayoutRes.logEntry, parent, false);
+                .inflate(R.layout.log_entry, parent, false);
 
         v.setOnTouchListener(this);
 

@@ -11,6 +11,7 @@ import android.net.NetworkInfo;
 import androidx.core.content.ContextCompat;
 
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
+import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
 
 import java.util.Arrays;
@@ -145,7 +146,7 @@ public class NetworkSettings implements SettingKeys {
     }
 
     public int getThemeColor() {
-        return isServiceEnabled() ? AnimStyles.enabled : AnimStyles.disabled;
+        return isServiceEnabled() ? R.style.enabled : R.style.disabled;
     }
 
     public boolean isEnabledFlag() {
@@ -171,9 +172,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getIconRes() {
         if (isServiceEnabled()) {
-            return ContextCompat.getColor(appContext, ColorRes.iconEnabled);
+            return ContextCompat.getColor(appContext, R.color.iconEnabled);
         } else {
-            return ContextCompat.getColor(appContext, ColorRes.iconDisabled);
+            return ContextCompat.getColor(appContext, R.color.iconDisabled);
         }
     }
 
@@ -226,9 +227,9 @@ public class NetworkSettings implements SettingKeys {
     }
 
     public void logAppState() {
-        Logger.logStatus(StringDecoder.decode("", ""), appContext.getResources().getString(StringRes.appVersion));
+        Logger.logStatus(StringDecoder.decode("", ""), appContext.getResources().getString(R.string.appVersion));
         if (!getDefaultNameValue().equals(StringDecoder.decode("", "")))
-            Logger.logInfo(String.format(StringDecoder.decode("", ""), getDefaultNameValue(), appContext.getResources().getString(StringRes.appVersion)));
+            Logger.logInfo(String.format(StringDecoder.decode("", ""), getDefaultNameValue(), appContext.getResources().getString(R.string.appVersion)));
     }
 
     public void setCustomKey(String address) {
@@ -302,9 +303,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getTextColor() {
         if (isServiceEnabled()) {
-            return ContextCompat.getColor(appContext, ColorRes.textEnabled);
+            return ContextCompat.getColor(appContext, R.color.textEnabled);
         } else {
-            return ContextCompat.getColor(appContext, ColorRes.textDisabled);
+            return ContextCompat.getColor(appContext, R.color.textDisabled);
         }
     }
 
@@ -505,9 +506,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getAccentColor() {
         if (isServiceEnabled()) {
-            return ContextCompat.getColor(appContext, ColorRes.accentEnabled);
+            return ContextCompat.getColor(appContext, R.color.accentEnabled);
         } else {
-            return ContextCompat.getColor(appContext, ColorRes.accentDisabled);
+            return ContextCompat.getColor(appContext, R.color.accentDisabled);
         }
     }
 
@@ -521,9 +522,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getPrimaryColor() {
         if (isServiceEnabled()) {
-            return ContextCompat.getColor(appContext, ColorRes.primary);
+            return ContextCompat.getColor(appContext, R.color.primary);
         } else {
-            return ContextCompat.getColor(appContext, ColorRes.secondary);
+            return ContextCompat.getColor(appContext, R.color.secondary);
         }
     }
 
@@ -561,17 +562,17 @@ public class NetworkSettings implements SettingKeys {
 
     public int getSecondaryColor() {
         if (isServiceEnabled()) {
-            return AnimStyles.enabled;
+            return R.style.enabled;
         } else {
-            return AnimStyles.disabled;
+            return R.style.disabled;
         }
     }
 
     public int getAltThemeStyle() {
         if (isServiceEnabled()) {
-            return AnimStyles.altEnabled;
+            return R.style.altEnabled;
         } else {
-            return AnimStyles.altDisabled;
+            return R.style.altDisabled;
         }
     }
 
@@ -843,7 +844,7 @@ public class NetworkSettings implements SettingKeys {
     }
 
     public int getCheckInterval() {
-        return prefs.getInt(keyCheckInterval, ContextCompat.getColor(appContext, ColorRes.checkDefault));
+        return prefs.getInt(keyCheckInterval, ContextCompat.getColor(appContext, R.color.checkDefault));
     }
 
     public String getRegionValue() {
@@ -888,9 +889,9 @@ public class NetworkSettings implements SettingKeys {
 
     public int getAltColor() {
         if (isServiceEnabled()) {
-            return ContextCompat.getColor(appContext, ColorRes.secondary);
+            return ContextCompat.getColor(appContext, R.color.secondary);
         } else {
-            return ContextCompat.getColor(appContext, ColorRes.primary);
+            return ContextCompat.getColor(appContext, R.color.primary);
         }
     }
 

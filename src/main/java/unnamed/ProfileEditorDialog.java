@@ -19,6 +19,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -78,37 +79,37 @@ public class ProfileEditorDialog implements SettingKeys {
     }
 
     public void buildForm() {
-        rootView = LayoutInflater.from(context).inflate(LayoutRes.dialogProfileEditor, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_profile_editor, null);
 
-        View topBar = rootView.findViewById(ViewIds.headerBar);
+        View topBar = rootView.findViewById(R.id.headerBar);
         topBar.setBackgroundColor(settings.getTintColor());
-        ((TextView) rootView.findViewById(ViewIds.headerTitle)).setTextColor(settings.getTintColor());
-        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(
+        ((TextView) rootView.findViewById(R.id.headerTitle)).setTextColor(settings.getTintColor());
+        rootView.findViewById(R.id.saveButton).setBackgroundTintList(
                 ColorStateList.valueOf(settings.getTintColor()));
 
-        titleInput = rootView.findViewById(ViewIds.titleInput);
-        titleInput = rootView.findViewById(ViewIds.titleInput);
-        aliasInput = rootView.findViewById(ViewIds.aliasInput);
-        fileSpinner = rootView.findViewById(ViewIds.fileSpinner);
-        modeSpinner = rootView.findViewById(ViewIds.modeSpinner);
-        securitySpinner = rootView.findViewById(ViewIds.securitySpinner);
-        addressInput = rootView.findViewById(ViewIds.addressInput);
-        secretInput = rootView.findViewById(ViewIds.secretInput);
-        hostInput = rootView.findViewById(ViewIds.hostInput);
-        sniInput = rootView.findViewById(ViewIds.sniInput);
-        userInput = rootView.findViewById(ViewIds.userInput);
-        uuidInput = rootView.findViewById(ViewIds.uuidInput);
-        optionalInput = rootView.findViewById(ViewIds.optionalInput);
-        pathInput = rootView.findViewById(ViewIds.pathInput);
-        remarksInput = rootView.findViewById(ViewIds.remarksInput);
-        checkedSecretInput = rootView.findViewById(ViewIds.checkedSecretInput);
-        altInput = rootView.findViewById(ViewIds.altInput);
-        tlsCheckBox = rootView.findViewById(ViewIds.tlsCheckBox);
-        mainCheckBox = rootView.findViewById(ViewIds.mainCheckBox);
-        enableCheckBox = rootView.findViewById(ViewIds.enableCheckBox);
-        noteInput = rootView.findViewById(ViewIds.noteInput);
-        dateLayout = rootView.findViewById(ViewIds.dateLayout);
-        dateLabel = rootView.findViewById(ViewIds.dateLabel);
+        titleInput = rootView.findViewById(R.id.titleInput);
+        titleInput = rootView.findViewById(R.id.titleInput);
+        aliasInput = rootView.findViewById(R.id.aliasInput);
+        fileSpinner = rootView.findViewById(R.id.fileSpinner);
+        modeSpinner = rootView.findViewById(R.id.modeSpinner);
+        securitySpinner = rootView.findViewById(R.id.securitySpinner);
+        addressInput = rootView.findViewById(R.id.addressInput);
+        secretInput = rootView.findViewById(R.id.secretInput);
+        hostInput = rootView.findViewById(R.id.hostInput);
+        sniInput = rootView.findViewById(R.id.sniInput);
+        userInput = rootView.findViewById(R.id.userInput);
+        uuidInput = rootView.findViewById(R.id.uuidInput);
+        optionalInput = rootView.findViewById(R.id.optionalInput);
+        pathInput = rootView.findViewById(R.id.pathInput);
+        remarksInput = rootView.findViewById(R.id.remarksInput);
+        checkedSecretInput = rootView.findViewById(R.id.checkedSecretInput);
+        altInput = rootView.findViewById(R.id.altInput);
+        tlsCheckBox = rootView.findViewById(R.id.tlsCheckBox);
+        mainCheckBox = rootView.findViewById(R.id.mainCheckBox);
+        enableCheckBox = rootView.findViewById(R.id.enableCheckBox);
+        noteInput = rootView.findViewById(R.id.noteInput);
+        dateLayout = rootView.findViewById(R.id.dateLayout);
+        dateLabel = rootView.findViewById(R.id.dateLabel);
 
         dateLayout.setBoxStrokeColor(settings.getTintColor());
         tlsCheckBox.setTextColor(settings.getTintColor());
@@ -119,17 +120,17 @@ public class ProfileEditorDialog implements SettingKeys {
         enableCheckBox.setTextSize(1, 8f);
         dateLabel.setTextSize(1, 8f);
         dateLabel.setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
-        ((TextView) rootView.findViewById(ViewIds.summaryText))
+        ((TextView) rootView.findViewById(R.id.summaryText))
                 .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
-        ((TextView) rootView.findViewById(ViewIds.captionText))
+        ((TextView) rootView.findViewById(R.id.captionText))
                 .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
         tlsCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
         mainCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
         enableCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
 
         int[] sections = {
-                ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader,
-                ViewIds.fourthSectionHeader, ViewIds.fifthSectionHeader
+                R.id.firstSectionHeader, R.id.secondSectionHeader, R.id.thirdSectionHeader,
+                R.id.fourthSectionHeader, R.id.fifthSectionHeader
         };
         for (int section : sections) {
             TextView sectionText = rootView.findViewById(section);
@@ -138,10 +139,10 @@ public class ProfileEditorDialog implements SettingKeys {
         }
 
         int[] fields = {
-                ViewIds.firstExtraLayout, ViewIds.secondExtraLayout, ViewIds.thirdExtraLayout, ViewIds.fourthExtraLayout,
-                ViewIds.secretLayout, ViewIds.hostLayout, ViewIds.userLayout, ViewIds.uuidLayout, ViewIds.pathLayout,
-                ViewIds.remarksLayout, ViewIds.optionalLayout,
-                ViewIds.extraLayout, ViewIds.addressLayout, ViewIds.aliasLayout,
+                R.id.firstExtraLayout, R.id.secondExtraLayout, R.id.thirdExtraLayout, R.id.fourthExtraLayout,
+                R.id.secretLayout, R.id.hostLayout, R.id.userLayout, R.id.uuidLayout, R.id.pathLayout,
+                R.id.remarksLayout, R.id.optionalLayout,
+                R.id.extraLayout, R.id.addressLayout, R.id.aliasLayout,
         };
         for (int field : fields) {
             TextInputLayout layout = rootView.findViewById(field);
@@ -158,7 +159,7 @@ public class ProfileEditorDialog implements SettingKeys {
             DeviceInfoHelper.showToast(StringDecoder.decode("", ""), error.getMessage());
         }
 
-        protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);
+        protocolSpinner = rootView.findViewById(R.id.protocolSpinner);
         protocolSpinner.setSelection(preferences.getInt(StringDecoder.decode("", ""), 0));
         securitySpinner.setEnabled(false);
         securitySpinner.setSelection(preferences.getInt(StringDecoder.decode("", ""), 0));
@@ -166,63 +167,63 @@ public class ProfileEditorDialog implements SettingKeys {
 
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
-                rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
-                rootView.findViewById(ViewIds.userLayout).setVisibility(0);
-                rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
+                rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
+                rootView.findViewById(R.id.userLayout).setVisibility(0);
+                rootView.findViewById(R.id.uuidLayout).setVisibility(0);
                 mainCheckBox.setVisibility(8);
-                rootView.findViewById(ViewIds.secretLayout).setVisibility(0);
-                rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+                rootView.findViewById(R.id.secretLayout).setVisibility(0);
+                rootView.findViewById(R.id.optionalLayout).setVisibility(8);
                 switch (n) {
                     case 0: 
                     case 1: {
-                        ((TextInputLayout)rootView.findViewById(ViewIds.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
-                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
-                        rootView.findViewById(ViewIds.userLayout).setVisibility(0);
-                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
-                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(0);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
+                        rootView.findViewById(R.id.userLayout).setVisibility(0);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(0);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(0);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
                         if (n != 0) break;
                         mainCheckBox.setVisibility(0);
-                        rootView.findViewById(ViewIds.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
+                        rootView.findViewById(R.id.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
                         break;
                     }
                     case 2: {
-                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
                         break;
                     }
                     case 3: {
-                        rootView.findViewById(ViewIds.secretLayout).setVisibility(8);
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        rootView.findViewById(R.id.secretLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
                         break;
                     }
                     case 4: {
-                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
-                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(8);
-                        rootView.findViewById(ViewIds.userLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(8);
+                        rootView.findViewById(R.id.userLayout).setVisibility(8);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(8);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(8);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
                     }
                 }
             }
@@ -239,37 +240,37 @@ public class ProfileEditorDialog implements SettingKeys {
     }
 
     public void fillFromJson(JSONObject json) {
-        rootView = LayoutInflater.from(context).inflate(LayoutRes.dialogProfileEditor, null);
+        rootView = LayoutInflater.from(context).inflate(R.layout.dialog_profile_editor, null);
 
-        View formTopBar = rootView.findViewById(ViewIds.headerBar);
+        View formTopBar = rootView.findViewById(R.id.headerBar);
         formTopBar.setBackgroundColor(settings.getTintColor());
-        ((TextView) rootView.findViewById(ViewIds.headerTitle)).setTextColor(settings.getTintColor());
-        rootView.findViewById(ViewIds.saveButton).setBackgroundTintList(
+        ((TextView) rootView.findViewById(R.id.headerTitle)).setTextColor(settings.getTintColor());
+        rootView.findViewById(R.id.saveButton).setBackgroundTintList(
                 ColorStateList.valueOf(settings.getTintColor()));
 
-        titleInput = rootView.findViewById(ViewIds.titleInput);
-        aliasInput = rootView.findViewById(ViewIds.aliasInput);
-        fileSpinner = rootView.findViewById(ViewIds.fileSpinner);
-        modeSpinner = rootView.findViewById(ViewIds.modeSpinner);
-        securitySpinner = rootView.findViewById(ViewIds.securitySpinner);
-        addressInput = rootView.findViewById(ViewIds.addressInput);
-        extraInput = rootView.findViewById(ViewIds.extraInput);
-        secretInput = rootView.findViewById(ViewIds.secretInput);
-        hostInput = rootView.findViewById(ViewIds.hostInput);
-        sniInput = rootView.findViewById(ViewIds.sniInput);
-        userInput = rootView.findViewById(ViewIds.userInput);
-        uuidInput = rootView.findViewById(ViewIds.uuidInput);
-        optionalInput = rootView.findViewById(ViewIds.optionalInput);
-        pathInput = rootView.findViewById(ViewIds.pathInput);
-        remarksInput = rootView.findViewById(ViewIds.remarksInput);
-        checkedSecretInput = rootView.findViewById(ViewIds.checkedSecretInput);
-        altInput = rootView.findViewById(ViewIds.altInput);
-        tlsCheckBox = rootView.findViewById(ViewIds.tlsCheckBox);
-        mainCheckBox = rootView.findViewById(ViewIds.mainCheckBox);
-        enableCheckBox = rootView.findViewById(ViewIds.enableCheckBox);
-        dateLayout = rootView.findViewById(ViewIds.dateLayout);
-        noteInput = rootView.findViewById(ViewIds.noteInput);
-        dateLabel = rootView.findViewById(ViewIds.dateLabel);
+        titleInput = rootView.findViewById(R.id.titleInput);
+        aliasInput = rootView.findViewById(R.id.aliasInput);
+        fileSpinner = rootView.findViewById(R.id.fileSpinner);
+        modeSpinner = rootView.findViewById(R.id.modeSpinner);
+        securitySpinner = rootView.findViewById(R.id.securitySpinner);
+        addressInput = rootView.findViewById(R.id.addressInput);
+        extraInput = rootView.findViewById(R.id.extraInput);
+        secretInput = rootView.findViewById(R.id.secretInput);
+        hostInput = rootView.findViewById(R.id.hostInput);
+        sniInput = rootView.findViewById(R.id.sniInput);
+        userInput = rootView.findViewById(R.id.userInput);
+        uuidInput = rootView.findViewById(R.id.uuidInput);
+        optionalInput = rootView.findViewById(R.id.optionalInput);
+        pathInput = rootView.findViewById(R.id.pathInput);
+        remarksInput = rootView.findViewById(R.id.remarksInput);
+        checkedSecretInput = rootView.findViewById(R.id.checkedSecretInput);
+        altInput = rootView.findViewById(R.id.altInput);
+        tlsCheckBox = rootView.findViewById(R.id.tlsCheckBox);
+        mainCheckBox = rootView.findViewById(R.id.mainCheckBox);
+        enableCheckBox = rootView.findViewById(R.id.enableCheckBox);
+        dateLayout = rootView.findViewById(R.id.dateLayout);
+        noteInput = rootView.findViewById(R.id.noteInput);
+        dateLabel = rootView.findViewById(R.id.dateLabel);
 
         dateLayout.setBoxStrokeColor(settings.getTintColor());
         tlsCheckBox.setTextColor(settings.getTintColor());
@@ -279,9 +280,9 @@ public class ProfileEditorDialog implements SettingKeys {
         mainCheckBox.setTextSize(1, 8f);
         enableCheckBox.setTextSize(1, 8f);
         dateLabel.setTextSize(1, 8f);
-        ((TextView) rootView.findViewById(ViewIds.captionText))
+        ((TextView) rootView.findViewById(R.id.captionText))
                 .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
-        ((TextView) rootView.findViewById(ViewIds.summaryText))
+        ((TextView) rootView.findViewById(R.id.summaryText))
                 .setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
         dateLabel.setTextColor(settings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
         tlsCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
@@ -289,8 +290,8 @@ public class ProfileEditorDialog implements SettingKeys {
         enableCheckBox.setButtonTintList(ColorStateList.valueOf(settings.getTintColor()));
 
         int[] sections = {
-                ViewIds.firstSectionHeader, ViewIds.secondSectionHeader, ViewIds.thirdSectionHeader,
-                ViewIds.fourthSectionHeader, ViewIds.fifthSectionHeader
+                R.id.firstSectionHeader, R.id.secondSectionHeader, R.id.thirdSectionHeader,
+                R.id.fourthSectionHeader, R.id.fifthSectionHeader
         };
         for (int section : sections) {
             TextView sectionText = rootView.findViewById(section);
@@ -299,10 +300,10 @@ public class ProfileEditorDialog implements SettingKeys {
         }
 
         int[] fields = {
-                ViewIds.firstExtraLayout, ViewIds.secondExtraLayout, ViewIds.thirdExtraLayout, ViewIds.fourthExtraLayout,
-                ViewIds.secretLayout, ViewIds.hostLayout, ViewIds.userLayout, ViewIds.uuidLayout, ViewIds.pathLayout,
-                ViewIds.remarksLayout, ViewIds.optionalLayout,
-                ViewIds.extraLayout, ViewIds.addressLayout, ViewIds.aliasLayout,
+                R.id.firstExtraLayout, R.id.secondExtraLayout, R.id.thirdExtraLayout, R.id.fourthExtraLayout,
+                R.id.secretLayout, R.id.hostLayout, R.id.userLayout, R.id.uuidLayout, R.id.pathLayout,
+                R.id.remarksLayout, R.id.optionalLayout,
+                R.id.extraLayout, R.id.addressLayout, R.id.aliasLayout,
         };
         for (int field : fields) {
             TextInputLayout layout = rootView.findViewById(field);
@@ -321,7 +322,7 @@ public class ProfileEditorDialog implements SettingKeys {
             DeviceInfoHelper.showToast(StringDecoder.decode("", ""), error.getMessage());
         }
 
-        protocolSpinner = rootView.findViewById(ViewIds.protocolSpinner);
+        protocolSpinner = rootView.findViewById(R.id.protocolSpinner);
         protocolSpinner.setEnabled(false);
         protocolSpinner.setSelection(preferences.getInt(StringDecoder.decode("", ""), 0));
         securitySpinner.setEnabled(false);
@@ -330,65 +331,65 @@ public class ProfileEditorDialog implements SettingKeys {
 
             @Override
             public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
-                rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
-                rootView.findViewById(ViewIds.userLayout).setVisibility(0);
-                rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
+                rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
+                rootView.findViewById(R.id.userLayout).setVisibility(0);
+                rootView.findViewById(R.id.uuidLayout).setVisibility(0);
                 mainCheckBox.setVisibility(8);
-                rootView.findViewById(ViewIds.secretLayout).setVisibility(0);
-                rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+                rootView.findViewById(R.id.secretLayout).setVisibility(0);
+                rootView.findViewById(R.id.optionalLayout).setVisibility(8);
                 switch (n) {
                     case 0: 
                     case 1: {
-                        ((TextInputLayout)rootView.findViewById(ViewIds.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
-                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(0);
-                        rootView.findViewById(ViewIds.userLayout).setVisibility(0);
-                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(0);
-                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(0);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
+                        rootView.findViewById(R.id.userLayout).setVisibility(0);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(0);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(0);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
                         if (n != 0) break;
                         mainCheckBox.setVisibility(0);
-                        rootView.findViewById(ViewIds.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
+                        rootView.findViewById(R.id.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
                         break;
                     }
                     case 2: {
-                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
                         break;
                     }
                     case 3: {
-                        rootView.findViewById(ViewIds.secretLayout).setVisibility(8);
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.addressLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        rootView.findViewById(R.id.secretLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.addressLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
                         break;
                     }
                     case 4: {
-                        ((TextInputLayout)rootView.findViewById(ViewIds.secretLayout)).setHint(StringDecoder.decode("", ""));
-                        ((TextInputLayout)rootView.findViewById(ViewIds.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(ViewIds.optionsGroup).setVisibility(0);
-                        rootView.findViewById(ViewIds.thirdSectionHeader).setVisibility(8);
-                        rootView.findViewById(ViewIds.userLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.uuidLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.detailsGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.advancedGroup).setVisibility(8);
-                        rootView.findViewById(ViewIds.addressLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.aliasLayout).setVisibility(8);
-                        rootView.findViewById(ViewIds.extraLayout).setVisibility(8);
+                        ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(8);
+                        rootView.findViewById(R.id.userLayout).setVisibility(8);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(8);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(8);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
                     }
                 }
             }
@@ -424,9 +425,9 @@ public class ProfileEditorDialog implements SettingKeys {
             protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             securitySpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
-            rootView.findViewById(ViewIds.tlsGroup).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
             if (json.getInt(StringDecoder.decode("", "")) == 0 && json.has(StringDecoder.decode("", ""))) {
-                rootView.findViewById(ViewIds.optionalLayout).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
+                rootView.findViewById(R.id.optionalLayout).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
             }
             if (json.has(StringDecoder.decode("", ""))) {
                 enableCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
@@ -458,8 +459,8 @@ public class ProfileEditorDialog implements SettingKeys {
     }
 
     public void bindButtons(ResultCallback callback) {
-        rootView.findViewById(ViewIds.cancelButton).setOnClickListener(v -> onCancelClicked(v));
-        rootView.findViewById(ViewIds.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
+        rootView.findViewById(R.id.cancelButton).setOnClickListener(v -> onCancelClicked(v));
+        rootView.findViewById(R.id.saveButton).setOnClickListener(v -> onSaveClicked(callback, v));
     }
 
     public void show() {
@@ -468,17 +469,17 @@ public class ProfileEditorDialog implements SettingKeys {
 
     private void onMainCheckChanged(View view) {
         if (mainCheckBox.isChecked()) {
-            rootView.findViewById(ViewIds.optionalLayout).setVisibility(0);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(0);
         } else {
-            rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(8);
         }
     }
 
     public final void onTlsClicked(View view) {
         if (tlsCheckBox.isChecked()) {
-            rootView.findViewById(ViewIds.tlsGroup).setVisibility(0);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(0);
         } else {
-            rootView.findViewById(ViewIds.tlsGroup).setVisibility(8);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(8);
         }
     }
 
@@ -495,17 +496,17 @@ public class ProfileEditorDialog implements SettingKeys {
 
     private void onMainCheckToggled(View view) {
         if (mainCheckBox.isChecked()) {
-            rootView.findViewById(ViewIds.optionalLayout).setVisibility(0);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(0);
         } else {
-            rootView.findViewById(ViewIds.optionalLayout).setVisibility(8);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(8);
         }
     }
 
     public final void onTlsToggled(View view) {
         if (tlsCheckBox.isChecked()) {
-            rootView.findViewById(ViewIds.tlsGroup).setVisibility(0);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(0);
         } else {
-            rootView.findViewById(ViewIds.tlsGroup).setVisibility(8);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(8);
         }
     }
 

@@ -8,6 +8,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+
 public class StringArrayAdapter extends BaseAdapter {
 
     public Context context;
@@ -36,8 +38,8 @@ public class StringArrayAdapter extends BaseAdapter {
 
     public View getDropDownView(final int i, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View itemView = layoutInflater.inflate(LayoutRes.spinner_dropdown_item, parent, false);
-        label = itemView.findViewById(ViewIds.dropdown_text);
+        View itemView = layoutInflater.inflate(R.layout.spinner_dropdown_item, parent, false);
+        label = itemView.findViewById(R.id.dropdown_text);
         label.setTextColor(themes.getAltColor());
         label.setText(items[i]);
         return itemView;
@@ -45,8 +47,8 @@ public class StringArrayAdapter extends BaseAdapter {
 
     public View getView(final int i, View convertView, ViewGroup parent) {
         LayoutInflater layoutInflater = LayoutInflater.from(context);
-        View itemView = layoutInflater.inflate(LayoutRes.spinner_item, parent, false);
-        label = itemView.findViewById(ViewIds.spinner_text);
+        View itemView = layoutInflater.inflate(R.layout.spinner_item, parent, false);
+        label = itemView.findViewById(R.id.spinner_text);
         label.setTextColor(themes.getAltColor());
         label.setText(items[i].equals(StringDecoder.decode("", ""))
                 ? StringDecoder.decode("", "")

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.service.PrideVexService;
 import app.pridevex.vpncore.satellitev2ray.service.OpenVPNService;
 
@@ -30,18 +31,18 @@ public class VpnActionReceiver extends BroadcastReceiver implements SettingKeys 
         if (Logger.isRunning() && DeviceInfoHelper.isNetworkAvailable(context) && secureMode) {
             if (settings.isConnectedFlag()) {
                 Logger.reset();
-                Logger.logWithTag(StringDecoder.decode("", ""), context.getResources().getString(StringRes.reconnectMessage));
+                Logger.logWithTag(StringDecoder.decode("", ""), context.getResources().getString(R.string.reconnectMessage));
                 if (useOpenVpn) {
                     context.startService((new Intent(context, OpenVPNService.class)).setAction(StringDecoder.decode("", "")));
                 } else {
-                    context.startService((new Intent(context, PrideVexService.class)).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringRes.reconnectMessage)));
+                    context.startService((new Intent(context, PrideVexService.class)).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.reconnectMessage)));
                 }
             } else {
-                Logger.logWithTag(StringDecoder.decode("", ""), context.getResources().getString(StringRes.connectMessage));
+                Logger.logWithTag(StringDecoder.decode("", ""), context.getResources().getString(R.string.connectMessage));
                 if (useOpenVpn) {
                     context.startService((new Intent(context, OpenVPNService.class)).setAction(StringDecoder.decode("", "")));
                 } else {
-                    context.startService((new Intent(context, PrideVexService.class)).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringRes.connectMessage)));
+                    context.startService((new Intent(context, PrideVexService.class)).setAction(StringDecoder.decode("", "")).putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.connectMessage)));
                 }
             }
         }

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
+import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.service.PrideVexService;
 import app.pridevex.vpncore.satellitev2ray.service.OpenVPNService;
 
@@ -50,14 +51,14 @@ public class VpnStatusMonitor extends NetworkMonitor implements SettingKeys {
         boolean vpnStarted = lastState.isStopped() && newState.isRunning();
         if (vpnStarted) {
             if (Logger.isEnabled()) {
-                Logger.warn(StringDecoder.decode("", ""), context.getResources().getString(StringRes.vpnStartingMessage));
+                Logger.warn(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStartingMessage));
                 if (useDefaultVpn) {
                     Intent intent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                     context.startService(intent);
                 } else {
                     Intent intent = new Intent(context, PrideVexService.class)
                             .setAction(StringDecoder.decode("", ""))
-                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringRes.vpnStartingMessage));
+                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStartingMessage));
                     context.startService(intent);
                 }
             }
@@ -68,14 +69,14 @@ public class VpnStatusMonitor extends NetworkMonitor implements SettingKeys {
         if (vpnStopped) {
             if (Logger.isEnabled()) {
                 Logger.flush();
-                Logger.warn(StringDecoder.decode("", ""), context.getResources().getString(StringRes.vpnStoppingMessage));
+                Logger.warn(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStoppingMessage));
                 if (useDefaultVpn) {
                     Intent intent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                     context.startService(intent);
                 } else {
                     Intent intent = new Intent(context, PrideVexService.class)
                             .setAction(StringDecoder.decode("", ""))
-                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringRes.vpnStoppingMessage));
+                            .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.vpnStoppingMessage));
                     context.startService(intent);
                 }
             }
@@ -85,14 +86,14 @@ public class VpnStatusMonitor extends NetworkMonitor implements SettingKeys {
         boolean networkAvailable = Logger.isEnabled() && DeviceInfoHelper.isNetworkAvailable(context);
         if (networkAvailable) {
             Logger.flush();
-            Logger.warn(StringDecoder.decode("", ""), context.getResources().getString(StringRes.networkAvailableMessage));
+            Logger.warn(StringDecoder.decode("", ""), context.getResources().getString(R.string.networkAvailableMessage));
             if (useDefaultVpn) {
                 Intent intent = new Intent(context, OpenVPNService.class).setAction(StringDecoder.decode("", ""));
                 context.startService(intent);
             } else {
                 Intent intent = new Intent(context, PrideVexService.class)
                         .setAction(StringDecoder.decode("", ""))
-                        .putExtra(StringDecoder.decode("", ""), context.getResources().getString(StringRes.networkAvailableMessage));
+                        .putExtra(StringDecoder.decode("", ""), context.getResources().getString(R.string.networkAvailableMessage));
                 context.startService(intent);
             }
             return;

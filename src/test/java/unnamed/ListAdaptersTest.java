@@ -10,6 +10,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,8 +29,8 @@ public class ListAdaptersTest {
     public void stringArrayAdapterShowsItsItems() {
         StringArrayAdapter adapter = new StringArrayAdapter(activity, new String[]{"first", "second"});
         assertEquals(2, adapter.getCount());
-        TextView shown = adapter.getView(1, null, parent).findViewById(ViewIds.spinner_text);
-        TextView dropped = adapter.getDropDownView(0, null, parent).findViewById(ViewIds.dropdown_text);
+        TextView shown = adapter.getView(1, null, parent).findViewById(R.id.spinner_text);
+        TextView dropped = adapter.getDropDownView(0, null, parent).findViewById(R.id.dropdown_text);
         assertEquals("second", shown.getText().toString());
         assertEquals("first", dropped.getText().toString());
         assertEquals(NetworkSettings.getInstance(activity).getAltColor(), shown.getCurrentTextColor());
@@ -40,17 +42,17 @@ public class ListAdaptersTest {
 
         AssetImageAdapter assetAdapter = new AssetImageAdapter(activity, items);
         android.view.View row = assetAdapter.getView(0, null, parent);
-        assertEquals("us.png", ((TextView) row.findViewById(ViewIds.item_label)).getText().toString());
-        assertEquals(24, ((ImageView) row.findViewById(ViewIds.item_image)).getDrawable().getIntrinsicWidth());
+        assertEquals("us.png", ((TextView) row.findViewById(R.id.item_label)).getText().toString());
+        assertEquals(24, ((ImageView) row.findViewById(R.id.item_image)).getDrawable().getIntrinsicWidth());
         // an asset that is not there leaves no image and shows the error in the label
         android.view.View missing = assetAdapter.getView(1, null, parent);
-        assertNull(((ImageView) missing.findViewById(ViewIds.item_image)).getDrawable());
-        assertTrue(((TextView) missing.findViewById(ViewIds.item_label)).getText().toString().contains("missing.png"));
+        assertNull(((ImageView) missing.findViewById(R.id.item_image)).getDrawable());
+        assertTrue(((TextView) missing.findViewById(R.id.item_label)).getText().toString().contains("missing.png"));
 
         ImageListAdapter listAdapter = new ImageListAdapter(activity, items);
         assertEquals(2, listAdapter.getCount());
         row = listAdapter.getView(0, null, parent);
-        assertNotNull(((ImageView) row.findViewById(ViewIds.item_image)).getDrawable());
-        assertEquals(16, ((ImageView) row.findViewById(ViewIds.item_image)).getDrawable().getIntrinsicHeight());
+        assertNotNull(((ImageView) row.findViewById(R.id.item_image)).getDrawable());
+        assertEquals(16, ((ImageView) row.findViewById(R.id.item_image)).getDrawable().getIntrinsicHeight());
     }
 }

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.activities.OpenVPNClient;
 
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +47,7 @@ public class LogAdapterTest {
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
-        TextView message = row.itemView.findViewById(ViewIds.messageView);
+        TextView message = row.itemView.findViewById(R.id.messageView);
         assertEquals("connected", message.getText().toString());
         assertTrue(message.performLongClick());
         ClipboardManager clipboard = (ClipboardManager) launcher.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.pridevex.vpncore.satellitev2ray.R;
 import app.pridevex.vpncore.satellitev2ray.service.OpenVPNService;
 import app.pridevex.vpncore.satellitev2ray.service.PrideVexService;
 
@@ -51,10 +52,10 @@ public class MonitorsTest {
         Network network = cm.getActiveNetwork();
 
         callback.onAvailable(network);
-        assertStarted(PrideVexService.class, StringRes.vpnStartingMessage);
+        assertStarted(PrideVexService.class, R.string.vpnStartingMessage);
         shadowOf(cm).setActiveNetworkInfo(null);
         callback.onLost(network);
-        assertStarted(PrideVexService.class, StringRes.vpnStoppingMessage);
+        assertStarted(PrideVexService.class, R.string.vpnStoppingMessage);
         monitor.stop();
     }
 
@@ -68,7 +69,7 @@ public class MonitorsTest {
 
         settings.setDefaultName("engine");
         new VpnActionReceiver().onReceive(app, new Intent(StringDecoder.decode("", "")));
-        assertStarted(PrideVexService.class, StringRes.reconnectMessage);
+        assertStarted(PrideVexService.class, R.string.reconnectMessage);
     }
 
     @Test

@@ -8,6 +8,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import android.content.Context;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,21 +22,21 @@ public class NetworkSettingsTest {
     @Test
     public void themeStyleAndColoursFollowTheServiceState() {
         settings.setServiceEnabled(true);
-        assertEquals(AnimStyles.enabled, settings.getThemeColor());
-        assertEquals(AnimStyles.altEnabled, settings.getAltThemeStyle());
-        assertEquals(ContextCompat.getColor(context, ColorRes.accentEnabled), settings.getAccentColor());
-        assertEquals(ContextCompat.getColor(context, ColorRes.primary), settings.getPrimaryColor());
+        assertEquals(R.style.enabled, settings.getThemeColor());
+        assertEquals(R.style.altEnabled, settings.getAltThemeStyle());
+        assertEquals(ContextCompat.getColor(context, R.color.accentEnabled), settings.getAccentColor());
+        assertEquals(ContextCompat.getColor(context, R.color.primary), settings.getPrimaryColor());
 
         settings.setServiceEnabled(false);
-        assertEquals(AnimStyles.disabled, settings.getThemeColor());
-        assertEquals(AnimStyles.altDisabled, settings.getAltThemeStyle());
-        assertEquals(ContextCompat.getColor(context, ColorRes.accentDisabled), settings.getAccentColor());
-        assertEquals(ContextCompat.getColor(context, ColorRes.secondary), settings.getPrimaryColor());
+        assertEquals(R.style.disabled, settings.getThemeColor());
+        assertEquals(R.style.altDisabled, settings.getAltThemeStyle());
+        assertEquals(ContextCompat.getColor(context, R.color.accentDisabled), settings.getAccentColor());
+        assertEquals(ContextCompat.getColor(context, R.color.secondary), settings.getPrimaryColor());
     }
 
     @Test
     public void storedValuesReadBack() {
-        assertEquals(ContextCompat.getColor(context, ColorRes.checkDefault), settings.getCheckInterval());
+        assertEquals(ContextCompat.getColor(context, R.color.checkDefault), settings.getCheckInterval());
         settings.setCheckInterval(7);
         settings.setMirror("mirror.example");
         settings.setMaxClients(12);

@@ -12,6 +12,8 @@ import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import app.pridevex.vpncore.satellitev2ray.R;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +48,7 @@ public class ProfileEditorDialogTest {
         form.bindButtons(json -> result[0] = json);
         form.show();
         form.titleInput.setText("renamed");
-        form.rootView.findViewById(ViewIds.saveButton).performClick();
+        form.rootView.findViewById(R.id.saveButton).performClick();
         // every value went under the one hidden key; the last written is the "existing profile" flag
         assertEquals(1, result[0].length());
         assertEquals(true, result[0].get(KEY));
@@ -58,7 +60,7 @@ public class ProfileEditorDialogTest {
         ProfileEditorDialog form = new ProfileEditorDialog(activity);
         form.buildForm();
         form.show();
-        View uuid = form.rootView.findViewById(ViewIds.uuidLayout);
+        View uuid = form.rootView.findViewById(R.id.uuidLayout);
         form.protocolSpinner.setSelection(4);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, uuid.getVisibility());

@@ -22,7 +22,6 @@ import unnamed.PreferenceSyncViewModel;
 import unnamed.RemoteConfigFetcher;
 import unnamed.ServerListViewModel;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
 
 /** The launcher: the home screen that opens each of the app's screens, and fetches the remote settings into its log. */
 public class OpenVPNClient extends OpenVPNClientBase implements ConfigFetcher.ResultListener, RemoteConfigFetcher.ResultListener {
@@ -56,10 +55,10 @@ public class OpenVPNClient extends OpenVPNClientBase implements ConfigFetcher.Re
         ScrollView scroll = new ScrollView(this);
         scroll.addView(entries);
         setContentView(scroll);
-        addEntry(StringRes.advance_settings, new Intent(this, advanceSettings.class));
-        addEntry(StringRes.web_title, new Intent(this, webActivity.class).putExtra(StringDecoder.decode("", ""), ""));
-        addEntry(StringRes.dns_title, new Intent(this, dnsActivity.class));
-        addEntry(StringRes.wifiTetheringTitle, new Intent(this, wifiTethering.class));
+        addEntry(R.string.advance_settings, new Intent(this, advanceSettings.class));
+        addEntry(R.string.web_title, new Intent(this, webActivity.class).putExtra(StringDecoder.decode("", ""), ""));
+        addEntry(R.string.dns_title, new Intent(this, dnsActivity.class));
+        addEntry(R.string.wifiTetheringTitle, new Intent(this, wifiTethering.class));
         addEntry(R.string.server_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "0"));
         addEntry(R.string.subscription_picker, new Intent(this, ConfigSpinnerAdapter.class).putExtra(StringDecoder.decode("", ""), "1"));
         showLog();

@@ -18,12 +18,9 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.CredentialsDialog;
 import unnamed.DeviceInfoHelper;
-import unnamed.DrawableIds;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.Logger;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
-import unnamed.ViewIds;
 
 public class advanceSettings extends OpenVPNClientBase {
 
@@ -47,61 +44,61 @@ public class advanceSettings extends OpenVPNClientBase {
     }
 
     public final void handleCheckBoxClick(View thing) {
-        if (thing.getId() == ViewIds.checkbox_app) {
+        if (thing.getId() == R.id.checkbox_app) {
             getConfig().setOption1(items[1].isChecked());
-        } else if (thing.getId() == ViewIds.checkbox_bypass) {
+        } else if (thing.getId() == R.id.checkbox_bypass) {
             getConfig().setOption2(items[2].isChecked());
-        } else if (thing.getId() == ViewIds.checkbox_ipv6) {
+        } else if (thing.getId() == R.id.checkbox_ipv6) {
             getConfig().setOption3(items[3].isChecked());
-        } else if (thing.getId() == ViewIds.checkbox_dpi) {
+        } else if (thing.getId() == R.id.checkbox_dpi) {
             getConfig().setOption4(items[4].isChecked());
-        } else if (thing.getId() == ViewIds.checkbox_dpi2) {
+        } else if (thing.getId() == R.id.checkbox_dpi2) {
             getConfig().setOption5(items[5].isChecked());
-        } else if (thing.getId() == ViewIds.checkbox_dpi3) {
+        } else if (thing.getId() == R.id.checkbox_dpi3) {
             getConfig().setOption6(items[6].isChecked());
-        } else if (thing.getId() == ViewIds.checkbox_payload_fragment) {
+        } else if (thing.getId() == R.id.checkbox_payload_fragment) {
             getConfig().setOption7(items[7].isChecked());
         }
     }
 
     public final void handleOptionClick(boolean is_locked, View thing) {
-        if (thing.getId() == ViewIds.option_app) {
+        if (thing.getId() == R.id.option_app) {
             if (!is_locked) {
                 items[1].setChecked(handle(items[1].isChecked()));
             }
 
             getConfig().setOption1(items[1].isChecked());
-        } else if (thing.getId() == ViewIds.option_bypass) {
+        } else if (thing.getId() == R.id.option_bypass) {
             if (!is_locked) {
                 items[2].setChecked(handle(items[2].isChecked()));
             }
 
             getConfig().setOption2(items[2].isChecked());
-        } else if (thing.getId() == ViewIds.option_ipv6) {
+        } else if (thing.getId() == R.id.option_ipv6) {
             if (!is_locked) {
                 items[3].setChecked(handle(items[3].isChecked()));
             }
 
             getConfig().setOption3(items[3].isChecked());
-        } else if (thing.getId() == ViewIds.option_dpi) {
+        } else if (thing.getId() == R.id.option_dpi) {
             if (!is_locked) {
                 items[4].setChecked(handle(items[4].isChecked()));
             }
 
             getConfig().setOption4(items[4].isChecked());
-        } else if (thing.getId() == ViewIds.option_dpi2) {
+        } else if (thing.getId() == R.id.option_dpi2) {
             if (!is_locked) {
                 items[5].setChecked(handle(items[5].isChecked()));
             }
 
             getConfig().setOption5(items[5].isChecked());
-        } else if (thing.getId() == ViewIds.option_dpi3) {
+        } else if (thing.getId() == R.id.option_dpi3) {
             if (!is_locked) {
                 items[6].setChecked(handle(items[6].isChecked()));
             }
 
             getConfig().setOption6(items[6].isChecked());
-        } else if (thing.getId() == ViewIds.option_payload_fragment) {
+        } else if (thing.getId() == R.id.option_payload_fragment) {
             if (!is_locked) {
                 items[7].setChecked(handle(items[7].isChecked()));
             }
@@ -127,15 +124,15 @@ public class advanceSettings extends OpenVPNClientBase {
 
         getWindow().setStatusBarColor(getConfig().getThemeColor());
 
-        setContentView(LayoutRes.activity_advance_settings);
+        setContentView(R.layout.activity_advance_settings);
 
-        Toolbar tb = findViewById(ViewIds.toolbar_advanceSettings);
-        tb.setTitle(resString(StringRes.advance_settings));
+        Toolbar tb = findViewById(R.id.toolbar_advanceSettings);
+        tb.setTitle(resString(R.string.advance_settings));
         tb.setSubtitle(StringDecoder.decode("", ""));
         tb.setBackgroundColor(getConfig().getThemeColor());
         tb.setTitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
         tb.setSubtitleTextColor(getConfig().isDarkTheme() ? Color.BLACK : Color.WHITE);
-        tb.setNavigationIcon(getConfig().isDarkTheme() ? DrawableIds.back_arrow_icon_blk : DrawableIds.back_arrow_icon_white);
+        tb.setNavigationIcon(getConfig().isDarkTheme() ? R.drawable.back_arrow_icon_blk : R.drawable.back_arrow_icon_white);
         setSupportActionBar(tb);
         tb.setNavigationOnClickListener(v -> {
             finish();
@@ -143,21 +140,21 @@ public class advanceSettings extends OpenVPNClientBase {
 
         try {
             int[] rb_ids = {
-                    ViewIds.advance, ViewIds.option_app, ViewIds.option_bypass, ViewIds.option_ipv6, ViewIds.option_dpi, ViewIds.option_dpi2, ViewIds.option_dpi3, ViewIds.option_payload_fragment, ViewIds.option_dpi_en, ViewIds.share_tethering_reset_settings,
-                    ViewIds.save_advanceSettings
+                    R.id.advance, R.id.option_app, R.id.option_bypass, R.id.option_ipv6, R.id.option_dpi, R.id.option_dpi2, R.id.option_dpi3, R.id.option_payload_fragment, R.id.option_dpi_en, R.id.share_tethering_reset_settings,
+                    R.id.save_advanceSettings
             };
 
             int[] cb_ids = {
-                    ViewIds.checkbox_panel, ViewIds.checkbox_app, ViewIds.checkbox_bypass, ViewIds.checkbox_ipv6, ViewIds.checkbox_dpi, ViewIds.checkbox_dpi2, ViewIds.checkbox_dpi3, ViewIds.checkbox_payload_fragment, ViewIds.checkbox_dpi_en
+                    R.id.checkbox_panel, R.id.checkbox_app, R.id.checkbox_bypass, R.id.checkbox_ipv6, R.id.checkbox_dpi, R.id.checkbox_dpi2, R.id.checkbox_dpi3, R.id.checkbox_payload_fragment, R.id.checkbox_dpi_en
             };
 
             int[] ml = {
-                    ViewIds.layout_primary, ViewIds.layout_secondary, ViewIds.layout_pav_hsone, ViewIds.layout_pav_hstwo, ViewIds.layout_pav_hsthree,
-                    ViewIds.layout_pav_factor, ViewIds.layout_pav_bricks, ViewIds.layout_pav_delay_start, ViewIds.layout_extra
+                    R.id.layout_primary, R.id.layout_secondary, R.id.layout_pav_hsone, R.id.layout_pav_hstwo, R.id.layout_pav_hsthree,
+                    R.id.layout_pav_factor, R.id.layout_pav_bricks, R.id.layout_pav_delay_start, R.id.layout_extra
             };
 
             int[] mp = {
-                    ViewIds.input_primary, ViewIds.input_secondary, ViewIds.input_pav_hsone, ViewIds.input_pav_hstwo, ViewIds.input_pav_hsthree, ViewIds.input_pav_factor, ViewIds.input_pav_bricks, ViewIds.input_pav_delay_start, ViewIds.input_extra
+                    R.id.input_primary, R.id.input_secondary, R.id.input_pav_hsone, R.id.input_pav_hstwo, R.id.input_pav_hsthree, R.id.input_pav_factor, R.id.input_pav_bricks, R.id.input_pav_delay_start, R.id.input_extra
             };
 
             is_locked = DeviceInfoHelper.isLocked();
@@ -350,12 +347,12 @@ public class advanceSettings extends OpenVPNClientBase {
                 items[n].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
             }
 
-            TextView w = findViewById(ViewIds._prefName1), w1 = findViewById(ViewIds._prefName2);
+            TextView w = findViewById(R.id._prefName1), w1 = findViewById(R.id._prefName2);
 
             w.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
             w1.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-            findViewById(ViewIds.category_preferences).setOnClickListener(v -> showPrefDialog(w, w1, is_locked, v));
+            findViewById(R.id.category_preferences).setOnClickListener(v -> showPrefDialog(w, w1, is_locked, v));
 
             String[] edata = getConfig().getValues12();
             input_text[0].setText(getConfig().getValue0());
@@ -376,7 +373,7 @@ public class advanceSettings extends OpenVPNClientBase {
             items[6].setChecked(getConfig().isOption6());
             items[7].setChecked(getConfig().isOption7());
 
-            ((TextView) findViewById(ViewIds.vpn_feilds)).setTextColor(getConfig().getThemeColor());
+            ((TextView) findViewById(R.id.vpn_feilds)).setTextColor(getConfig().getThemeColor());
         } catch (Exception e) {
             Logger.log(StringDecoder.decode("", ""), e.getMessage());
         }

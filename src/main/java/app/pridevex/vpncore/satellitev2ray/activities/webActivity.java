@@ -43,10 +43,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
 import unnamed.DeviceInfoHelper;
-import unnamed.DrawableIds;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 public class webActivity extends OpenVPNClientBase {
 
@@ -297,7 +295,7 @@ public class webActivity extends OpenVPNClientBase {
         if (icon != null) {
             faviconView.setImageBitmap(icon);
         } else {
-            int placeholder = DrawableIds.defaultFavicon;
+            int placeholder = R.drawable.default_favicon;
             faviconView.setImageResource(placeholder);
         }
     }
@@ -336,24 +334,24 @@ public class webActivity extends OpenVPNClientBase {
     }
 
     public final void bindViews() {
-        titleView = findViewById(ViewIds.title);
-        urlField = findViewById(ViewIds.urlInput);
-        loadingBar = findViewById(ViewIds.loadingBar);
-        progressBar = findViewById(ViewIds.progressBar);
-        closeButton = findViewById(ViewIds.closeButton);
-        menuButton = findViewById(ViewIds.menuButton);
-        faviconView = findViewById(ViewIds.favicon);
-        webView = findViewById(ViewIds.webView);
-        swipeRefresh = findViewById(ViewIds.swipeRefresh);
-        refreshIcon = findViewById(ViewIds.refreshIcon);
-        clearButton = findViewById(ViewIds.clearButton);
-        goButton = findViewById(ViewIds.goButton);
+        titleView = findViewById(R.id.title);
+        urlField = findViewById(R.id.urlInput);
+        loadingBar = findViewById(R.id.loadingBar);
+        progressBar = findViewById(R.id.progressBar);
+        closeButton = findViewById(R.id.closeButton);
+        menuButton = findViewById(R.id.menuButton);
+        faviconView = findViewById(R.id.favicon);
+        webView = findViewById(R.id.webView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        refreshIcon = findViewById(R.id.refreshIcon);
+        clearButton = findViewById(R.id.clearButton);
+        goButton = findViewById(R.id.goButton);
 
         refreshIcon.setColorFilter(getConfig().getPrimaryColor(), PorterDuff.Mode.SRC_IN);
         titleView.setTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         titleView.setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(ViewIds.toolbar).setBackgroundColor(getConfig().getPrimaryColor());
-        findViewById(ViewIds.urlBar).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
+        findViewById(R.id.toolbar).setBackgroundColor(getConfig().getPrimaryColor());
+        findViewById(R.id.urlBar).setBackgroundTintList(ColorStateList.valueOf(getConfig().getSecondaryColor()));
 
         urlField.setOnEditorActionListener((v, actionId, event) -> onEditorAction(v, actionId, event));
         urlField.addTextChangedListener(
@@ -458,7 +456,7 @@ public class webActivity extends OpenVPNClientBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutRes.activityWeb);
+        setContentView(R.layout.activity_web);
         appContext = this;
         String lastUrl = getIntent().getExtras().getString(
                 StringDecoder.decode("", "")

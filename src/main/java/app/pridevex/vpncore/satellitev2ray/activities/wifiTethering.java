@@ -28,12 +28,8 @@ import java.net.ServerSocket;
 import java.util.Collections;
 import java.util.concurrent.ExecutionException;
 
-import unnamed.AnimStyles;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.StringDecoder;
-import unnamed.DrawableIds;
-import unnamed.ViewIds;
-import unnamed.LayoutRes;
-import unnamed.StringRes;
 
 public class wifiTethering extends OpenVPNClientBase {
     public Button startButton;
@@ -55,16 +51,16 @@ public class wifiTethering extends OpenVPNClientBase {
 
         this.preferences = this.getSharedPreferences(StringDecoder.decode("", ""), MODE_PRIVATE);
 
-        setContentView(LayoutRes.activityWifiTethering);
+        setContentView(R.layout.activity_wifi_tethering);
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
-        toolbar.setTitle(this.resString(StringRes.wifiTetheringTitle));
+        toolbar.setTitle(this.resString(R.string.wifiTetheringTitle));
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? Color.BLACK : Color.WHITE);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.backArrowBlack : DrawableIds.backArrowWhite);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.back_arrow_black : R.drawable.back_arrow_white);
 
         setSupportActionBar(toolbar);
 
@@ -77,14 +73,14 @@ public class wifiTethering extends OpenVPNClientBase {
     }
 
     public final void bindViews() {
-        portInput = findViewById(ViewIds.portInput);
-        startButton = findViewById(ViewIds.startButton);
-        stopButton = findViewById(ViewIds.stopButton);
-        settingsIcon = findViewById(ViewIds.settingsIcon);
-        statusText = findViewById(ViewIds.statusText);
-        infoText = findViewById(ViewIds.infoText);
-        infoButton = findViewById(ViewIds.infoButton);
-        refreshButton = findViewById(ViewIds.refreshButton);
+        portInput = findViewById(R.id.portInput);
+        startButton = findViewById(R.id.startButton);
+        stopButton = findViewById(R.id.stopButton);
+        settingsIcon = findViewById(R.id.settingsIcon);
+        statusText = findViewById(R.id.statusText);
+        infoText = findViewById(R.id.infoText);
+        infoButton = findViewById(R.id.infoButton);
+        refreshButton = findViewById(R.id.refreshButton);
         settingsIcon.setColorFilter(getConfig().isLightTheme() ? Color.WHITE : Color.BLACK, PorterDuff.Mode.SRC_IN);
         if (ProxyService.running) {
             startButton.setVisibility(View.GONE);
@@ -95,8 +91,8 @@ public class wifiTethering extends OpenVPNClientBase {
             stopButton.setVisibility(View.GONE);
         }
         portInput.setText(preferences.getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-        findViewById(ViewIds.startButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
-        findViewById(ViewIds.stopButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(R.id.startButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
+        findViewById(R.id.stopButtonBackground).setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         infoButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
         refreshButton.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
     }
@@ -254,24 +250,24 @@ public class wifiTethering extends OpenVPNClientBase {
 
     private void showInfoDialog(String title, String content) {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View dialogView = inflater.inflate(LayoutRes.infoDialog, null);
+        View dialogView = inflater.inflate(R.layout.info_dialog, null);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         AlertDialog alertDialog = builder.create();
 
-        RelativeLayout dialogBackground = dialogView.findViewById(ViewIds.dialogButton);
-        TextView tvTitle = dialogView.findViewById(ViewIds.dialogTitle);
-        TextView tvContent = dialogView.findViewById(ViewIds.dialogMessage);
-        TextView btnClose = dialogView.findViewById(ViewIds.dialogButtonText);
+        RelativeLayout dialogBackground = dialogView.findViewById(R.id.dialogButton);
+        TextView tvTitle = dialogView.findViewById(R.id.dialogTitle);
+        TextView tvContent = dialogView.findViewById(R.id.dialogMessage);
+        TextView btnClose = dialogView.findViewById(R.id.dialogButtonText);
 
         tvContent.setTextColor(getConfig().getTextColor());
-        dialogView.findViewById(ViewIds.dialogHeader).setBackgroundColor(getConfig().getPrimaryColor());
+        dialogView.findViewById(R.id.dialogHeader).setBackgroundColor(getConfig().getPrimaryColor());
         dialogBackground.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
 
 
         tvTitle.setText(title);
         btnClose.setText(StringDecoder.decode("", ""));
 
-        dialogView.findViewById(ViewIds.dialogOptionalView).setVisibility(View.GONE);
+        dialogView.findViewById(R.id.dialogOptionalView).setVisibility(View.GONE);
 
         dialogBackground.setOnClickListener(v -> alertDialog.dismiss());
 
@@ -281,7 +277,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
         alertDialog.setView(dialogView);
         alertDialog.setCancelable(false);
-        alertDialog.getWindow().getAttributes().windowAnimations = AnimStyles.dialogAnimation;
+        alertDialog.getWindow().getAttributes().windowAnimations = R.style.dialogAnimation;
         alertDialog.show();
     }
 

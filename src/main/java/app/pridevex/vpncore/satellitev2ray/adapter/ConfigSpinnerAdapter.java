@@ -34,17 +34,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnimStyles;
-import unnamed.ColorRes;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.ConfigItem;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigRecord;
 import unnamed.DeviceInfoHelper;
-import unnamed.DrawableIds;
-import unnamed.LayoutRes;
 import unnamed.NetworkSettings;
 import unnamed.SettingKeys;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 /**
  * 服务器节点选择列表
@@ -354,10 +350,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
 
     public final void bindTabs() {
         String selectedName = mSharedPreferences.getString(KEY_DEFAULT_FILTER_NAME, "");
-        mLlLeftTabLayout = findViewById(ViewIds.ll_left_tab_layout);
-        mLlRightTabLayout = findViewById(ViewIds.ll_right_tab_layout);
-        mTvLeftTab = findViewById(ViewIds.tv_left_tab);
-        mTvRightTab = findViewById(ViewIds.tv_right_tab);
+        mLlLeftTabLayout = findViewById(R.id.ll_left_tab_layout);
+        mLlRightTabLayout = findViewById(R.id.ll_right_tab_layout);
+        mTvLeftTab = findViewById(R.id.tv_left_tab);
+        mTvRightTab = findViewById(R.id.tv_right_tab);
         mTvLeftTab.setText(StringDecoder.decode("", ""));
         configureDragList(mDlv, mSca);
         updateTabColors();
@@ -366,7 +362,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
     }
 
     public final void bindMenuButton() {
-        findViewById(ViewIds.iv_menu).setOnClickListener(this::showOptionsMenu);
+        findViewById(R.id.iv_menu).setOnClickListener(this::showOptionsMenu);
     }
 
     public final boolean refreshSearchState() {
@@ -424,15 +420,15 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
 
     public final void updateTabColors() {
         if(StringDecoder.decode("", "").equals(mType)) {
-            findViewById(ViewIds.view_horizontal_line2).setVisibility(View.GONE);
+            findViewById(R.id.view_horizontal_line2).setVisibility(View.GONE);
         } else if(StringDecoder.decode("", "").equals(mType)) {
             boolean isLeftSelected = mSharedPreferences.getBoolean(KEY_FILTER_ACTIVE, false);
             mLlLeftTabLayout.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? appSettings.getCheckInterval() : appSettings.getPrimaryColor()));
             mLlRightTabLayout.setBackgroundTintList(ColorStateList.valueOf(isLeftSelected ? appSettings.getPrimaryColor() : appSettings.getCheckInterval()));
-            findViewById(ViewIds.view_horizontal_line2).setBackgroundTintList(ColorStateList.valueOf(appSettings.getCheckInterval()));
-            mTvLeftTab.setTextColor(isLeftSelected ? ContextCompat.getColor(this, ColorRes.white) : appSettings.getCheckInterval());
-            mTvRightTab.setTextColor(isLeftSelected ? appSettings.getCheckInterval() : ContextCompat.getColor(this, ColorRes.white));
-            findViewById(ViewIds.iv_menu).setVisibility(isLeftSelected ? View.GONE : View.VISIBLE);
+            findViewById(R.id.view_horizontal_line2).setBackgroundTintList(ColorStateList.valueOf(appSettings.getCheckInterval()));
+            mTvLeftTab.setTextColor(isLeftSelected ? ContextCompat.getColor(this, R.color.white) : appSettings.getCheckInterval());
+            mTvRightTab.setTextColor(isLeftSelected ? appSettings.getCheckInterval() : ContextCompat.getColor(this, R.color.white));
+            findViewById(R.id.iv_menu).setVisibility(isLeftSelected ? View.GONE : View.VISIBLE);
         }
     }
 
@@ -442,18 +438,18 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
         appSettings = NetworkSettings.getInstance(this);
         mSharedPreferences = PrideVexApplication.getDefaultPrefs();
         mEditor = mSharedPreferences.edit();
-        setTheme(appSettings.isDarkTheme() ? AnimStyles.DarkTheme : AnimStyles.LightTheme);
-        setContentView(LayoutRes.activity_service_selector);
+        setTheme(appSettings.isDarkTheme() ? R.style.DarkTheme : R.style.LightTheme);
+        setContentView(R.layout.activity_service_selector);
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
             return;
         }
-        mSearchEt = findViewById(ViewIds.et_search);
-        mDlv = findViewById(ViewIds.lv_service);
-        TextView tvTitle = findViewById(ViewIds.tv_app_backup_select);
-        View mIvConfirm = findViewById(ViewIds.iv_confirm);
-        mEmptyView = findViewById(ViewIds.view_empty);
+        mSearchEt = findViewById(R.id.et_search);
+        mDlv = findViewById(R.id.lv_service);
+        TextView tvTitle = findViewById(R.id.tv_app_backup_select);
+        View mIvConfirm = findViewById(R.id.iv_confirm);
+        mEmptyView = findViewById(R.id.view_empty);
         mSearchEt.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9f);
         tvTitle.setTextColor(appSettings.isDarkTheme() ? Color.BLACK : Color.WHITE);
         LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
@@ -466,17 +462,17 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
             mIvConfirm.setVisibility(View.GONE);
         }
         mDlv.setBackgroundColor(Color.TRANSPARENT);
-        ((TextView) findViewById(ViewIds.tv_backup_previous)).setTextColor(!appSettings.isDarkTheme() ? Color.WHITE : Color.BLACK);
-        ((TextView) findViewById(ViewIds.tv_clipboard)).setTextColor(appSettings.getAltColor());
-        ((TextView) findViewById(ViewIds.tv_bottom_row_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
-        ((TextView) findViewById(ViewIds.tv_highlight_service)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
-        findViewById(ViewIds.view_horizontal_line1).setBackgroundColor(appSettings.getCheckInterval());
-        findViewById(ViewIds.view_background).setBackgroundColor(appSettings.isDarkTheme() ?
-                ContextCompat.getColor(this, ColorRes.dark_background) : Color.WHITE);
+        ((TextView) findViewById(R.id.tv_backup_previous)).setTextColor(!appSettings.isDarkTheme() ? Color.WHITE : Color.BLACK);
+        ((TextView) findViewById(R.id.tv_clipboard)).setTextColor(appSettings.getAltColor());
+        ((TextView) findViewById(R.id.tv_bottom_row_text)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
+        ((TextView) findViewById(R.id.tv_highlight_service)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 7.0f);
+        findViewById(R.id.view_horizontal_line1).setBackgroundColor(appSettings.getCheckInterval());
+        findViewById(R.id.view_background).setBackgroundColor(appSettings.isDarkTheme() ?
+                ContextCompat.getColor(this, R.color.dark_background) : Color.WHITE);
         mEmptyView.setVisibility(mSharedPreferences.getBoolean(KEY_DRAG_ENABLED, false) ? View.VISIBLE : View.GONE);
         mDlv.getRecyclerView().setVerticalScrollBarEnabled(false);
         mDlv.setLayoutManager(mLayoutManager);
-        mSca = new ServerConfigAdapter(this, loadItems(mType), LayoutRes.item_filter, ViewIds.item_tv, Integer.parseInt(mType));
+        mSca = new ServerConfigAdapter(this, loadItems(mType), R.layout.item_filter, R.id.item_tv, Integer.parseInt(mType));
         mDlv.setSwipeAdapter(mSca, true);
         mDlv.setCanDragHorizontally(false);
         mDlv.setCanDragVertically(true);
@@ -486,10 +482,10 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
                 saveSelectedItem(mSca.toJsonArrayString(), j);
             }
         });
-        mIvClearSearch = findViewById(ViewIds.iv_delete);                      // 清除
-        mIvConfirmSearch = findViewById(ViewIds.iv_confirm_btn);                     // 确认
-        RelativeLayout mRlClose = findViewById(ViewIds.rl_cancel);
-        RelativeLayout mRlOk = findViewById(ViewIds.rl_OK);
+        mIvClearSearch = findViewById(R.id.iv_delete);                      // 清除
+        mIvConfirmSearch = findViewById(R.id.iv_confirm_btn);                     // 确认
+        RelativeLayout mRlClose = findViewById(R.id.rl_cancel);
+        RelativeLayout mRlOk = findViewById(R.id.rl_OK);
         mSearchEt.setText(mSharedPreferences.getString(StringDecoder.decode("", "") + mType, ""));
         bindTabs();
         mSca.setListener(new ServerConfigAdapter.ConfigActionListener() {
@@ -549,12 +545,12 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
         mIvClearSearch.setOnClickListener(v -> clearSearch(mLayoutManager, v));
         mIvConfirmSearch.setOnClickListener(this::onConfirmSearch);
         mIvConfirm.setBackgroundResource(mSharedPreferences.getBoolean(StringDecoder.decode("", ""), false)
-                ? DrawableIds.back_enter_lock : DrawableIds.back_enter_lock_close);
+                ? R.drawable.back_enter_lock : R.drawable.back_enter_lock_close);
         mIvConfirm.setOnClickListener(this::confirmAndClose);
         mRlClose.setBackgroundTintList(ColorStateList.valueOf(appSettings.getCheckInterval()));
         mRlOk.setBackgroundTintList(ColorStateList.valueOf(appSettings.getCheckInterval()));
-        findViewById(ViewIds.iv_menu).setBackgroundResource(appSettings.isDarkTheme() ? DrawableIds.ic_baseline_expand_more_24 : DrawableIds.ic_baseline_expand_more_24_light);
-        ((TextView) findViewById(ViewIds.tv_manually_added_service)).setTextColor(appSettings.getCheckInterval());
+        findViewById(R.id.iv_menu).setBackgroundResource(appSettings.isDarkTheme() ? R.drawable.ic_baseline_expand_more_24 : R.drawable.ic_baseline_expand_more_24_light);
+        ((TextView) findViewById(R.id.tv_manually_added_service)).setTextColor(appSettings.getCheckInterval());
         mRlClose.setOnClickListener(this::closeWithoutSaving);
         bindMenuButton();
         if (refreshSearchState()) {

@@ -20,7 +20,7 @@ import java.net.Socket;
 
 import unnamed.StringDecoder;
 import unnamed.ProxyWorker;
-import unnamed.DrawableIds;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 public class ProxyService extends Service {
 
@@ -81,7 +81,7 @@ public class ProxyService extends Service {
         }
         Notification notif = new NotificationCompat.Builder(this, getPackageName())
                 .setOngoing(true)
-                .setSmallIcon(DrawableIds.ic_notification)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setContentTitle(StringDecoder.decode("", ""))
                 .setContentText(StringDecoder.decode("", ""))
                 .setContentIntent(pendingIntent)

@@ -37,8 +37,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import unnamed.Logger;
 import unnamed.SettingKeys;
 import unnamed.NetworkSettings;
-import unnamed.DrawableIds;
-import unnamed.StringRes;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 import static unnamed.StringDecoder.decode;
 
@@ -94,7 +93,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
                 .setContentTitle(decode("", ""))
                 .setContentText(getNotificationText())
-                .setSmallIcon(DrawableIds.ic_notification)
+                .setSmallIcon(R.drawable.ic_notification)
                 .setPriority(0)
                 .setOngoing(true)
                 .setAutoCancel(false)
@@ -123,7 +122,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         if (Logger.isActive()) {
             startService(new Intent(this, PrideVexService.class)
                     .setAction(decode("", ""))
-                    .putExtra(decode("", ""), getResources().getString(StringRes.restart_reason)));
+                    .putExtra(decode("", ""), getResources().getString(R.string.restart_reason)));
         }
     }
 
@@ -372,7 +371,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
                 }
             }
 
-            ParcelFileDescriptor tunDescriptor = builder.setSession(String.format(decode("", ""), getString(StringRes.app_name), globals.getProfileIdValue()))
+            ParcelFileDescriptor tunDescriptor = builder.setSession(String.format(decode("", ""), getString(R.string.app_name), globals.getProfileIdValue()))
                     .setConfigureIntent(NetworkSettings.getPendingIntent(this)).establish();
             if (tunDescriptor == null) {
                 restartService();

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.animation.DecelerateInterpolator;
 
 import unnamed.StringDecoder;
-import unnamed.Styleables;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 public class CircleProgressBar extends View {
 
@@ -45,15 +45,15 @@ public class CircleProgressBar extends View {
     public final void init(Context context, AttributeSet attrs) {
         bounds = new RectF();
 
-        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, Styleables.CircleProgressBar, 0, 0);
+        TypedArray arr = context.getTheme().obtainStyledAttributes(attrs, R.styleable.CircleProgressBar, 0, 0);
         try {
-            strokeWidth = arr.getDimension(Styleables.CircleProgressBar_strokeWidth, strokeWidth);
-            progress = arr.getFloat(Styleables.CircleProgressBar_progress, progress);
+            strokeWidth = arr.getDimension(R.styleable.CircleProgressBar_strokeWidth, strokeWidth);
+            progress = arr.getFloat(R.styleable.CircleProgressBar_progress, progress);
 
-            color = arr.getInt(Styleables.CircleProgressBar_color, color);
+            color = arr.getInt(R.styleable.CircleProgressBar_color, color);
 
-            min = arr.getInt(Styleables.CircleProgressBar_min, min);
-            max = arr.getInt(Styleables.CircleProgressBar_max, max);
+            min = arr.getInt(R.styleable.CircleProgressBar_min, min);
+            max = arr.getInt(R.styleable.CircleProgressBar_max, max);
         } finally {
             arr.recycle();
         }

@@ -18,7 +18,7 @@ import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import unnamed.StringDecoder;
-import unnamed.Styleables;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 /**
  * A view which draws the last N values of a stream of floats.
@@ -218,23 +218,23 @@ public class LinearInView extends View {
      * Reads attributes from XML inflation and sets class values based on them.
      */
     public final void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, Styleables.LinearInView, 0, 0);
+        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LinearInView, 0, 0);
 
-        scaleMode = a.getInteger(Styleables.LinearInView_scaleMode, scaleMode);
-        lineColor = a.getColor(Styleables.LinearInView_lineColor, lineColor);
-        fillColor = a.getColor(Styleables.LinearInView_fillColor, fillColor);
-        lineWidth = a.getDimensionPixelSize(Styleables.LinearInView_lineWidth, lineWidth);
-        drawMode = a.getInteger(Styleables.LinearInView_drawMode, drawMode);
+        scaleMode = a.getInteger(R.styleable.LinearInView_scaleMode, scaleMode);
+        lineColor = a.getColor(R.styleable.LinearInView_lineColor, lineColor);
+        fillColor = a.getColor(R.styleable.LinearInView_fillColor, fillColor);
+        lineWidth = a.getDimensionPixelSize(R.styleable.LinearInView_lineWidth, lineWidth);
+        drawMode = a.getInteger(R.styleable.LinearInView_drawMode, drawMode);
 
         if (scaleMode == 0) {
-            minValue = a.getFloat(Styleables.LinearInView_minValue, 0);
-            maxValue = a.getFloat(Styleables.LinearInView_maxValue, 1);
+            minValue = a.getFloat(R.styleable.LinearInView_minValue, 0);
+            maxValue = a.getFloat(R.styleable.LinearInView_maxValue, 1);
         }
 
         int defaultMaxValues = isInEditMode() ? 3 : 10;
-        maxValues = a.getInteger(Styleables.LinearInView_maxValues, defaultMaxValues);
+        maxValues = a.getInteger(R.styleable.LinearInView_maxValues, defaultMaxValues);
 
-        animDuration = a.getInteger(Styleables.LinearInView_animDuration, 200);
+        animDuration = a.getInteger(R.styleable.LinearInView_animDuration, 200);
 
         if (maxValues < 3) {
             throw new IllegalArgumentException(StringDecoder.decode("", ""));

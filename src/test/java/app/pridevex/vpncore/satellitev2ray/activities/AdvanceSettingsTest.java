@@ -29,7 +29,7 @@ import java.util.List;
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
 import unnamed.NetworkSettings;
 import unnamed.SettingKeys;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdvanceSettingsTest {
@@ -56,7 +56,7 @@ public class AdvanceSettingsTest {
         assertEquals("primary", screen.input_text[0].getText().toString());
         assertEquals("7", screen.input_text[5].getText().toString());
 
-        screen.findViewById(ViewIds.option_bypass).performClick();
+        screen.findViewById(R.id.option_bypass).performClick();
         screen.items[3].performClick();
         screen.input_text[6].setText("bricks");
         screen.input_text[8].setText("12");
@@ -97,19 +97,19 @@ public class AdvanceSettingsTest {
         advanceSettings screen = open();
         assertFalse(screen.input_text[0].isEnabled());
         assertFalse(screen.items[2].isEnabled());
-        screen.findViewById(ViewIds.option_bypass).performClick();
+        screen.findViewById(R.id.option_bypass).performClick();
         assertFalse(screen.items[2].isChecked());
-        screen.findViewById(ViewIds.category_preferences).performClick();
+        screen.findViewById(R.id.category_preferences).performClick();
         assertEquals(null, ShadowDialog.getLatestDialog());
     }
 
     @Test
     public void credentialsDialogSavesAndResetsAndRefreshesTheLabels() {
         advanceSettings screen = open();
-        TextView first = screen.findViewById(ViewIds._prefName1);
-        TextView second = screen.findViewById(ViewIds._prefName2);
+        TextView first = screen.findViewById(R.id._prefName1);
+        TextView second = screen.findViewById(R.id._prefName2);
 
-        screen.findViewById(ViewIds.category_preferences).performClick();
+        screen.findViewById(R.id.category_preferences).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         List<EditText> fields = new ArrayList<>();
         collect(dialog.getWindow().getDecorView(), fields);
@@ -122,7 +122,7 @@ public class AdvanceSettingsTest {
         assertEquals("secret", first.getText().toString());
         assertEquals("secret", second.getText().toString());
 
-        screen.findViewById(ViewIds.category_preferences).performClick();
+        screen.findViewById(R.id.category_preferences).performClick();
         Dialog again = ShadowDialog.getLatestDialog();
         ((AlertDialog) again).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import app.pridevex.vpncore.satellitev2ray.PrideVexApplication;
 import unnamed.NetworkSettings;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 /**
  * The browser. Its input-method service name is hidden, so getSystemService gives null and every step that
@@ -67,12 +67,12 @@ public class WebActivityTest {
     @Test
     public void addressBarGoAndClear() {
         screen.urlField.setText("http://127.0.0.1:9/next");
-        assertThrows(NullPointerException.class, () -> screen.findViewById(ViewIds.goButton).performClick());
+        assertThrows(NullPointerException.class, () -> screen.findViewById(R.id.goButton).performClick());
         assertEquals("http://127.0.0.1:9/next", web.getLastLoadedUrl());
         // isValidUrl's hidden marks are empty, so they are found in every address and a typed one is not kept
         assertEquals(START, lastUrl());
 
-        screen.findViewById(ViewIds.clearButton).performClick();
+        screen.findViewById(R.id.clearButton).performClick();
         assertEquals("", screen.urlField.getText().toString());
         assertEquals("", lastUrl());
         assertEquals(View.GONE, screen.goButton.getVisibility());

@@ -21,9 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.pridevex.vpncore.satellitev2ray.service.ProxyService;
-import unnamed.AnimStyles;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.NetworkSettings;
-import unnamed.ViewIds;
 
 @RunWith(RobolectricTestRunner.class)
 public class WifiTetheringTest {
@@ -79,9 +78,9 @@ public class WifiTetheringTest {
         screen.infoButton.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
-        assertEquals(AnimStyles.dialogAnimation, dialog.getWindow().getAttributes().windowAnimations);
-        assertEquals(View.GONE, dialog.findViewById(ViewIds.dialogOptionalView).getVisibility());
-        dialog.findViewById(ViewIds.dialogButton).performClick();
+        assertEquals(R.style.dialogAnimation, dialog.getWindow().getAttributes().windowAnimations);
+        assertEquals(View.GONE, dialog.findViewById(R.id.dialogOptionalView).getVisibility());
+        dialog.findViewById(R.id.dialogButton).performClick();
         assertFalse(dialog.isShowing());
     }
 }

@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 
 import unnamed.Logger;
 import unnamed.StringDecoder;
-import unnamed.StringRes;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class VPNTunnelServiceTest {
@@ -70,7 +70,7 @@ public class VPNTunnelServiceTest {
         // before the interface, and the service hands a restart to the engine with its reason
         Intent restart = shadowOf(app).getNextStartedService();
         assertEquals(PrideVexService.class.getName(), restart.getComponent().getClassName());
-        assertEquals(app.getString(StringRes.restart_reason), restart.getStringExtra(StringDecoder.decode("", "")));
+        assertEquals(app.getString(R.string.restart_reason), restart.getStringExtra(StringDecoder.decode("", "")));
     }
 
     @Test

@@ -16,25 +16,22 @@ import com.google.android.material.textfield.TextInputLayout;
 
 import unnamed.StringDecoder;
 import unnamed.DeviceInfoHelper;
-import unnamed.DrawableIds;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.DnsQueryTask;
-import unnamed.LayoutRes;
-import unnamed.StringRes;
 import unnamed.ResultCallback2;
 
 public class dnsActivity extends OpenVPNClientBase implements ResultCallback2 {
     public TextView statusText;
 
     public final void setupViews() {
-        EditText domainInput = findViewById(ViewIds.domainInput);
-        Spinner dnsRecordType = findViewById(ViewIds.recordTypeSpinner);
-        Button findBtn = findViewById(ViewIds.findButton);
+        EditText domainInput = findViewById(R.id.domainInput);
+        Spinner dnsRecordType = findViewById(R.id.recordTypeSpinner);
+        Button findBtn = findViewById(R.id.findButton);
 
         // Styling
-        TextInputLayout layout = findViewById(ViewIds.domainInputLayout);
+        TextInputLayout layout = findViewById(R.id.domainInputLayout);
         layout.setBoxStrokeColor(getConfig().getPrimaryColor());
-        View divider = findViewById(ViewIds.divider);
+        View divider = findViewById(R.id.divider);
         divider.setBackgroundTintList(ColorStateList.valueOf(getConfig().getPrimaryColor()));
 
         domainInput.setTextColor(getConfig().getTextColor());
@@ -47,14 +44,14 @@ public class dnsActivity extends OpenVPNClientBase implements ResultCallback2 {
         String domain = domainInput.getText().toString();
         // check if domain input is empty or spinner is not selected
         if (domain.isEmpty() || dnsRecordType.getSelectedItemPosition() == 0) {
-            DeviceInfoHelper.showToast(resString(StringRes.dns_title), StringDecoder.decode("", ""));
+            DeviceInfoHelper.showToast(resString(R.string.dns_title), StringDecoder.decode("", ""));
             return;
         }
         // get spinner selected item
         Object recordType = dnsRecordType.getSelectedItem();
         if (recordType != null) {
             String[] params = new String[]{domain, recordType.toString()};
-            DeviceInfoHelper.showToast(resString(StringRes.dns_title), StringDecoder.decode("", ""));
+            DeviceInfoHelper.showToast(resString(R.string.dns_title), StringDecoder.decode("", ""));
             new DnsQueryTask(this).execute(params);
         }
     }
@@ -68,22 +65,22 @@ public class dnsActivity extends OpenVPNClientBase implements ResultCallback2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // set layout
-        setContentView(LayoutRes.activity_dns);
+        setContentView(R.layout.activity_dns);
         // set Status Bar Color
         getWindow().setStatusBarColor(getConfig().getPrimaryColor());
 
-        Toolbar toolbar = findViewById(ViewIds.toolbar);
-        toolbar.setTitle(resString(StringRes.dns_title)
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(resString(R.string.dns_title)
         );
         toolbar.setSubtitle(StringDecoder.decode("", ""));
         toolbar.setBackgroundColor(getConfig().getPrimaryColor());
         toolbar.setTitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
         toolbar.setSubtitleTextColor(getConfig().isLightTheme() ? 0xFF000000 : 0xFFFFFFFF);
-        toolbar.setNavigationIcon(getConfig().isLightTheme() ? DrawableIds.ic_back_dark : DrawableIds.ic_back_light);
+        toolbar.setNavigationIcon(getConfig().isLightTheme() ? R.drawable.ic_back_dark : R.drawable.ic_back_light);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
-        statusText = findViewById(ViewIds.resultText);
+        statusText = findViewById(R.id.resultText);
 
         setupViews();
 

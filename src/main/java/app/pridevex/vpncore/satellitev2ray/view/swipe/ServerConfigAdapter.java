@@ -33,18 +33,16 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.AnimRes;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.AppHelper;
 import unnamed.ConfigDialog;
 import unnamed.ConfigItem;
 import unnamed.DeviceInfoHelper;
-import unnamed.DrawableIds;
 import unnamed.NetworkSettings;
 import unnamed.ProfileEditorDialog;
 import unnamed.RecordDialog;
 import unnamed.SettingKeys;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys {
 
@@ -314,9 +312,9 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
 
             if (json.has(StringDecoder.decode("", ""))
                     && prefs.getBoolean(SettingKeys.KEY_SHOW_OPTIONS, false)) {
-                holder.itemView.findViewById(ViewIds.menuButton).setVisibility(View.VISIBLE);
+                holder.itemView.findViewById(R.id.menuButton).setVisibility(View.VISIBLE);
             } else {
-                holder.itemView.findViewById(ViewIds.menuButton).setVisibility(View.GONE);
+                holder.itemView.findViewById(R.id.menuButton).setVisibility(View.GONE);
             }
 
             holder.remarksView.setText(json.getString(StringDecoder.decode("", "")));
@@ -334,7 +332,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
                 }
 
                 if (json.has(StringDecoder.decode("", ""))) {
-                    Animation pulse = AnimationUtils.loadAnimation(context.getApplicationContext(), AnimRes.pulse);
+                    Animation pulse = AnimationUtils.loadAnimation(context.getApplicationContext(), R.anim.pulse);
                     String expiryText = getExpiryLabel(json);
 
                     if (expiryText.isEmpty()) {
@@ -388,11 +386,11 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
             holder.filterOverlay.setVisibility(!filterActive ? View.VISIBLE : View.GONE);
 
             if (position == prefs.getInt(SettingKeys.KEY_SELECTED_INDEX, 0) && mode == 0) {
-                holder.selectionFrame.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? DrawableIds.itemFrame : DrawableIds.itemFrameSelected);
+                holder.selectionFrame.setBackgroundResource(prefs.getBoolean(StringDecoder.decode("", ""), false) ? R.drawable.item_frame : R.drawable.item_frame_selected);
             } else if (position == getSelectedPosition() && mode == 1) {
-                holder.selectionFrame.setBackgroundResource(DrawableIds.itemFrameSelected);
+                holder.selectionFrame.setBackgroundResource(R.drawable.item_frame_selected);
             } else {
-                holder.selectionFrame.setBackgroundResource(DrawableIds.itemFrame);
+                holder.selectionFrame.setBackgroundResource(R.drawable.item_frame);
             }
 
             holder.iconView.setImageDrawable(Drawable.createFromStream(drawable, null));
@@ -493,14 +491,14 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
 
         public ConfigViewHolder(View itemView) {
             super(itemView, itemWidth, allowSwipe);
-            selectionFrame = itemView.findViewById(ViewIds.selectionFrame);
-            colorBadge = itemView.findViewById(ViewIds.colorBadge);
-            remarksView = itemView.findViewById(ViewIds.remarksText);
-            expiryView = itemView.findViewById(ViewIds.expiryText);
-            typeView = itemView.findViewById(ViewIds.typeText);
-            subtitleView = itemView.findViewById(ViewIds.subtitleText);
-            iconView = itemView.findViewById(ViewIds.iconImage);
-            filterOverlay = itemView.findViewById(ViewIds.filterOverlay);
+            selectionFrame = itemView.findViewById(R.id.selectionFrame);
+            colorBadge = itemView.findViewById(R.id.colorBadge);
+            remarksView = itemView.findViewById(R.id.remarksText);
+            expiryView = itemView.findViewById(R.id.expiryText);
+            typeView = itemView.findViewById(R.id.typeText);
+            subtitleView = itemView.findViewById(R.id.subtitleText);
+            iconView = itemView.findViewById(R.id.iconImage);
+            filterOverlay = itemView.findViewById(R.id.filterOverlay);
 
             remarksView.setTextColor(appSettings.getAltColor());
             typeView.setTextColor(appSettings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
@@ -510,7 +508,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
             expiryView.setTextSize(1, 6.0f);
             typeView.setTextSize(1, 6.0f);
 
-            itemView.findViewById(ViewIds.menuButton).setOnClickListener(v -> showPopupMenu(v));
+            itemView.findViewById(R.id.menuButton).setOnClickListener(v -> showPopupMenu(v));
         }
 
         @Override

@@ -35,7 +35,7 @@ import java.util.Arrays;
 import app.pridevex.vpncore.satellitev2ray.activities.LauncherEntry;
 import unnamed.DnsQueryTask;
 import unnamed.NetworkSettings;
-import unnamed.ViewIds;
+import app.pridevex.vpncore.satellitev2ray.R;
 
 /** The DNS lookup screen, with minidns sent to a small DNS responder on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,11 +92,11 @@ public class DnsLookupTest {
     @Test
     public void findShowsTheAnswerOfTheResolver() throws Exception {
         dnsActivity screen = Robolectric.buildActivity(dnsActivity.class, LauncherEntry.tap("DNS lookup")).setup().get();
-        ((EditText) screen.findViewById(ViewIds.domainInput)).setText("found.test");
-        ((Spinner) screen.findViewById(ViewIds.recordTypeSpinner)).setSelection(1);
-        screen.findViewById(ViewIds.findButton).performClick();
+        ((EditText) screen.findViewById(R.id.domainInput)).setText("found.test");
+        ((Spinner) screen.findViewById(R.id.recordTypeSpinner)).setSelection(1);
+        screen.findViewById(R.id.findButton).performClick();
 
-        TextView result = screen.findViewById(ViewIds.resultText);
+        TextView result = screen.findViewById(R.id.resultText);
         for (int i = 0; i < 200 && result.getText().length() == 0; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
@@ -107,19 +107,19 @@ public class DnsLookupTest {
     @Test
     public void emptyDomainOrPromptItemOnlyShowsTheToast() {
         dnsActivity screen = Robolectric.buildActivity(dnsActivity.class).setup().get();
-        EditText domain = screen.findViewById(ViewIds.domainInput);
-        Spinner type = screen.findViewById(ViewIds.recordTypeSpinner);
+        EditText domain = screen.findViewById(R.id.domainInput);
+        Spinner type = screen.findViewById(R.id.recordTypeSpinner);
 
         type.setSelection(1);
-        screen.findViewById(ViewIds.findButton).performClick();
+        screen.findViewById(R.id.findButton).performClick();
         assertEquals(1, ShadowToast.shownToastCount());
 
         domain.setText("found.test");
         type.setSelection(0);
-        screen.findViewById(ViewIds.findButton).performClick();
+        screen.findViewById(R.id.findButton).performClick();
         assertEquals(2, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("DNS lookup"));
-        assertEquals(0, ((TextView) screen.findViewById(ViewIds.resultText)).getText().length());
+        assertEquals(0, ((TextView) screen.findViewById(R.id.resultText)).getText().length());
     }
 
     @Test

@@ -34,9 +34,8 @@ import java.util.List;
 
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigRecord;
 import app.pridevex.vpncore.satellitev2ray.adapter.ConfigSpinnerAdapter;
-import unnamed.LayoutRes;
+import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.StringDecoder;
-import unnamed.ViewIds;
 
 /**
  * The picker's list: ServerConfigAdapter in a DragListView. The rows' JSON keys are hidden
@@ -56,7 +55,7 @@ public class ServerPickerTest {
         for (int i = 0; i < values.length; i++) {
             rows.add(new ConfigRecord(i, new JSONObject().put(KEY, values[i]).toString()));
         }
-        adapter = new ServerConfigAdapter(activity, rows, LayoutRes.item_filter, ViewIds.item_tv, mode);
+        adapter = new ServerConfigAdapter(activity, rows, R.layout.item_filter, R.id.item_tv, mode);
         adapter.setListener(new ServerConfigAdapter.ConfigActionListener() {
             public void onItemAdded(int position) {
                 events.add("added " + position);
@@ -142,7 +141,7 @@ public class ServerPickerTest {
 
         // drag the first row by its handle below the third
         View first = row(0).itemView;
-        View handle = first.findViewById(ViewIds.item_tv);
+        View handle = first.findViewById(R.id.item_tv);
         int[] at = new int[2];
         int[] origin = new int[2];
         handle.getLocationInWindow(at);
@@ -206,15 +205,15 @@ public class ServerPickerTest {
     public void serverRowsAreAddedAndEditedThroughTheProfileForm() throws Exception {
         show(0, "true");
         adapter.showProfileEditorDialog();
-        ShadowDialog.getLatestDialog().findViewById(ViewIds.saveButton).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.saveButton).performClick();
         assertEquals(2, adapter.getItemCount());
         assertEquals("added 1", events.get(0));
 
         JSONArray root = new JSONArray(adapter.toJsonArrayString());
         row(0).handleMenuAction(root.getJSONObject(0), root, 0, new RoboMenuItem(0));
         android.app.Dialog form = ShadowDialog.getLatestDialog();
-        assertEquals("true", ((EditText) form.findViewById(ViewIds.titleInput)).getText().toString());
-        form.findViewById(ViewIds.saveButton).performClick();
+        assertEquals("true", ((EditText) form.findViewById(R.id.titleInput)).getText().toString());
+        form.findViewById(R.id.saveButton).performClick();
         assertEquals("added 0", events.get(1));
         // the form's object has the one hidden key, whose last value is the "existing profile" flag
         assertEquals(true, new JSONArray(adapter.toJsonArrayString()).getJSONObject(0).getBoolean(KEY));
