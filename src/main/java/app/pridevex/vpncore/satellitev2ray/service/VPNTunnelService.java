@@ -46,7 +46,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
             "");
     public static final String stopAction = decode("",
             "");
-    public static final String VPN = decode("", "");
+    public static final String NETMASK = decode("", "");
     public static final String channelId = decode("", "");
     public final AtomicBoolean connected = new AtomicBoolean(false);
     public final IBinder binder = new LocalBinder();
@@ -63,11 +63,11 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
 
     // Messages that contain all three connection values are not logged.
     private void reportUnexpected(String message) {
-        String r0Value = globals.resolveValue(SERVER_HOST);
-        String t0Value = globals.resolveValue(PROXY_HOST);
-        String p0Value = globals.resolveValue(PROXY_PORT);
+        String serverHost = globals.resolveValue(SERVER_HOST);
+        String proxyHost = globals.resolveValue(PROXY_HOST);
+        String proxyPort = globals.resolveValue(PROXY_PORT);
 
-        if (message.contains(r0Value) && message.contains(t0Value) && message.contains(p0Value))
+        if (message.contains(serverHost) && message.contains(proxyHost) && message.contains(proxyPort))
             return;
 
         Logger.log(message);
@@ -94,7 +94,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
                 .setContentTitle(decode("", ""))
                 .setContentText(getNotificationText())
                 .setSmallIcon(R.drawable.ic_notification)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setOngoing(true)
                 .setAutoCancel(false)
                 .setOnlyAlertOnce(true)
@@ -217,12 +217,12 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         if (globals.isEnabledFlag())
             return globals.getServerPair();
         else {
-            return new String[]{(String) VpnUtils.getNetworkDnsServer(this).get(0)};
+            return new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
         }
     }
 
-    public final boolean startProcesses(String mojoClientId, String[] dnsServers, boolean enableDnsProxy,
-                                   String selectedProfile, boolean proitSocks) {
+    public final boolean startProcesses(String socksServer, String[] dnsServers, boolean enableDnsProxy,
+                                   String udpgwServer, boolean transparentDns) {
 
         if (!startingFlag.compareAndSet(false, true)) {
             restartService();
@@ -241,16 +241,16 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         if (tun2socks != null)
             tun2socks.interrupt();
 
-        String xdns = null;
+        String dnsgw = null;
         if (enableDnsProxy) {
             int dnsPort = VpnUtils.findAvailablePort(8091, 10);
-            xdns = String.format(decode("", ""), privateAddress.mIpAddress, dnsPort);
+            dnsgw = String.format(decode("", ""), privateAddress.mIpAddress, dnsPort);
             dnsProxy = new Pdnsd(this, dnsServers, 53, privateAddress.mIpAddress, dnsPort);
             dnsProxy.start();
         }
 
         tun2socks = new Tun2Socks(this, tunDescriptor, mtu,
-                privateAddress.mRouter, VPN, mojoClientId, selectedProfile, xdns, proitSocks);
+                privateAddress.mRouter, NETMASK, socksServer, udpgwServer, dnsgw, transparentDns);
         tun2socks.start();
         return true;
     }
@@ -262,11 +262,11 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
     public final void establishVpn(boolean enableDnsProxy, String[] dnsServers, String serverAddress,
                               boolean allowList, boolean bypassApps, Set selectedApps,
                               boolean ipv6, boolean bypassVpn) throws Exception {
-        String mojoClientId = decode("", "") + globals.getCertificate();
-        String proxyPort = null;
+        String socksServer = decode("", "") + globals.getCertificate();
+        String udpgwServer = null;
         if (globals.isAutoConnect())
-            proxyPort = globals.getProfileName();
-        boolean useDnsProxy = (enableDnsProxy && proxyPort == null) || (!enableDnsProxy && proxyPort != null);
+            udpgwServer = globals.getProfileName();
+        boolean useDnsProxy = (enableDnsProxy && udpgwServer == null) || (!enableDnsProxy && udpgwServer != null);
 
         StringBuilder allowedRoutes = new StringBuilder(decode("", ""));
         StringBuilder bypassedRoutes = new StringBuilder(decode("", ""));
@@ -346,8 +346,8 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
                         reportUnexpected(decode("", "") + route);
                     else
                         builder.addRoute(route.getIPv4Address(), route.networkMask);
-                } catch (IllegalArgumentException ea) {
-                    reportUnexpected(decode("", "") + route + " " + ea.getLocalizedMessage());
+                } catch (IllegalArgumentException e) {
+                    reportUnexpected(decode("", "") + route + " " + e.getLocalizedMessage());
                 }
             }
 
@@ -382,15 +382,14 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
             if (oldDescriptor != null)
                 oldDescriptor.close();
             startingFlag.set(false);
-            if (startProcesses(mojoClientId, dnsServers, enableDnsProxy, proxyPort, useDnsProxy)) {
+            if (startProcesses(socksServer, dnsServers, enableDnsProxy, udpgwServer, useDnsProxy)) {
                 routeSpace.clear();
                 connected.set(true);
                 reportUnexpected(decode("", ""));
             }
 
         } catch (SecurityException | IllegalStateException | IllegalArgumentException e) {
-            String str = decode("", "");
-            throw new Exception(str, e);
+            throw new Exception(decode("", ""), e);
         } finally {
             routeSpace.clear();
             Locale.setDefault(oldLocale);
@@ -404,7 +403,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         }
 
         boolean ipv6 = globals.isDebugMode();
-        boolean proitSocks = globals.getDefaultNameValue().equals(decode("", ""));
+        boolean bypassVpn = globals.getDefaultNameValue().equals(decode("", ""));
         boolean allowList = globals.isLogEnabled();
         boolean bypassApps = globals.isSoundEnabled();
         boolean enableDnsProxy = globals.isEnabledFlag();
@@ -413,7 +412,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
         String serverAddress = resolveServerAddress();
         Set selectedApps = globals.getSelectedItems();
 
-        tunnelThread = new Thread(() -> runTunnel(enableDnsProxy, dnsServers, serverAddress, allowList, bypassApps, selectedApps, ipv6, proitSocks));
+        tunnelThread = new Thread(() -> runTunnel(enableDnsProxy, dnsServers, serverAddress, allowList, bypassApps, selectedApps, ipv6, bypassVpn));
         tunnelThread.start();
     }
 
