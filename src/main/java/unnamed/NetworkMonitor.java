@@ -35,9 +35,9 @@ public abstract class NetworkMonitor {
      * Called when the network is losing.
      * This function can be overridden to implement actions when the network
      * starts to lose connectivity.
-     * @param n The network that is losing.
+     * @param network The network that is losing.
      */
-    public void onLosing2(Object n) {}
+    public void onNetworkLosing(Object network) {}
 
     /**
      * Starts network monitoring.
@@ -68,21 +68,21 @@ public abstract class NetworkMonitor {
             public void onAvailable(Network network) {
                 getTag();
                 StringDecoder.decode("", "");
-                onAvailable2(network);
+                onNetworkAvailable(network);
             }
 
             @Override
             public void onLosing(Network network, int maxMsToLive) {
                 getTag();
                 StringDecoder.decode("", "");
-                onLosing2(network);
+                onNetworkLosing(network);
             }
 
             @Override
             public void onLost(Network network) {
                 getTag();
                 StringDecoder.decode("", "");
-                onLost2(network);
+                onNetworkLost(network);
             }
         };
         callback = networkCallback;
@@ -113,13 +113,13 @@ public abstract class NetworkMonitor {
 
     /**
      * Called when the network is available.
-     * @param n The network that is available.
+     * @param network The network that is available.
      */
-    public abstract void onAvailable2(Object n);
+    public abstract void onNetworkAvailable(Object network);
 
     /**
      * Called when the network is lost.
-     * @param n The network that is lost.
+     * @param network The network that is lost.
      */
-    public abstract void onLost2(Object n);
+    public abstract void onNetworkLost(Object network);
 }

@@ -18,12 +18,12 @@ public class VpnStatusMonitor extends NetworkMonitor implements SettingKeys {
     }
 
     @Override
-    public void onAvailable2(Object network) {
+    public void onNetworkAvailable(Object network) {
         refreshState();
     }
 
     @Override
-    public void onLost2(Object network) {
+    public void onNetworkLost(Object network) {
         refreshState();
     }
 
