@@ -30,13 +30,13 @@ public final class CoreProcess {
     }
 
 
-    public final void startProcess(Context context, List execPath) {
+    public final void startProcess(Context context, List command) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(execPath, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(command, StringDecoder.decode("", ""));
         StringDecoder.decode("", "");
-        execPath.toString();
+        command.toString();
         try {
-            ProcessBuilder processBuilder = new ProcessBuilder(execPath);
+            ProcessBuilder processBuilder = new ProcessBuilder(command);
             processBuilder.redirectErrorStream(true);
             processBuilder.directory(context.getFilesDir());
             Process process = processBuilder.start();

@@ -116,10 +116,10 @@ public class CoreRunner extends Thread implements SettingKeys {
             String commands = binaryFile.getCanonicalPath() + StringDecoder.decode("", "") + prefs.resolveValue(MASKED_ARG_KEY) + StringDecoder.decode("", "") + StringDecoder.decode("", "") + prefs.resolveValue(OPTIONAL_ARG_KEY) + " " + prefs.resolveValue(MASKED_TAIL_ARG_KEY) + " " + StringDecoder.decode("", "");
             Process started = process = Runtime.getRuntime().exec(commands);
             StreamGobbler.OnLineListener listener = this::handleLine;
-            Thread error = new StreamGobbler(started.getInputStream(), listener);
-            Thread in = new StreamGobbler(started.getErrorStream(), listener);
-            error.start();
-            in.start();
+            Thread outputReader = new StreamGobbler(started.getInputStream(), listener);
+            Thread errorReader = new StreamGobbler(started.getErrorStream(), listener);
+            outputReader.start();
+            errorReader.start();
             started.waitFor();
             exitListener.onExit();
 

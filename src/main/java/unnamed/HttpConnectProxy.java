@@ -130,9 +130,9 @@ public class HttpConnectProxy implements ProxyData
 		}
 		// Connect to the proxy server
 
-		InetAddress pna = TransportManager.createInetAddress(proxyHost);
+		InetAddress proxyAddress = TransportManager.createInetAddress(proxyHost);
 		log( StringDecoder.decode("", "")+ proxyHost.charAt(0) + StringDecoder.decode("", "")+proxyPort + StringDecoder.decode("", ""));
-		sock.connect( new InetSocketAddress( pna, proxyPort ), connectTimeout );
+		sock.connect( new InetSocketAddress( proxyAddress, proxyPort ), connectTimeout );
 		// from now on we cannot wait longer than 'readTimeout' for the http reply
 		sock.setSoTimeout( readTimeout );
 		sock.setKeepAlive( true );

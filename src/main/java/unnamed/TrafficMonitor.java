@@ -84,11 +84,11 @@ public class TrafficMonitor {
         }
 
         public long getUplinkTotal() {
-            long downloaded = 0;
+            long uploaded = 0;
             synchronized (this) {
-                downloaded = uplinkTotal;
+                uploaded = uplinkTotal;
             }
-            return downloaded;
+            return uploaded;
         }
 
         public long getDownlinkTotal() {
