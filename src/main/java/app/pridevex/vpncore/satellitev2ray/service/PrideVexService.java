@@ -8,7 +8,7 @@ import unnamed.Logger;
 import unnamed.StringDecoder;
 
 /**
- * Stand-in for the app's tunnel engine, whose logic the first commit does not hold: a plain Service that
+ * Stand-in for the app's tunnel engine, whose logic the code does not hold: a plain Service that
  * accepts the start intents the app sends and records the action and the reason it was given through Logger.
  */
 public class PrideVexService extends Service {
