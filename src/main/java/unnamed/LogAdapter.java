@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
 import android.text.format.DateFormat;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,13 +62,13 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
 
         public LogViewHolder(View itemView) {
             super(itemView);
-            timeView = (TextView) itemView.findViewById(R.id.timeView);
-            messageView = (TextView) itemView.findViewById(R.id.messageView);
+            timeView = itemView.findViewById(R.id.timeView);
+            messageView = itemView.findViewById(R.id.messageView);
 
-            float fontSize = (float) 7;
+            float fontSize = 7f;
 
-            timeView.setTextSize(1, fontSize);
-            messageView.setTextSize(1, fontSize);
+            timeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
+            messageView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, fontSize);
         }
     }
 
@@ -93,10 +94,10 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
 
         // once more than 1000 entries are stored, drop the oldest 50.
         if (entries.size() > 1000) {
-            final Vector e2 = entries;
+            final Vector oldEntries = entries;
             entries = new Vector(entries.size());
-            for (int j = 50; j < e2.size(); j++) {
-                entries.add(e2.elementAt(j));
+            for (int j = 50; j < oldEntries.size(); j++) {
+                entries.add(oldEntries.elementAt(j));
             }
 
             rebuildVisible();

@@ -30,7 +30,7 @@ public final class ServerListViewModel extends AndroidViewModel {
     public String remarksFilter = "";
     public final List serverCache = new ArrayList();
     public final Lazy serverStoreLazy = LazyKt.lazy(StateHolderFactory.INSTANCE);
-    public final Lazy settingsLazy = LazyKt.lazy(AppSettingsProvider.instance);
+    public final Lazy scopeLazy = LazyKt.lazy(AppSettingsProvider.instance);
 
     public ServerListViewModel(@NotNull Application application) {
         super(application);
@@ -40,11 +40,11 @@ public final class ServerListViewModel extends AndroidViewModel {
 
     @Override
     public void onCleared() {
-        Job corJob = (Job) getAppSettings().getCoroutineContext().get(Job.Key);
-        if (corJob != null) {
-            corJob.cancel((CancellationException) null);
+        Job job = (Job) getScope().getCoroutineContext().get(Job.Key);
+        if (job != null) {
+            job.cancel((CancellationException) null);
         }
-        SpeedtestUtil.a.a();
+        SpeedtestUtil.INSTANCE.closeAllSockets();
         super.onCleared();
     }
 
@@ -95,8 +95,8 @@ public final class ServerListViewModel extends AndroidViewModel {
     }
 
 
-    public final CoroutineScope getAppSettings() {
-        return (CoroutineScope) settingsLazy.getValue();
+    public final CoroutineScope getScope() {
+        return (CoroutineScope) scopeLazy.getValue();
     }
 
     public final ServerStore getServerStore() {
@@ -119,7 +119,7 @@ public final class ServerListViewModel extends AndroidViewModel {
             if (subFilter)
                 continue;
             if (remarksFilter.length() != 0) {
-                boolean remarksMatch = StringsKt.contains((CharSequence) profile.getRemarks(), (CharSequence) remarksFilter, false);
+                boolean remarksMatch = StringsKt.contains(profile.getRemarks(), remarksFilter, false);
                 if (!remarksMatch) {
                     continue;
                 }

@@ -7,12 +7,12 @@ import java.util.List;
 
 /** Keeps the sockets of running speed tests, so that they can be closed all at once. */
 public final class SpeedtestUtil {
-    public static final SpeedtestUtil a = new SpeedtestUtil();
+    public static final SpeedtestUtil INSTANCE = new SpeedtestUtil();
 
     private final List<Socket> sockets = new ArrayList<>();
 
     /** Closes the open sockets. */
-    public synchronized void a() {
+    public synchronized void closeAllSockets() {
         for (Socket socket : sockets) {
             try {
                 socket.close();

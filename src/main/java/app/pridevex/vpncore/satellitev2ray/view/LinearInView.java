@@ -218,29 +218,29 @@ public class LinearInView extends View {
      * Reads attributes from XML inflation and sets class values based on them.
      */
     public final void readAttributes(AttributeSet attrs) {
-        TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LinearInView, 0, 0);
+        TypedArray attributes = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.LinearInView, 0, 0);
 
-        scaleMode = a.getInteger(R.styleable.LinearInView_scaleMode, scaleMode);
-        lineColor = a.getColor(R.styleable.LinearInView_lineColor, lineColor);
-        fillColor = a.getColor(R.styleable.LinearInView_fillColor, fillColor);
-        lineWidth = a.getDimensionPixelSize(R.styleable.LinearInView_lineWidth, lineWidth);
-        drawMode = a.getInteger(R.styleable.LinearInView_drawMode, drawMode);
+        scaleMode = attributes.getInteger(R.styleable.LinearInView_scaleMode, scaleMode);
+        lineColor = attributes.getColor(R.styleable.LinearInView_lineColor, lineColor);
+        fillColor = attributes.getColor(R.styleable.LinearInView_fillColor, fillColor);
+        lineWidth = attributes.getDimensionPixelSize(R.styleable.LinearInView_lineWidth, lineWidth);
+        drawMode = attributes.getInteger(R.styleable.LinearInView_drawMode, drawMode);
 
         if (scaleMode == 0) {
-            minValue = a.getFloat(R.styleable.LinearInView_minValue, 0);
-            maxValue = a.getFloat(R.styleable.LinearInView_maxValue, 1);
+            minValue = attributes.getFloat(R.styleable.LinearInView_minValue, 0);
+            maxValue = attributes.getFloat(R.styleable.LinearInView_maxValue, 1);
         }
 
         int defaultMaxValues = isInEditMode() ? 3 : 10;
-        maxValues = a.getInteger(R.styleable.LinearInView_maxValues, defaultMaxValues);
+        maxValues = attributes.getInteger(R.styleable.LinearInView_maxValues, defaultMaxValues);
 
-        animDuration = a.getInteger(R.styleable.LinearInView_animDuration, 200);
+        animDuration = attributes.getInteger(R.styleable.LinearInView_animDuration, 200);
 
         if (maxValues < 3) {
             throw new IllegalArgumentException(StringDecoder.decode("", ""));
         }
 
-        a.recycle();
+        attributes.recycle();
     }
 
     /**

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -51,15 +52,15 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
     public final SharedPreferences prefs;
     public final SharedPreferences.Editor prefsEditor;
     public final NetworkSettings appSettings;
-    public final int itemWidth;
+    public final int handleResId;
     public final int mode;
     public final int layoutRes;
-    public final boolean allowSwipe;
+    public final boolean dragRowsOnLongPress;
     public final ArrayList visibleItems;
     public boolean filterActive = false;
     public ConfigActionListener listener;
 
-    public ServerConfigAdapter(Context ctx, ArrayList items, int layoutRes, int width, int mode) {
+    public ServerConfigAdapter(Context ctx, ArrayList items, int layoutRes, int handleResId, int mode) {
         this.context = ctx;
         this.prefs = PrideVexApplication.getPreferences();
         this.prefsEditor = this.prefs.edit();
@@ -67,8 +68,8 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
         this.items = new ArrayList();
         this.mode = mode;
         this.layoutRes = layoutRes;
-        this.itemWidth = width;
-        this.allowSwipe = false;
+        this.handleResId = handleResId;
+        this.dragRowsOnLongPress = false;
         this.visibleItems = items;
         this.items.addAll(items);
         setDisplayItems(items);
@@ -126,7 +127,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
     @Override
     public long getItemId(int position) {
         ConfigItem item = (ConfigItem) displayItems.get(position);
-        return (Long) item.id;
+        return item.id;
     }
 
     public void showConfigDialog() {
@@ -490,7 +491,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
         public RelativeLayout filterOverlay;
 
         public ConfigViewHolder(View itemView) {
-            super(itemView, itemWidth, allowSwipe);
+            super(itemView, handleResId, dragRowsOnLongPress);
             selectionFrame = itemView.findViewById(R.id.selectionFrame);
             colorBadge = itemView.findViewById(R.id.colorBadge);
             remarksView = itemView.findViewById(R.id.remarksText);
@@ -504,9 +505,9 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
             typeView.setTextColor(appSettings.isServiceEnabled() ? Color.BLACK : Color.WHITE);
             subtitleView.setTextColor(appSettings.getCheckInterval());
 
-            remarksView.setTextSize(1, 11.0f);
-            expiryView.setTextSize(1, 6.0f);
-            typeView.setTextSize(1, 6.0f);
+            remarksView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11.0f);
+            expiryView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6.0f);
+            typeView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 6.0f);
 
             itemView.findViewById(R.id.menuButton).setOnClickListener(v -> showPopupMenu(v));
         }
@@ -624,7 +625,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
                 if (arr.getJSONObject(pos).getBoolean(StringDecoder.decode("", ""))) {
                     dlg.loadConfig(arr.getJSONObject(pos));
                 }
-                dlg.bindButtons(json -> saveEditedConfigFull(arr, pos, tmp, json));
+                dlg.bindButtons(json -> saveFromConfigDialog(arr, pos, tmp, json));
                 dlg.showDialog();
             } catch (JSONException e) {
                 DeviceInfoHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -641,7 +642,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
                 if (arr.getJSONObject(pos).getBoolean(StringDecoder.decode("", ""))) {
                     dlg.loadFromJson(arr.getJSONObject(pos));
                 }
-                dlg.bindButtons(json -> saveEditedConfigShort(arr, pos, tmp, json));
+                dlg.bindButtons(json -> saveFromRecordDialog(arr, pos, tmp, json));
                 dlg.show();
             } catch (JSONException e) {
                 DeviceInfoHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
@@ -657,14 +658,14 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
                 if (arr.getJSONObject(pos).getBoolean(StringDecoder.decode("", ""))) {
                     dlg.fillFromJson(arr.getJSONObject(pos));
                 }
-                dlg.bindButtons(json -> saveEditedConfigMid(arr, pos, tmp, json));
+                dlg.bindButtons(json -> saveFromProfileEditor(arr, pos, tmp, json));
                 dlg.show();
             } catch (JSONException e) {
                 DeviceInfoHelper.showToast(StringDecoder.decode("", ""), e.getMessage());
             }
         }
 
-        public final void saveEditedConfigFull(JSONArray arr, int pos, ArrayList tmp, JSONObject json) {
+        public final void saveFromConfigDialog(JSONArray arr, int pos, ArrayList tmp, JSONObject json) {
             try {
                 items.clear();
                 resetState();
@@ -703,7 +704,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
             }
         }
 
-        public final void saveEditedConfigShort(JSONArray arr, int pos, ArrayList tmp, JSONObject json) {
+        public final void saveFromRecordDialog(JSONArray arr, int pos, ArrayList tmp, JSONObject json) {
             try {
                 items.clear();
                 resetState();
@@ -739,7 +740,7 @@ public class ServerConfigAdapter extends SwipeAdapterBase implements SettingKeys
             }
         }
 
-        public final void saveEditedConfigMid(JSONArray arr, int pos, ArrayList tmp, JSONObject json) {
+        public final void saveFromProfileEditor(JSONArray arr, int pos, ArrayList tmp, JSONObject json) {
             try {
                 items.clear();
                 resetState();
