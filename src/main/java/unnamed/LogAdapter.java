@@ -174,12 +174,12 @@ public class LogAdapter extends RecyclerView.Adapter implements Logger.LogListen
             String message = logEntry.format(context);
             String preferredTimeFormat = formatTime(logEntry, defaultTimeMode);
 
-            String time = (preferredTimeFormat.isEmpty() ? "" : String.format(StringDecoder.decode("", ""), preferredTimeFormat)) + message;
+            String lineText = (preferredTimeFormat.isEmpty() ? "" : String.format(StringDecoder.decode("", ""), preferredTimeFormat)) + message;
 
             logViewHolder.timeView.setText(String.format(StringDecoder.decode("", ""), preferredTimeFormat));
             logViewHolder.messageView.setText(Html.fromHtml(message));
 
-            logViewHolder.messageView.setOnLongClickListener(v -> copyText(time, v));
+            logViewHolder.messageView.setOnLongClickListener(v -> copyText(lineText, v));
         } catch (Exception e) {
             Logger.logException(e);
         }

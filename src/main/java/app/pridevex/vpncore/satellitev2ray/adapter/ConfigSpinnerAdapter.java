@@ -72,7 +72,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
             selectedPosition = mSharedPreferences.getInt(KEY_SERVER_POSITION, 0);
         } else {
             // 滚动到已选择项的位置
-            selectedPosition = getNetworkPositionN();
+            selectedPosition = getSelectedSubscriptionPosition();
         }
         mLayoutManager.scrollToPosition(selectedPosition); // 滚动到已选择项的位置
     }
@@ -92,19 +92,19 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
 
     public final ArrayList loadItems(String mType) {
         ArrayList<ConfigRecord> tempList = new ArrayList<>();
-        JSONArray Aw = null;
+        JSONArray configs = null;
         mList.clear();
         try {
             if (Objects.equals(mType, StringDecoder.decode("", ""))) {
-                Aw = filterItemsByType();
+                configs = filterItemsByType();
             } else if (Objects.equals(mType, StringDecoder.decode("", ""))) {
-                Aw = readStoredArray();
+                configs = readStoredArray();
             }
-            for (int i = 0; i < Aw.length(); i++) {
-                String name = Aw.getJSONObject(i).getString(StringDecoder.decode("", ""));
+            for (int i = 0; i < configs.length(); i++) {
+                String name = configs.getJSONObject(i).getString(StringDecoder.decode("", ""));
                 ConfigItem configItem = new ConfigItem(name, i);
                 mList.add(configItem);
-                ConfigRecord configRecord = new ConfigRecord((long) i, Aw.getJSONObject(i).toString());
+                ConfigRecord configRecord = new ConfigRecord(i, configs.getJSONObject(i).toString());
                 tempList.add(configRecord);
             }
         } catch (Exception e) {
@@ -171,16 +171,16 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
             } else if (mServerFilterType == 3) {
                 JSONArray jsonArray = new JSONArray(mSharedPreferences.getString(StringDecoder.decode("", ""),
                         StringDecoder.decode("", "")));
-                JSONArray jA = readStoredArray();
-                JSONObject aJa = jA.getJSONObject(getNetworkPositionN());
-                int targetSubID = aJa.getInt(StringDecoder.decode("", ""));
+                JSONArray subscriptions = readStoredArray();
+                JSONObject subscription = subscriptions.getJSONObject(getSelectedSubscriptionPosition());
+                int targetSubID = subscription.getInt(StringDecoder.decode("", ""));
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    JSONObject jO = jsonArray.getJSONObject(i);
-                    int subID = jO.getInt(StringDecoder.decode("", ""));
-                    if (subID == 3 && jO.has(StringDecoder.decode("", ""))) {
-                        int groupId = jO.getInt(StringDecoder.decode("", ""));
+                    JSONObject config = jsonArray.getJSONObject(i);
+                    int subID = config.getInt(StringDecoder.decode("", ""));
+                    if (subID == 3 && config.has(StringDecoder.decode("", ""))) {
+                        int groupId = config.getInt(StringDecoder.decode("", ""));
                         if (groupId == targetSubID) {
-                            jsonA.put(jO);
+                            jsonA.put(config);
                         }
                     }
                 }
@@ -251,7 +251,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
             if (Objects.equals(mType, StringDecoder.decode("", ""))) {
                 layoutPosition = mSharedPreferences.getInt(KEY_SERVER_POSITION, 0);
             } else {
-                layoutPosition = getNetworkPositionN();
+                layoutPosition = getSelectedSubscriptionPosition();
             }
             mLayoutManager.scrollToPosition(layoutPosition);
         }
@@ -326,20 +326,20 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
     public final void saveSelectedItem(String selectedItemName, int position) {
         try {
             if (Objects.equals(mType, StringDecoder.decode("", ""))) {
-                String dBs = StringDecoder.decode("", "");
+                String listKey = StringDecoder.decode("", "");
                 mEditor.putInt(KEY_SERVER_POSITION, position).apply();
                 if (mSharedPreferences.getInt(StringDecoder.decode("", ""), 0) == 0) {
-                    dBs = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (mSharedPreferences.getInt(StringDecoder.decode("", ""), 0) == 4) {
-                    dBs = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (mSharedPreferences.getInt(StringDecoder.decode("", ""), 0) == 1) {
-                    dBs = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (mSharedPreferences.getInt(StringDecoder.decode("", ""), 0) == 2) {
-                    dBs = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 } else if (mSharedPreferences.getInt(StringDecoder.decode("", ""), 0) == 3) {
-                    dBs = StringDecoder.decode("", "");
+                    listKey = StringDecoder.decode("", "");
                 }
-                mEditor.putString(dBs, selectedItemName).apply();
+                mEditor.putString(listKey, selectedItemName).apply();
             } else if (Objects.equals(mType, StringDecoder.decode("", ""))) {
                 mEditor.putInt(KEY_SUBSCRIPTION_POSITION, position).apply();
                 mEditor.putString(KEY_SUBSCRIPTIONS, selectedItemName).apply();
@@ -397,12 +397,12 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
         if (Objects.equals(mType, StringDecoder.decode("", ""))) {
             backgroundPosition = mSharedPreferences.getInt(KEY_SERVER_POSITION, 0);
         } else {
-            backgroundPosition = getNetworkPositionN();
+            backgroundPosition = getSelectedSubscriptionPosition();
         }
         mLayoutManager.scrollToPosition(backgroundPosition);
     }
 
-    public int getNetworkPositionN() {
+    public int getSelectedSubscriptionPosition() {
         try {
             JSONArray jsonArray = new JSONArray(mSharedPreferences.getString(KEY_SUBSCRIPTIONS, StringDecoder.decode("", "")));
             String remarks = appSettings.getSignatureValue();
@@ -478,8 +478,8 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
         mDlv.setCanDragVertically(true);
         mDlv.setDragListListener(new DragListView.OnDragListListener() {
             @Override
-            public void onDragEnd(int i, int j) {
-                saveSelectedItem(mSca.toJsonArrayString(), j);
+            public void onDragEnd(int fromPosition, int toPosition) {
+                saveSelectedItem(mSca.toJsonArrayString(), toPosition);
             }
         });
         mIvClearSearch = findViewById(R.id.iv_delete);                      // 清除
@@ -558,7 +558,7 @@ public class ConfigSpinnerAdapter extends OpenVPNClientBase implements SettingKe
             if (Objects.equals(mType, StringDecoder.decode("", ""))) {
                 layoutPosition = mSharedPreferences.getInt(KEY_SERVER_POSITION, 0);
             } else {
-                layoutPosition = getNetworkPositionN();
+                layoutPosition = getSelectedSubscriptionPosition();
             }
             mLayoutManager.scrollToPosition(layoutPosition);
         }
