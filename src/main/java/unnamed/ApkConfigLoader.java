@@ -61,7 +61,7 @@ public final class ApkConfigLoader {
                         CloseableKt.closeFinally(is, cause);
                     }
                     settings.setCertificateData(
-                            OpenVPNClientBase.Companion_2.b(context, configBytes, DeviceInfoHelper.getSignatureHash(context))
+                            OpenVPNClientBase.CertificateData.fromConfigEntry(context, configBytes, DeviceInfoHelper.getSignatureHash(context))
                     );
                 }
             } finally {

@@ -14,7 +14,7 @@ import org.minidns.record.Record;
 public class DnsQueryTask extends AsyncTask {
     public final WeakReference listenerRef;
 
-    public DnsQueryTask(ResultCallback2 listener) {
+    public DnsQueryTask(DnsResultCallback listener) {
         this.listenerRef = new WeakReference(listener);
     }
 
@@ -57,7 +57,7 @@ public class DnsQueryTask extends AsyncTask {
     public void deliverResult(String result) {
         if (result != null) {
             try {
-                ResultCallback2 listener = (ResultCallback2) listenerRef.get();
+                DnsResultCallback listener = (DnsResultCallback) listenerRef.get();
                 if (listener != null) {
                     listener.onResult(result);
                 }

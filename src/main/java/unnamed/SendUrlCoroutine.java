@@ -32,7 +32,7 @@ public final class SendUrlCoroutine extends SuspendLambda implements Function2<O
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
         ResultKt.throwOnFailure(obj);
-        this.settings.setVersion(OpenVPNClient.aKiUrl());
+        this.settings.setVersion(OpenVPNClient.configUrl());
         return Unit.INSTANCE;
     }
 

@@ -29,7 +29,7 @@ public final class UrlContinuation extends SuspendLambda implements Function2<Ob
         switch(label) {
             case 0:
                 ResultKt.throwOnFailure(result);
-                settings.setJson(OpenVPNClient.aUrl(context));
+                settings.setJson(OpenVPNClient.remoteConfigUrl(context));
                 return Unit.INSTANCE;
             default:
                 throw new IllegalStateException(StringDecoder.decode("", ""));

@@ -191,7 +191,7 @@ public class RemoteSettingsFetchTest {
         ConfigFetcher.Companion.sendUrl(settings);
         RemoteConfigFetcher.companion.launch(context, settings);
 
-        await(() -> settings.getUpdateUrl().equals(OpenVPNClient.aKiUrl())
-                && settings.getSubject().equals(OpenVPNClient.aUrl(context)));
+        await(() -> settings.getUpdateUrl().equals(OpenVPNClient.configUrl())
+                && settings.getSubject().equals(OpenVPNClient.remoteConfigUrl(context)));
     }
 }

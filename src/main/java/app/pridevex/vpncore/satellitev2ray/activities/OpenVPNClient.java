@@ -33,11 +33,11 @@ public class OpenVPNClient extends OpenVPNClientBase implements ConfigFetcher.Re
     public final ViewModelLazy<PreferenceSyncViewModel> preferenceSyncViewModel = new ViewModelLazy<>(JvmClassMappingKt.getKotlinClass(PreferenceSyncViewModel.class),
             new ComponentStoreLookup(this), new ComponentFactoryLookup(this), new ComponentExtrasLookup(null, this));
 
-    public static String aKiUrl() {
+    public static String configUrl() {
         return StringDecoder.decode("", "");
     }
 
-    public static String aUrl(Context context) {
+    public static String remoteConfigUrl(Context context) {
         return StringDecoder.decode("", "");
     }
 

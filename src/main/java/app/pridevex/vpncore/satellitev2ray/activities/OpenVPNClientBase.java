@@ -33,9 +33,9 @@ public class OpenVPNClientBase extends AppCompatActivity {
         return NetworkSettings.getInstance(context).getServerName();
     }
 
-    public static final class Companion_2 {
+    public static final class CertificateData {
         /** Turns a config entry of the package into the certificate data kept in settings; nothing is decoded. */
-        public static String b(Context context, byte[] data, String signature) {
+        public static String fromConfigEntry(Context context, byte[] data, String signature) {
             return new String(data, StandardCharsets.UTF_8);
         }
     }

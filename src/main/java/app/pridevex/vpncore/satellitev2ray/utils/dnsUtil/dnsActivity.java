@@ -18,9 +18,9 @@ import unnamed.StringDecoder;
 import unnamed.DeviceInfoHelper;
 import app.pridevex.vpncore.satellitev2ray.R;
 import unnamed.DnsQueryTask;
-import unnamed.ResultCallback2;
+import unnamed.DnsResultCallback;
 
-public class dnsActivity extends OpenVPNClientBase implements ResultCallback2 {
+public class dnsActivity extends OpenVPNClientBase implements DnsResultCallback {
     public TextView statusText;
 
     public final void setupViews() {

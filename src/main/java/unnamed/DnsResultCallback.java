@@ -1,6 +1,6 @@
 package unnamed;
 
 /** Receives the text a background lookup produces (DnsQueryTask). */
-public interface ResultCallback2 {
+public interface DnsResultCallback {
     void onResult(String result);
 }
