@@ -30,13 +30,13 @@ public class advanceSettings extends OpenVPNClientBase {
     public final EditText[] input_text = new EditText[9];
     public final TextInputLayout[] til = new TextInputLayout[9];
 
-    public final boolean handle(boolean thing) {
-        return !thing;
+    public final boolean toggled(boolean checked) {
+        return !checked;
     }
 
-    public final void showPrefDialog(TextView ev, TextView de, boolean is_locked, View t) {
+    public final void showPrefDialog(TextView prefName1, TextView prefName2, boolean is_locked, View view) {
         CredentialsDialog dialog = new CredentialsDialog(this);
-        dialog.setCallback(new PrefRefreshListener(this, ev, de));
+        dialog.setCallback(new PrefRefreshListener(this, prefName1, prefName2));
 
         if (!is_locked) {
             dialog.showDialog();
@@ -64,43 +64,43 @@ public class advanceSettings extends OpenVPNClientBase {
     public final void handleOptionClick(boolean is_locked, View thing) {
         if (thing.getId() == R.id.option_app) {
             if (!is_locked) {
-                items[1].setChecked(handle(items[1].isChecked()));
+                items[1].setChecked(toggled(items[1].isChecked()));
             }
 
             getConfig().setOption1(items[1].isChecked());
         } else if (thing.getId() == R.id.option_bypass) {
             if (!is_locked) {
-                items[2].setChecked(handle(items[2].isChecked()));
+                items[2].setChecked(toggled(items[2].isChecked()));
             }
 
             getConfig().setOption2(items[2].isChecked());
         } else if (thing.getId() == R.id.option_ipv6) {
             if (!is_locked) {
-                items[3].setChecked(handle(items[3].isChecked()));
+                items[3].setChecked(toggled(items[3].isChecked()));
             }
 
             getConfig().setOption3(items[3].isChecked());
         } else if (thing.getId() == R.id.option_dpi) {
             if (!is_locked) {
-                items[4].setChecked(handle(items[4].isChecked()));
+                items[4].setChecked(toggled(items[4].isChecked()));
             }
 
             getConfig().setOption4(items[4].isChecked());
         } else if (thing.getId() == R.id.option_dpi2) {
             if (!is_locked) {
-                items[5].setChecked(handle(items[5].isChecked()));
+                items[5].setChecked(toggled(items[5].isChecked()));
             }
 
             getConfig().setOption5(items[5].isChecked());
         } else if (thing.getId() == R.id.option_dpi3) {
             if (!is_locked) {
-                items[6].setChecked(handle(items[6].isChecked()));
+                items[6].setChecked(toggled(items[6].isChecked()));
             }
 
             getConfig().setOption6(items[6].isChecked());
         } else if (thing.getId() == R.id.option_payload_fragment) {
             if (!is_locked) {
-                items[7].setChecked(handle(items[7].isChecked()));
+                items[7].setChecked(toggled(items[7].isChecked()));
             }
 
             getConfig().setOption7(items[7].isChecked());
@@ -148,25 +148,25 @@ public class advanceSettings extends OpenVPNClientBase {
                     R.id.checkbox_panel, R.id.checkbox_app, R.id.checkbox_bypass, R.id.checkbox_ipv6, R.id.checkbox_dpi, R.id.checkbox_dpi2, R.id.checkbox_dpi3, R.id.checkbox_payload_fragment, R.id.checkbox_dpi_en
             };
 
-            int[] ml = {
+            int[] layoutIds = {
                     R.id.layout_primary, R.id.layout_secondary, R.id.layout_pav_hsone, R.id.layout_pav_hstwo, R.id.layout_pav_hsthree,
                     R.id.layout_pav_factor, R.id.layout_pav_bricks, R.id.layout_pav_delay_start, R.id.layout_extra
             };
 
-            int[] mp = {
+            int[] inputIds = {
                     R.id.input_primary, R.id.input_secondary, R.id.input_pav_hsone, R.id.input_pav_hstwo, R.id.input_pav_hsthree, R.id.input_pav_factor, R.id.input_pav_bricks, R.id.input_pav_delay_start, R.id.input_extra
             };
 
             is_locked = DeviceInfoHelper.isLocked();
 
             for (l = 0; l < input_text.length; l++) {
-                input_text[l] = findViewById(mp[l]);
+                input_text[l] = findViewById(inputIds[l]);
                 input_text[l].setEnabled(!is_locked);
                 input_text[l].setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9);
             }
 
             for (m = 0; m < til.length; m++) {
-                til[m] = findViewById(ml[m]);
+                til[m] = findViewById(layoutIds[m]);
                 til[m].setBoxStrokeColor(getConfig().getThemeColor());
             }
 
@@ -181,9 +181,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String txt40 = input_text[0].getText().toString().trim();
+                    String text = input_text[0].getText().toString().trim();
 
-                    getConfig().setValue0(txt40);
+                    getConfig().setValue0(text);
                 }
             });
 
@@ -234,9 +234,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String txt_3 = input_text[3].getText().toString().trim();
+                    String text = input_text[3].getText().toString().trim();
 
-                    getConfig().setValue3(txt_3);
+                    getConfig().setValue3(text);
                 }
             });
 
@@ -251,9 +251,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String txt_4 = input_text[4].getText().toString().trim();
+                    String text = input_text[4].getText().toString().trim();
 
-                    getConfig().setValue4(txt_4);
+                    getConfig().setValue4(text);
                 }
             });
 
@@ -268,9 +268,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String txt_62 = input_text[5].getText().toString().trim();
+                    String text = input_text[5].getText().toString().trim();
                     try {
-                        int value = Integer.parseInt((txt_62.isEmpty() ? StringDecoder.decode("", "") : txt_62));
+                        int value = Integer.parseInt((text.isEmpty() ? StringDecoder.decode("", "") : text));
 
                         getConfig().setValue5(value);
                     } catch (NumberFormatException ignored) {
@@ -289,9 +289,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String txt_6 = input_text[6].getText().toString().trim();
+                    String text = input_text[6].getText().toString().trim();
 
-                    getConfig().setValue6(txt_6);
+                    getConfig().setValue6(text);
                 }
             });
 
@@ -307,9 +307,9 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String txt_7 = input_text[7].getText().toString().trim();
+                    String text = input_text[7].getText().toString().trim();
 
-                    getConfig().setValue7(txt_7);
+                    getConfig().setValue7(text);
                 }
             });
 
@@ -324,10 +324,10 @@ public class advanceSettings extends OpenVPNClientBase {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    String txt_8 = input_text[8].getText().toString().trim();
+                    String text = input_text[8].getText().toString().trim();
                     try {
-                        int expected = Integer.parseInt((txt_8.isEmpty() ? StringDecoder.decode("", "") : txt_8));
-                        getConfig().setValue8(expected);
+                        int value = Integer.parseInt((text.isEmpty() ? StringDecoder.decode("", "") : text));
+                        getConfig().setValue8(value);
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -347,17 +347,17 @@ public class advanceSettings extends OpenVPNClientBase {
                 items[n].setButtonTintList(ColorStateList.valueOf(getConfig().getThemeColor()));
             }
 
-            TextView w = findViewById(R.id._prefName1), w1 = findViewById(R.id._prefName2);
+            TextView prefName1 = findViewById(R.id._prefName1), prefName2 = findViewById(R.id._prefName2);
 
-            w.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
-            w1.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            prefName1.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
+            prefName2.setText(StringDecoder.decode("", "") + getPref().getString(StringDecoder.decode("", ""), StringDecoder.decode("", "")));
 
-            findViewById(R.id.category_preferences).setOnClickListener(v -> showPrefDialog(w, w1, is_locked, v));
+            findViewById(R.id.category_preferences).setOnClickListener(v -> showPrefDialog(prefName1, prefName2, is_locked, v));
 
-            String[] edata = getConfig().getValues12();
+            String[] values12 = getConfig().getValues12();
             input_text[0].setText(getConfig().getValue0());
-            input_text[1].setText(edata[0]);
-            input_text[2].setText(edata[1]);
+            input_text[1].setText(values12[0]);
+            input_text[2].setText(values12[1]);
             input_text[3].setText(getConfig().getValue3());
             input_text[4].setText(getConfig().getValue4());
             input_text[5].setText(String.valueOf(getConfig().getValue5()));
