@@ -67,12 +67,12 @@ public class CredentialsDialog {
                 (ds, i) -> resetCredentials(ds, i));
     }
 
-    public final void saveCredentials(final TextInputEditText eU,
-                                      final TextInputEditText eP,
+    public final void saveCredentials(final TextInputEditText usernameInput,
+                                      final TextInputEditText passwordInput,
                                       DialogInterface ds, int i) {
-        editor.putString(StringDecoder.decode("", ""), eU
+        editor.putString(StringDecoder.decode("", ""), usernameInput
                 .getText().toString()).apply();
-        editor.putString(StringDecoder.decode("", ""), eP
+        editor.putString(StringDecoder.decode("", ""), passwordInput
                 .getText().toString()).apply();
         callback.onConfirm();
     }

@@ -166,64 +166,64 @@ public class ProfileEditorDialog implements SettingKeys {
         protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
-            public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
-                rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
-                rootView.findViewById(R.id.userLayout).setVisibility(0);
-                rootView.findViewById(R.id.uuidLayout).setVisibility(0);
-                mainCheckBox.setVisibility(8);
-                rootView.findViewById(R.id.secretLayout).setVisibility(0);
-                rootView.findViewById(R.id.optionalLayout).setVisibility(8);
-                switch (n) {
+            public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+                rootView.findViewById(R.id.thirdSectionHeader).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.userLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.uuidLayout).setVisibility(View.VISIBLE);
+                mainCheckBox.setVisibility(View.GONE);
+                rootView.findViewById(R.id.secretLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.optionalLayout).setVisibility(View.GONE);
+                switch (position) {
                     case 0: 
                     case 1: {
-                        ((TextInputLayout)rootView.findViewById(R.id.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.userLayout)).setHint(position == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
-                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
-                        rootView.findViewById(R.id.userLayout).setVisibility(0);
-                        rootView.findViewById(R.id.uuidLayout).setVisibility(0);
-                        rootView.findViewById(R.id.detailsGroup).setVisibility(0);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
-                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
-                        if (n != 0) break;
-                        mainCheckBox.setVisibility(0);
-                        rootView.findViewById(R.id.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.userLayout).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(View.GONE);
+                        if (position != 0) break;
+                        mainCheckBox.setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.optionalLayout).setVisibility(mainCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                         break;
                     }
                     case 2: {
                         ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
                         break;
                     }
                     case 3: {
-                        rootView.findViewById(R.id.secretLayout).setVisibility(8);
+                        rootView.findViewById(R.id.secretLayout).setVisibility(View.GONE);
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
-                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(View.GONE);
                         break;
                     }
                     case 4: {
                         ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
-                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(8);
-                        rootView.findViewById(R.id.userLayout).setVisibility(8);
-                        rootView.findViewById(R.id.uuidLayout).setVisibility(8);
-                        rootView.findViewById(R.id.detailsGroup).setVisibility(8);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
-                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.userLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(View.GONE);
                     }
                 }
             }
@@ -330,66 +330,66 @@ public class ProfileEditorDialog implements SettingKeys {
         protocolSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener(){
 
             @Override
-            public void onItemSelected(AdapterView adapterView, View view, int n, long l) {
-                rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
-                rootView.findViewById(R.id.userLayout).setVisibility(0);
-                rootView.findViewById(R.id.uuidLayout).setVisibility(0);
-                mainCheckBox.setVisibility(8);
-                rootView.findViewById(R.id.secretLayout).setVisibility(0);
-                rootView.findViewById(R.id.optionalLayout).setVisibility(8);
-                switch (n) {
+            public void onItemSelected(AdapterView adapterView, View view, int position, long id) {
+                rootView.findViewById(R.id.thirdSectionHeader).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.userLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.uuidLayout).setVisibility(View.VISIBLE);
+                mainCheckBox.setVisibility(View.GONE);
+                rootView.findViewById(R.id.secretLayout).setVisibility(View.VISIBLE);
+                rootView.findViewById(R.id.optionalLayout).setVisibility(View.GONE);
+                switch (position) {
                     case 0: 
                     case 1: {
-                        ((TextInputLayout)rootView.findViewById(R.id.userLayout)).setHint(n == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
+                        ((TextInputLayout)rootView.findViewById(R.id.userLayout)).setHint(position == 0 ? StringDecoder.decode("", "") : StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
-                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(0);
-                        rootView.findViewById(R.id.userLayout).setVisibility(0);
-                        rootView.findViewById(R.id.uuidLayout).setVisibility(0);
-                        rootView.findViewById(R.id.detailsGroup).setVisibility(0);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
-                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
-                        if (n != 0) break;
-                        mainCheckBox.setVisibility(0);
-                        rootView.findViewById(R.id.optionalLayout).setVisibility(mainCheckBox.isChecked() ? 0 : 8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.userLayout).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(View.GONE);
+                        if (position != 0) break;
+                        mainCheckBox.setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.optionalLayout).setVisibility(mainCheckBox.isChecked() ? View.VISIBLE : View.GONE);
                         break;
                     }
                     case 2: {
                         ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
-                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(View.GONE);
                         break;
                     }
                     case 3: {
-                        rootView.findViewById(R.id.secretLayout).setVisibility(8);
+                        rootView.findViewById(R.id.secretLayout).setVisibility(View.GONE);
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.addressLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(8);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
-                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(View.GONE);
                         break;
                     }
                     case 4: {
                         ((TextInputLayout)rootView.findViewById(R.id.secretLayout)).setHint(StringDecoder.decode("", ""));
                         ((TextInputLayout)rootView.findViewById(R.id.hostLayout)).setHint(StringDecoder.decode("", ""));
-                        rootView.findViewById(R.id.optionsGroup).setVisibility(0);
-                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(8);
-                        rootView.findViewById(R.id.userLayout).setVisibility(8);
-                        rootView.findViewById(R.id.uuidLayout).setVisibility(8);
-                        rootView.findViewById(R.id.detailsGroup).setVisibility(8);
-                        rootView.findViewById(R.id.advancedGroup).setVisibility(8);
-                        rootView.findViewById(R.id.addressLayout).setVisibility(8);
-                        rootView.findViewById(R.id.aliasLayout).setVisibility(8);
-                        rootView.findViewById(R.id.extraLayout).setVisibility(8);
+                        rootView.findViewById(R.id.optionsGroup).setVisibility(View.VISIBLE);
+                        rootView.findViewById(R.id.thirdSectionHeader).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.userLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.uuidLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.detailsGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.advancedGroup).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.addressLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.aliasLayout).setVisibility(View.GONE);
+                        rootView.findViewById(R.id.extraLayout).setVisibility(View.GONE);
                     }
                 }
             }
@@ -425,9 +425,9 @@ public class ProfileEditorDialog implements SettingKeys {
             protocolSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             modeSpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
             securitySpinner.setSelection(json.getInt(StringDecoder.decode("", "")));
-            rootView.findViewById(R.id.tlsGroup).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
             if (json.getInt(StringDecoder.decode("", "")) == 0 && json.has(StringDecoder.decode("", ""))) {
-                rootView.findViewById(R.id.optionalLayout).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? 0 : 8);
+                rootView.findViewById(R.id.optionalLayout).setVisibility(json.getBoolean(StringDecoder.decode("", "")) ? View.VISIBLE : View.GONE);
             }
             if (json.has(StringDecoder.decode("", ""))) {
                 enableCheckBox.setChecked(json.getBoolean(StringDecoder.decode("", "")));
@@ -469,17 +469,17 @@ public class ProfileEditorDialog implements SettingKeys {
 
     private void onMainCheckChanged(View view) {
         if (mainCheckBox.isChecked()) {
-            rootView.findViewById(R.id.optionalLayout).setVisibility(0);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(R.id.optionalLayout).setVisibility(8);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(View.GONE);
         }
     }
 
     public final void onTlsClicked(View view) {
         if (tlsCheckBox.isChecked()) {
-            rootView.findViewById(R.id.tlsGroup).setVisibility(0);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(R.id.tlsGroup).setVisibility(8);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(View.GONE);
         }
     }
 
@@ -496,17 +496,17 @@ public class ProfileEditorDialog implements SettingKeys {
 
     private void onMainCheckToggled(View view) {
         if (mainCheckBox.isChecked()) {
-            rootView.findViewById(R.id.optionalLayout).setVisibility(0);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(R.id.optionalLayout).setVisibility(8);
+            rootView.findViewById(R.id.optionalLayout).setVisibility(View.GONE);
         }
     }
 
     public final void onTlsToggled(View view) {
         if (tlsCheckBox.isChecked()) {
-            rootView.findViewById(R.id.tlsGroup).setVisibility(0);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(View.VISIBLE);
         } else {
-            rootView.findViewById(R.id.tlsGroup).setVisibility(8);
+            rootView.findViewById(R.id.tlsGroup).setVisibility(View.GONE);
         }
     }
 
