@@ -295,8 +295,7 @@ public class webActivity extends OpenVPNClientBase {
         if (icon != null) {
             faviconView.setImageBitmap(icon);
         } else {
-            int placeholder = R.drawable.default_favicon;
-            faviconView.setImageResource(placeholder);
+            faviconView.setImageResource(R.drawable.default_favicon);
         }
     }
 

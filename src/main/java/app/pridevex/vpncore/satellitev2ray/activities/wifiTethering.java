@@ -213,7 +213,7 @@ public class wifiTethering extends OpenVPNClientBase {
 
         public Boolean isPortFree(Integer... ports) {
             try {
-                new ServerSocket(ports[0].intValue()).close();
+                new ServerSocket(ports[0]).close();
                 return true;
             } catch (Exception e) {
                 return false;
