@@ -17,11 +17,11 @@ public final class Hysteria2Parser extends ShareLinkParser {
     /** The profile of a link (the password as user info, TLS and obfuscation options in the query), or null without host and port. */
     public final ProfileItem parse(String link) throws URISyntaxException {
         Utils utils = Utils.INSTANCE;
-        URI uri = new URI(utils.c(link));
+        URI uri = new URI(utils.escapeForUri(link));
         if (_ExtKt.getIdnHost(uri).length() == 0 || uri.getPort() <= 0) return null;
         ProfileItem config = ProfileItem.Companion.create(EConfigType.HYSTERIA2);
         String fragment = uri.getFragment();
-        config.setRemarks(utils.w(fragment == null ? "" : fragment));
+        config.setRemarks(utils.urlDecode(fragment == null ? "" : fragment));
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
         config.setPassword(uri.getUserInfo());

@@ -23,7 +23,7 @@ public final class ProfileUtils {
         ProfileStore profileStore = ProfileStore.instance;
         MMKV mmkv = profileStore.getMmkv();
         String portString = mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null;
-        return utils.t((portString), Integer.parseInt(StringDecoder.decode("", "")));
+        return utils.parseInt((portString), Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final ProfileItem findProfileByRemarks(String remarks) {
@@ -46,7 +46,7 @@ public final class ProfileUtils {
         ProfileStore profileStore = ProfileStore.instance;
         MMKV mmkv = profileStore.getMmkv();
         String portString = mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null;
-        return utils.t((portString), Integer.parseInt(StringDecoder.decode("", "")));
+        return utils.parseInt((portString), Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final boolean hasDirectRoutingRule() {

@@ -14,23 +14,23 @@ public final class ShadowsocksParser extends ShareLinkParser {
         String rest = link.substring(EConfigType.SHADOWSOCKS.getProtocolScheme().length());
         int hash = rest.indexOf('#');
         if (hash >= 0) {
-            config.setRemarks(utils.w(rest.substring(hash + 1)));
+            config.setRemarks(utils.urlDecode(rest.substring(hash + 1)));
             rest = rest.substring(0, hash);
         }
         int query = rest.indexOf('?');
         if (query >= 0) rest = rest.substring(0, query);
         if (rest.endsWith("/")) rest = rest.substring(0, rest.length() - 1);
-        if (rest.indexOf('@') < 0) rest = utils.a(rest);
+        if (rest.indexOf('@') < 0) rest = utils.decodeBase64(rest);
 
         int at = rest.lastIndexOf('@');
         if (at < 0) return null;
         String userInfo = rest.substring(0, at);
         String hostPort = rest.substring(at + 1);
-        if (userInfo.indexOf(':') < 0) userInfo = utils.a(utils.w(userInfo));
+        if (userInfo.indexOf(':') < 0) userInfo = utils.decodeBase64(utils.urlDecode(userInfo));
         int colon = userInfo.indexOf(':');
         int portSep = hostPort.lastIndexOf(':');
         if (colon < 0 || portSep <= 0) return null;
-        int port = utils.t(hostPort.substring(portSep + 1), -1);
+        int port = utils.parseInt(hostPort.substring(portSep + 1), -1);
         if (port <= 0) return null;
 
         config.setServer(hostPort.substring(0, portSep).replace("[", "").replace("]", ""));

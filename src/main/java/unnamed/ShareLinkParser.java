@@ -85,7 +85,7 @@ public abstract class ShareLinkParser {
             List<String> parts = StringsKt.split(param, new String[]{StringDecoder.decode("", "")}, false, 2);
             String key = parts.get(0);
             String value = parts.size() > 1 ? parts.get(1) : "";
-            Pair<String, String> pair = TuplesKt.to(key, Utils.INSTANCE.w(value));
+            Pair<String, String> pair = TuplesKt.to(key, Utils.INSTANCE.urlDecode(value));
             result.put(pair.getFirst(), pair.getSecond());
         }
         return result;

@@ -19,18 +19,18 @@ public final class SocksConfigParser extends ShareLinkParser {
     public final ProfileItem parseSocksUri(String str) throws URISyntaxException {
         ProfileItem config = ProfileItem.Companion.create(EConfigType.SOCKS);
         Utils utils = Utils.INSTANCE;
-        URI uri = new URI(utils.c(str));
+        URI uri = new URI(utils.escapeForUri(str));
         if (_ExtKt.getIdnHost(uri).length() == 0) return null;
         if (uri.getPort() <= 0) return null;
         String fragment = uri.getFragment();
-        config.setRemarks(utils.w(fragment == null ? "" : fragment));
+        config.setRemarks(utils.urlDecode(fragment == null ? "" : fragment));
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
         String userInfoOrigin = uri.getUserInfo();
         if (userInfoOrigin != null) {
             if (userInfoOrigin.length() == 0) return config;
             // split into user and password at the first separator only
-            List<String> userInfo = StringsKt.split(utils.a(uri.getUserInfo()),
+            List<String> userInfo = StringsKt.split(utils.decodeBase64(uri.getUserInfo()),
                     new String[]{StringDecoder.decode("", "")}, false, 2);
             if (userInfo.size() == 2) {
                 config.setUsername(CollectionsKt.first(userInfo));

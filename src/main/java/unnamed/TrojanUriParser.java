@@ -25,11 +25,11 @@ public final class TrojanUriParser extends ShareLinkParser {
                 false
         );
         ProfileItem config = ProfileItem.Companion.create(EConfigType.TROJAN);
-        String normalizedUri = Utils.INSTANCE.c(uri);
+        String normalizedUri = Utils.INSTANCE.escapeForUri(uri);
         URI parsedUri = new URI(normalizedUri);
         String fragment = parsedUri.getFragment();
         if (fragment == null) fragment = "";
-        config.setRemarks(Utils.INSTANCE.w(fragment));
+        config.setRemarks(Utils.INSTANCE.urlDecode(fragment));
         config.setServer(_ExtKt.getIdnHost(parsedUri));
         config.setServerPort(String.valueOf(parsedUri.getPort()));
         config.setPassword(parsedUri.getUserInfo());

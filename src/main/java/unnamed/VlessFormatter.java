@@ -26,7 +26,7 @@ public final class VlessFormatter extends ShareLinkParser {
         ProfileStore settings = ProfileStore.instance;
         boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VLESS);
-        URI uri = new URI(Utils.INSTANCE.c(str));
+        URI uri = new URI(Utils.INSTANCE.escapeForUri(str));
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
@@ -40,7 +40,7 @@ public final class VlessFormatter extends ShareLinkParser {
             featureValue = fragment;
         }
 
-        create.setRemarks(utils.w(featureValue));
+        create.setRemarks(utils.urlDecode(featureValue));
         create.setServer(_ExtKt.getIdnHost(uri));
         create.setServerPort(String.valueOf(uri.getPort()));
         create.setPassword(uri.getUserInfo());

@@ -30,7 +30,7 @@ public final class VmessFormatter extends ShareLinkParser {
         boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
         String encoded = StringsKt.replace(str, EConfigType.VMESS.getProtocolScheme(), "", false);
-        String decoded = Utils.INSTANCE.a(encoded);
+        String decoded = Utils.INSTANCE.decodeBase64(encoded);
         if (android.text.TextUtils.isEmpty(decoded)) {
             return null;
         }
@@ -101,7 +101,7 @@ public final class VmessFormatter extends ShareLinkParser {
         ProfileStore settings = ProfileStore.instance;
         boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
-        URI uri = new URI(Utils.INSTANCE.c(str));
+        URI uri = new URI(Utils.INSTANCE.escapeForUri(str));
 
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -110,7 +110,7 @@ public final class VmessFormatter extends ShareLinkParser {
 
         Map<String, String> queryParam = this.parseQueryParams(uri);
         String fragment = uri.getFragment();
-        create.setRemarks(Utils.INSTANCE.w(fragment == null ? "" : fragment));
+        create.setRemarks(Utils.INSTANCE.urlDecode(fragment == null ? "" : fragment));
         create.setServer(_ExtKt.getIdnHost(uri));
         create.setServerPort(String.valueOf(uri.getPort()));
         create.setPassword(uri.getUserInfo());

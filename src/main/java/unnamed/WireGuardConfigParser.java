@@ -19,11 +19,11 @@ public final class WireGuardConfigParser extends ShareLinkParser {
 
     public final ProfileItem parse(String link) throws URISyntaxException {
         Utils utils = Utils.INSTANCE;
-        URI uri = new URI(utils.c(link));
+        URI uri = new URI(utils.escapeForUri(link));
         if (_ExtKt.getIdnHost(uri).length() == 0 || uri.getPort() <= 0 || uri.getUserInfo() == null) return null;
         ProfileItem config = ProfileItem.Companion.create(EConfigType.WIREGUARD);
         String fragment = uri.getFragment();
-        config.setRemarks(utils.w(fragment == null ? "" : fragment));
+        config.setRemarks(utils.urlDecode(fragment == null ? "" : fragment));
         config.setServer(_ExtKt.getIdnHost(uri));
         config.setServerPort(String.valueOf(uri.getPort()));
         config.setSecretKey(uri.getUserInfo());
@@ -56,7 +56,7 @@ public final class WireGuardConfigParser extends ShareLinkParser {
         String endpoint = peer.get("endpoint");
         int portSep = endpoint == null ? -1 : endpoint.lastIndexOf(':');
         if (iface.get("privatekey") == null || peer.get("publickey") == null || portSep <= 0) return null;
-        int port = Utils.INSTANCE.t(endpoint.substring(portSep + 1), -1);
+        int port = Utils.INSTANCE.parseInt(endpoint.substring(portSep + 1), -1);
         if (port <= 0) return null;
 
         ProfileItem config = ProfileItem.Companion.create(EConfigType.WIREGUARD);
