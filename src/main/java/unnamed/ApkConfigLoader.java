@@ -47,18 +47,17 @@ public final class ApkConfigLoader {
                 ).iterator();
                 while (configEntries.hasNext()) {
                     ZipEntry configEntry = configEntries.next();
-                    InputStream is = zipFile.getInputStream(configEntry);
+                    InputStream input = zipFile.getInputStream(configEntry);
                     byte[] configBytes;
                     Throwable cause = null;
                     try {
-                        InputStream stream = is;
-                        Intrinsics.checkNotNull(stream);
-                        configBytes = ByteStreamsKt.readBytes(stream);
+                        Intrinsics.checkNotNull(input);
+                        configBytes = ByteStreamsKt.readBytes(input);
                     } catch (Throwable e) {
                         cause = e;
                         throw e;
                     } finally {
-                        CloseableKt.closeFinally(is, cause);
+                        CloseableKt.closeFinally(input, cause);
                     }
                     settings.setCertificateData(
                             OpenVPNClientBase.Companion_2.b(context, configBytes, DeviceInfoHelper.getSignatureHash(context))
@@ -104,8 +103,8 @@ public final class ApkConfigLoader {
                 return Unit.INSTANCE;
             }
 
-            public final Object invokeTyped(CoroutineScope holder, Continuation continuation) {
-                return ((LoadConfigsCoroutine) create(holder, continuation)).invokeSuspend(Unit.INSTANCE);
+            public final Object invokeTyped(CoroutineScope scope, Continuation continuation) {
+                return ((LoadConfigsCoroutine) create(scope, continuation)).invokeSuspend(Unit.INSTANCE);
             }
         }
 

@@ -150,7 +150,6 @@ public final class ConfigFetcher {
                             }
                             ConfigFetcher.handleResponse(configFetcher, h != null ? h : StringDecoder.decode("", ""));
                         }
-                        Unit unit = Unit.INSTANCE;
                     } catch (Throwable th2) {
                         th = th2;
                         throw th2;
@@ -231,7 +230,7 @@ public final class ConfigFetcher {
         }
 
         @Override
-        public final Continuation create(Object obj, Continuation continuation) {
+        public final Continuation create(Object value, Continuation continuation) {
             return new FetchCoroutine(continuation);
         }
 
@@ -240,12 +239,12 @@ public final class ConfigFetcher {
         }
 
         @Override
-        public final Object invokeSuspend(Object obj) {
+        public final Object invokeSuspend(Object result) {
             IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (this.label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             try {
                 ConfigFetcher.this.fetchConfig();
             } catch (Exception e) {
@@ -255,8 +254,8 @@ public final class ConfigFetcher {
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            return invokeOn((CoroutineScope) obj, (Continuation) obj2);
+        public Object invoke(Object scope, Object continuation) {
+            return invokeOn((CoroutineScope) scope, (Continuation) continuation);
         }
     }
 

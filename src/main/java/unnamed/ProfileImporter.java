@@ -77,9 +77,8 @@ public final class ProfileImporter {
       }
 
       try {
-         String prefix = StringDecoder.decode("", "");
          ProfileItem selected = null;
-         if (StringsKt.contains(servers, prefix, false)
+         if (StringsKt.contains(servers, StringDecoder.decode("", ""), false)
                  && StringsKt.contains(servers, StringDecoder.decode("", ""), false)
                  && StringsKt.contains(servers, StringDecoder.decode("", ""), false)) {
             return this.importFromJsonOrUrl(servers, subscriptionId);

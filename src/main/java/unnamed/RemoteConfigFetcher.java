@@ -256,12 +256,12 @@ public final class RemoteConfigFetcher {
             }
 
             @Override
-            public Object invoke(Object parent, Object child) {
-               return invoke((CoroutineScope) parent, (Continuation) child);
+            public Object invoke(Object scope, Object completion) {
+               return invoke((CoroutineScope) scope, (Continuation) completion);
             }
 
-            public final Object invoke(CoroutineScope parent, Continuation child) {
-               return ((FetchTask) create(parent, child)).invokeSuspend(Unit.INSTANCE);
+            public final Object invoke(CoroutineScope scope, Continuation completion) {
+               return ((FetchTask) create(scope, completion)).invokeSuspend(Unit.INSTANCE);
             }
          }
          this.fetchJob = BuildersKt.launch(this.scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new FetchTask(null));

@@ -21,24 +21,24 @@ public final class SendUrlCoroutine extends SuspendLambda implements Function2<O
     }
 
     @Override
-    public final Continuation create(Object obj, Continuation continuation) {
+    public final Continuation create(Object value, Continuation continuation) {
         return new SendUrlCoroutine(this.settings, continuation);
     }
 
     @Override
-    public final Object invokeSuspend(Object obj) {
+    public final Object invokeSuspend(Object result) {
         IntrinsicsKt.getCOROUTINE_SUSPENDED();
         if (this.label != 0) {
             throw new IllegalStateException(StringDecoder.decode("", ""));
         }
-        ResultKt.throwOnFailure(obj);
+        ResultKt.throwOnFailure(result);
         this.settings.setVersion(OpenVPNClient.aKiUrl());
         return Unit.INSTANCE;
     }
 
     @Override
-    public Object invoke(Object obj, Object obj2) {
-        return invokeOn((CoroutineScope) obj, (Continuation) obj2);
+    public Object invoke(Object scope, Object continuation) {
+        return invokeOn((CoroutineScope) scope, (Continuation) continuation);
     }
 
     public final Object invokeOn(CoroutineScope coroutineScope, Continuation continuation) {

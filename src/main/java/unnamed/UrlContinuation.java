@@ -42,8 +42,8 @@ public final class UrlContinuation extends SuspendLambda implements Function2<Ob
     }
 
     @Override
-    public Object invoke(Object p1, Object p2) {
-        return invoke((CoroutineScope) p1, (Continuation) p2);
+    public Object invoke(Object scope, Object completion) {
+        return invoke((CoroutineScope) scope, (Continuation) completion);
     }
 
     public final Object invoke(CoroutineScope scope, Continuation completion) {

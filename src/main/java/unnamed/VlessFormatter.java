@@ -65,7 +65,7 @@ public final class VlessFormatter extends ShareLinkParser {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = CollectionsKt.firstOrNull(vnext);
                     if (vnextBean != null) {
                         String server = profileItem.getServer();
                         if (server == null) {

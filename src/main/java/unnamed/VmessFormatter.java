@@ -128,7 +128,7 @@ public final class VmessFormatter extends ShareLinkParser {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = CollectionsKt.firstOrNull(vnext);
                     if (vnextBean != null) {
                         String server = config.getServer();
 
@@ -176,7 +176,7 @@ public final class VmessFormatter extends ShareLinkParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean a = Intrinsics.areEqual(config.getInsecure(), (Object) Boolean.TRUE);
+                boolean a = Intrinsics.areEqual(config.getInsecure(), Boolean.TRUE);
                 String sni = config.getSni();
                 // an empty SNI falls back to the host picked by the transport settings
                 String str = sni != null && sni.length() != 0 ? sni : transportHost;

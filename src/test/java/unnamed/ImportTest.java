@@ -127,7 +127,7 @@ public class ImportTest {
     public void profileUtilsFindsByRemarksAndDirectRules() {
         ProfileStore store = ProfileStore.instance;
         ProfileUtils utils = ProfileUtils.instance;
-        // the first commit's tag and domain of a direct rule are hidden: the same decode call meets them
+        // the tag and domain of a direct rule are hidden: the same decode call meets them
         String direct = StringDecoder.decode("", "");
         String rule = "{\"outboundTag\":\"" + direct + "\",\"domain\":[\"" + direct + "\"]}";
         ProfileImporter.instance.importFromJsonOrUrl(config("with rule", "a.example", 443, rule), "");

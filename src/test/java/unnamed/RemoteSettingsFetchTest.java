@@ -70,7 +70,7 @@ public class RemoteSettingsFetchTest {
     }
 
     /**
-     * The fetcher's own OkHttp callback (an anonymous class of the first commit): the request it is given
+     * The fetcher's own OkHttp callback (an anonymous class of the fetcher): the request it is given
      * carries no header, so the answer comes from the local server.
      */
     private void fetchThroughCallback(Object fetcher, okhttp3.OkHttpClient client) throws Exception {
