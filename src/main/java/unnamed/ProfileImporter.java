@@ -140,7 +140,7 @@ public final class ProfileImporter {
             }
 
             if (profile == null) {
-               return StringResources.parseError;
+               return ImportResult.parseError;
             }
 
             // Skip profiles whose remarks do not match the subscription filter
@@ -164,7 +164,7 @@ public final class ProfileImporter {
             return 0;
          }
 
-         return StringResources.emptyError;
+         return ImportResult.emptyError;
       } catch (Exception e) {
          e.printStackTrace();
          return -1;
@@ -239,7 +239,7 @@ public final class ProfileImporter {
             ProfileItem profile = WireGuardConfigParser.INSTANCE.parseWireGuardConfig(input);
 
             if (profile == null) {
-               return StringResources.parseError;
+               return ImportResult.parseError;
             } else {
                profile.setSubscriptionId(subscriptionId);
                ProfileStore store = ProfileStore.instance;

@@ -19,11 +19,10 @@ public final class ProfileUtils {
     public static final ProfileUtils instance = new ProfileUtils();
 
     public final int getCachedPort() {
-        Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.instance;
         MMKV mmkv = profileStore.getMmkv();
         String portString = mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null;
-        return utils.parseInt((portString), Integer.parseInt(StringDecoder.decode("", "")));
+        return Utils.INSTANCE.parseInt(portString, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final ProfileItem findProfileByRemarks(String remarks) {
@@ -42,11 +41,10 @@ public final class ProfileUtils {
     }
 
     public final int getStoredHttpPort() {
-        Utils utils = Utils.INSTANCE;
         ProfileStore profileStore = ProfileStore.instance;
         MMKV mmkv = profileStore.getMmkv();
         String portString = mmkv != null ? mmkv.decodeString(StringDecoder.decode("", "")) : null;
-        return utils.parseInt((portString), Integer.parseInt(StringDecoder.decode("", "")));
+        return Utils.INSTANCE.parseInt(portString, Integer.parseInt(StringDecoder.decode("", "")));
     }
 
     public final boolean hasDirectRoutingRule() {
@@ -116,6 +114,6 @@ public final class ProfileUtils {
             }
         }
 
-        return Intrinsics.areEqual(matched, true);
+        return matched;
     }
 }

@@ -23,8 +23,7 @@ public final class VlessFormatter extends ShareLinkParser {
 
     public final ProfileItem parse(String str) throws URISyntaxException {
         Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
-        ProfileStore settings = ProfileStore.instance;
-        boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = ProfileStore.instance.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VLESS);
         URI uri = new URI(Utils.INSTANCE.escapeForUri(str));
         String rawQuery = uri.getRawQuery();
@@ -32,7 +31,6 @@ public final class VlessFormatter extends ShareLinkParser {
             return null;
         }
         Map<String, String> queryParam = this.parseQueryParams(uri);
-        Utils utils = Utils.INSTANCE;
         String featureValue = "";
         String fragment = uri.getFragment();
 
@@ -40,7 +38,7 @@ public final class VlessFormatter extends ShareLinkParser {
             featureValue = fragment;
         }
 
-        create.setRemarks(utils.urlDecode(featureValue));
+        create.setRemarks(Utils.INSTANCE.urlDecode(featureValue));
         create.setServer(_ExtKt.getIdnHost(uri));
         create.setServerPort(String.valueOf(uri.getPort()));
         create.setPassword(uri.getUserInfo());
@@ -126,7 +124,7 @@ public final class VlessFormatter extends ShareLinkParser {
             if (streamSettings != null) {
                 V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xh = streamSettings.getXhttpSettings();
                 if (xh != null) {
-                    JsonUtils json = unnamed.JsonUtils.instance;
+                    JsonUtils json = JsonUtils.instance;
                     xh.setExtra(json.parseJson(profileItem.getXhttpExtra()));
                 }
             }

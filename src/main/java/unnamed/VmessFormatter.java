@@ -26,15 +26,14 @@ public final class VmessFormatter extends ShareLinkParser {
     }
 
     private final ProfileItem parseJson(String str) {
-        ProfileStore settings = ProfileStore.instance;
-        boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = ProfileStore.instance.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
         String encoded = StringsKt.replace(str, EConfigType.VMESS.getProtocolScheme(), "", false);
         String decoded = Utils.INSTANCE.decodeBase64(encoded);
         if (android.text.TextUtils.isEmpty(decoded)) {
             return null;
         }
-        JsonUtils json = unnamed.JsonUtils.instance;
+        JsonUtils json = JsonUtils.instance;
         VmessQRCode qrCode = (VmessQRCode) json.fromJson(decoded, VmessQRCode.class);
 
         if (android.text.TextUtils.isEmpty(qrCode.getAdd()) ||
@@ -98,8 +97,7 @@ public final class VmessFormatter extends ShareLinkParser {
 
     public final ProfileItem parseQueryUri(String str) throws URISyntaxException {
         Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
-        ProfileStore settings = ProfileStore.instance;
-        boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
+        boolean allowInsecure = ProfileStore.instance.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
         URI uri = new URI(Utils.INSTANCE.escapeForUri(str));
 

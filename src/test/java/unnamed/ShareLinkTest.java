@@ -94,12 +94,12 @@ public class ShareLinkTest {
     @Test
     public void malformedLinksEndAsTheCodeSays() throws Exception {
         ProfileImporter importer = ProfileImporter.instance;
-        assertEquals(StringResources.emptyError, importer.importSingleConfig("", "", null, null));
-        assertEquals(StringResources.parseError, importer.importSingleConfig("vmess://!!!", "", null, null));
-        assertEquals(StringResources.parseError, importer.importSingleConfig("socks://so.example#no-port", "", null, null));
-        assertEquals(StringResources.parseError, importer.importSingleConfig("vless://" + ID + "@vl.example:443#no-query", "", null, null));
-        assertEquals(StringResources.parseError, importer.importSingleConfig("ss://bm90LWJhc2U2NA", "", null, null));
-        assertEquals(StringResources.parseError, importer.importSingleConfig("http://x.example", "", null, null));
+        assertEquals(ImportResult.emptyError, importer.importSingleConfig("", "", null, null));
+        assertEquals(ImportResult.parseError, importer.importSingleConfig("vmess://!!!", "", null, null));
+        assertEquals(ImportResult.parseError, importer.importSingleConfig("socks://so.example#no-port", "", null, null));
+        assertEquals(ImportResult.parseError, importer.importSingleConfig("vless://" + ID + "@vl.example:443#no-query", "", null, null));
+        assertEquals(ImportResult.parseError, importer.importSingleConfig("ss://bm90LWJhc2U2NA", "", null, null));
+        assertEquals(ImportResult.parseError, importer.importSingleConfig("http://x.example", "", null, null));
         assertEquals(-1, importer.importSingleConfig("vless://a@[bad:1?x=1", "", null, null));
         assertTrue(ProfileStore.instance.getAllProfileIds().isEmpty());
 
