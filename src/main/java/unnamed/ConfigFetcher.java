@@ -52,15 +52,15 @@ public final class ConfigFetcher {
 
     public Job job;
 
-    public ConfigFetcher(Context context, String str, boolean z, NetworkSettings networkSettings) {
+    public ConfigFetcher(Context context, String proxyMode, boolean useProxy, NetworkSettings networkSettings) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyMode, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(networkSettings, StringDecoder.decode("", ""));
         this.context = context;
         this.prefs = networkSettings;
         this.handler = new Handler(Looper.getMainLooper());
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
-        this.client = buildClient(str, z);
+        this.client = buildClient(proxyMode, useProxy);
     }
 
     public static final class Companion {
@@ -89,13 +89,13 @@ public final class ConfigFetcher {
         Companion.sendUrl(networkSettings);
     }
 
-    public final OkHttpClient buildClient(String address, boolean socks) {
+    public final OkHttpClient buildClient(String proxyMode, boolean useProxy) {
         Proxy proxy = null;
         OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true);
-        if (socks) {
-            if (Intrinsics.areEqual(address, StringDecoder.decode("", ""))) {
+        if (useProxy) {
+            if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Intrinsics.areEqual(address, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
@@ -172,27 +172,25 @@ public final class ConfigFetcher {
         return StringDecoder.decode("", "");
     }
 
-    public final void parseResponse(String str) {
-        JSONObject jSONObject;
-        String str2;
-        if (str == null) {
+    public final void parseResponse(String response) {
+        JSONObject json;
+        if (response == null) {
             postError(StringDecoder.decode("", ""));
             return;
         }
         String packageName = this.context.getPackageName();
         try {
-            jSONObject = new JSONObject(str);
-            String message = jSONObject.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            if (!jSONObject.has(packageName)) {
+            json = new JSONObject(response);
+            String message = json.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            if (!json.has(packageName)) {
                 postError(StringDecoder.decode("", ""));
                 return;
             }
-            boolean optBoolean = jSONObject.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
+            boolean enabled = json.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
             ConfigFetcher.ResultListener resultListener = this.listener;
             if (resultListener != null) {
-                str2 = message;
-                Intrinsics.checkNotNull(str2);
-                this.handler.post(() -> resultListener.onResult(optBoolean, message));
+                Intrinsics.checkNotNull(message);
+                this.handler.post(() -> resultListener.onResult(enabled, message));
             }
         } catch (Exception e) {
             postError("Failed to parse data: " + e.getMessage());
@@ -268,8 +266,8 @@ public final class ConfigFetcher {
     }
 
     public interface ResultListener {
-        void onError(String str);
+        void onError(String message);
 
-        void onResult(boolean z, String str);
+        void onResult(boolean enabled, String message);
     }
 }

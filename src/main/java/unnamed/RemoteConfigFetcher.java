@@ -38,7 +38,7 @@ import okhttp3.ResponseBody;
 
 public final class RemoteConfigFetcher {
    public final Context context;
-   public final NetworkSettings listener;
+   public final NetworkSettings settings;
    public ResultListener callbackListener;
    public final Handler mainHandler;
    public final CoroutineScope scope;
@@ -47,12 +47,12 @@ public final class RemoteConfigFetcher {
 
    public static final Companion companion = new Companion(null);
 
-   public RemoteConfigFetcher(Context context, String proxyMode, boolean proxy, NetworkSettings listener) {
+   public RemoteConfigFetcher(Context context, String proxyMode, boolean proxy, NetworkSettings settings) {
       Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
       Intrinsics.checkNotNullParameter(proxyMode, StringDecoder.decode("", ""));
-      Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
+      Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
       this.context = context;
-      this.listener = listener;
+      this.settings = settings;
       this.mainHandler = new Handler(Looper.getMainLooper());
       this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
       this.httpClient = createClient(proxyMode, proxy);
@@ -89,10 +89,10 @@ public final class RemoteConfigFetcher {
    }
 
    public final void fetchRemote() {
-      String url = Base64Util.decodeBase64(this.listener.getSubject());
+      String url = Base64Util.decodeBase64(this.settings.getSubject());
       Request.Builder builder = new Request.Builder();
       Intrinsics.checkNotNull(url);
-      Request request = builder.url(url).header(StringDecoder.decode("", ""), this.getUrl())
+      Request request = builder.url(url).header(StringDecoder.decode("", ""), this.getFetchTag())
               .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
               .header(StringDecoder.decode("", ""), StringDecoder.decode("", ""))
               .build();
@@ -151,7 +151,7 @@ public final class RemoteConfigFetcher {
       });
    }
 
-   public final String getUrl() {
+   public final String getFetchTag() {
       return StringDecoder.decode("", "");
    }
 
@@ -291,10 +291,10 @@ public final class RemoteConfigFetcher {
       public Companion() {
       }
 
-      public final void launch(Context context, NetworkSettings listener) {
+      public final void launch(Context context, NetworkSettings settings) {
          Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-         Intrinsics.checkNotNullParameter(listener, StringDecoder.decode("", ""));
-         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UrlContinuation(listener, context, null));
+         Intrinsics.checkNotNullParameter(settings, StringDecoder.decode("", ""));
+         BuildersKt.launch(CoroutineScopeKt.CoroutineScope(Dispatchers.getIO()), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, new UrlContinuation(settings, context, null));
       }
 
       public Companion(DefaultConstructorMarker marker) {
