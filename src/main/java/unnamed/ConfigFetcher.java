@@ -131,33 +131,33 @@ public final class ConfigFetcher {
                     Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
                     Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                     ConfigFetcher configFetcher = ConfigFetcher.this;
-                    Throwable th = null;
+                    Throwable error = null;
                     // The response and its body are closed with the failure that ended their use, if any
                     try {
                         if (!response.isSuccessful() || response.body() == null) {
                             ConfigFetcher.reportError(configFetcher, "HTTP error: " + response.code());
                         } else {
                             ResponseBody body = response.body();
-                            String h = null;
+                            String text = null;
                             if (body != null) {
                                 try {
-                                    h = body.string();
+                                    text = body.string();
                                 } catch (Throwable bodyError) {
                                     CloseableKt.closeFinally(body, bodyError);
                                     throw bodyError;
                                 }
                                 CloseableKt.closeFinally(body, null);
                             }
-                            ConfigFetcher.handleResponse(configFetcher, h != null ? h : StringDecoder.decode("", ""));
+                            ConfigFetcher.handleResponse(configFetcher, text != null ? text : StringDecoder.decode("", ""));
                         }
-                    } catch (Throwable th2) {
-                        th = th2;
-                        throw th2;
+                    } catch (Throwable t) {
+                        error = t;
+                        throw t;
                     } finally {
-                        CloseableKt.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, error);
                     }
-                } catch (Throwable th3) {
-                    throw rethrow(th3);
+                } catch (Throwable t) {
+                    throw rethrow(t);
                 }
             }
 

@@ -81,7 +81,7 @@ public final class ProfileImporter {
          if (StringsKt.contains(servers, StringDecoder.decode("", ""), false)
                  && StringsKt.contains(servers, StringDecoder.decode("", ""), false)
                  && StringsKt.contains(servers, StringDecoder.decode("", ""), false)) {
-            return this.importFromJsonOrUrl(servers, subscriptionId);
+            return this.importJsonOrWireGuard(servers, subscriptionId);
          }
 
          if (!TextUtils.isEmpty(subscriptionId) && !append) {
@@ -171,7 +171,7 @@ public final class ProfileImporter {
       }
    }
 
-   public final int importFromJsonOrUrl(String input, String subscriptionId) {
+   public final int importJsonOrWireGuard(String input, String subscriptionId) {
       Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
       if (input == null) {
          return 0;

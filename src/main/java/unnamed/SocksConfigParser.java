@@ -16,10 +16,10 @@ import kotlin.text.StringsKt;
 public final class SocksConfigParser extends ShareLinkParser {
     public static final SocksConfigParser INSTANCE = new SocksConfigParser();
 
-    public final ProfileItem parseSocksUri(String str) throws URISyntaxException {
+    public final ProfileItem parseSocksUri(String link) throws URISyntaxException {
         ProfileItem config = ProfileItem.Companion.create(EConfigType.SOCKS);
         Utils utils = Utils.INSTANCE;
-        URI uri = new URI(utils.escapeForUri(str));
+        URI uri = new URI(utils.escapeForUri(link));
         if (_ExtKt.getIdnHost(uri).length() == 0) return null;
         if (uri.getPort() <= 0) return null;
         String fragment = uri.getFragment();

@@ -21,11 +21,11 @@ public final class VlessFormatter extends ShareLinkParser {
         super();
     }
 
-    public final ProfileItem parse(String str) throws URISyntaxException {
-        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+    public final ProfileItem parse(String link) throws URISyntaxException {
+        Intrinsics.checkNotNull(link, StringDecoder.decode("", ""));
         boolean allowInsecure = ProfileStore.instance.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VLESS);
-        URI uri = new URI(Utils.INSTANCE.escapeForUri(str));
+        URI uri = new URI(Utils.INSTANCE.escapeForUri(link));
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
@@ -137,7 +137,7 @@ public final class VlessFormatter extends ShareLinkParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean a = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                boolean insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 String sni = profileItem.getSni();
                 // an empty SNI falls back to the host picked by the transport settings
                 String serverName = sni != null && sni.length() != 0 ? sni : transportHost;
@@ -146,7 +146,7 @@ public final class VlessFormatter extends ShareLinkParser {
                 String publicKey = profileItem.getPublicKey();
                 String shortId = profileItem.getShortId();
                 String spiderX = profileItem.getSpiderX();
-                streamSettings.populateTlsSettings(security, a, serverName, fingerPrint, alpn, publicKey, shortId, spiderX);
+                streamSettings.populateTlsSettings(security, insecure, serverName, fingerPrint, alpn, publicKey, shortId, spiderX);
             }
         }
 

@@ -20,21 +20,20 @@ import kotlin.text.StringsKt;
 public final class VmessFormatter extends ShareLinkParser {
     public static final VmessFormatter INSTANCE = new VmessFormatter();
 
-    public final ProfileItem parse(String str) throws URISyntaxException {
-        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
-        return !(StringsKt.indexOf(str, '?', 0, false) > 0) || !(StringsKt.indexOf(str, '&', 0, false) > 0) ? parseJson(str) : parseQueryUri(str);
+    public final ProfileItem parse(String link) throws URISyntaxException {
+        Intrinsics.checkNotNull(link, StringDecoder.decode("", ""));
+        return !(StringsKt.indexOf(link, '?', 0, false) > 0) || !(StringsKt.indexOf(link, '&', 0, false) > 0) ? parseJson(link) : parseQueryUri(link);
     }
 
-    private final ProfileItem parseJson(String str) {
+    private final ProfileItem parseJson(String link) {
         boolean allowInsecure = ProfileStore.instance.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
-        String encoded = StringsKt.replace(str, EConfigType.VMESS.getProtocolScheme(), "", false);
+        String encoded = StringsKt.replace(link, EConfigType.VMESS.getProtocolScheme(), "", false);
         String decoded = Utils.INSTANCE.decodeBase64(encoded);
         if (android.text.TextUtils.isEmpty(decoded)) {
             return null;
         }
-        JsonUtils json = JsonUtils.instance;
-        VmessQRCode qrCode = (VmessQRCode) json.fromJson(decoded, VmessQRCode.class);
+        VmessQRCode qrCode = JsonUtils.instance.fromJson(decoded, VmessQRCode.class);
 
         if (android.text.TextUtils.isEmpty(qrCode.getAdd()) ||
                 android.text.TextUtils.isEmpty(qrCode.getPort()) ||
@@ -95,11 +94,11 @@ public final class VmessFormatter extends ShareLinkParser {
         return create;
     }
 
-    public final ProfileItem parseQueryUri(String str) throws URISyntaxException {
-        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
+    public final ProfileItem parseQueryUri(String link) throws URISyntaxException {
+        Intrinsics.checkNotNull(link, StringDecoder.decode("", ""));
         boolean allowInsecure = ProfileStore.instance.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VMESS);
-        URI uri = new URI(Utils.INSTANCE.escapeForUri(str));
+        URI uri = new URI(Utils.INSTANCE.escapeForUri(link));
 
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
@@ -174,13 +173,13 @@ public final class VmessFormatter extends ShareLinkParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean a = Intrinsics.areEqual(config.getInsecure(), Boolean.TRUE);
+                boolean insecure = Intrinsics.areEqual(config.getInsecure(), Boolean.TRUE);
                 String sni = config.getSni();
                 // an empty SNI falls back to the host picked by the transport settings
-                String str = sni != null && sni.length() != 0 ? sni : transportHost;
+                String serverName = sni != null && sni.length() != 0 ? sni : transportHost;
                 String fingerPrint = config.getFingerPrint();
                 String alpn = config.getAlpn();
-                streamSettings.populateTlsSettings(security, a, str, fingerPrint, alpn, null, null, null);
+                streamSettings.populateTlsSettings(security, insecure, serverName, fingerPrint, alpn, null, null, null);
             }
         }
         return create;

@@ -69,7 +69,7 @@ public class ImportTest {
 
         // one JSON object
         String single = config("single", "c.example", 443);
-        assertEquals(1, importer.importFromJsonOrUrl(single, "own"));
+        assertEquals(1, importer.importJsonOrWireGuard(single, "own"));
         assertEquals(single, store.getConfigJson(store.getAllProfileIds().get(0)));
 
         // a subscription, one config a line: its earlier profiles go, the others stay
@@ -130,9 +130,9 @@ public class ImportTest {
         // the tag and domain of a direct rule are hidden: the same decode call meets them
         String direct = StringDecoder.decode("", "");
         String rule = "{\"outboundTag\":\"" + direct + "\",\"domain\":[\"" + direct + "\"]}";
-        ProfileImporter.instance.importFromJsonOrUrl(config("with rule", "a.example", 443, rule), "");
+        ProfileImporter.instance.importJsonOrWireGuard(config("with rule", "a.example", 443, rule), "");
         String customId = store.getAllProfileIds().get(0);
-        ProfileImporter.instance.importFromJsonOrUrl(config("no rule", "b.example", 443,
+        ProfileImporter.instance.importJsonOrWireGuard(config("no rule", "b.example", 443,
                 "{\"outboundTag\":\"" + direct + "\",\"domain\":[\"other.example\"]}"), "");
         String otherCustomId = store.getAllProfileIds().get(0);
         String plainId = store.saveProfile("", ShareLinkTest.importLink("trojan://p@t.example:443#plain"));
