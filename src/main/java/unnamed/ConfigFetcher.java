@@ -52,15 +52,15 @@ public final class ConfigFetcher {
 
     public Job job;
 
-    public ConfigFetcher(Context context, String str, boolean z, NetworkSettings networkSettings) {
+    public ConfigFetcher(Context context, String proxyMode, boolean useProxy, NetworkSettings networkSettings) {
         Intrinsics.checkNotNullParameter(context, StringDecoder.decode("", ""));
-        Intrinsics.checkNotNullParameter(str, StringDecoder.decode("", ""));
+        Intrinsics.checkNotNullParameter(proxyMode, StringDecoder.decode("", ""));
         Intrinsics.checkNotNullParameter(networkSettings, StringDecoder.decode("", ""));
         this.context = context;
         this.prefs = networkSettings;
         this.handler = new Handler(Looper.getMainLooper());
         this.scope = CoroutineScopeKt.CoroutineScope(Dispatchers.getIO().plus(JobKt.Job(null)));
-        this.client = buildClient(str, z);
+        this.client = buildClient(proxyMode, useProxy);
     }
 
     public static final class Companion {
@@ -89,13 +89,13 @@ public final class ConfigFetcher {
         Companion.sendUrl(networkSettings);
     }
 
-    public final OkHttpClient buildClient(String address, boolean socks) {
+    public final OkHttpClient buildClient(String proxyMode, boolean useProxy) {
         Proxy proxy = null;
         OkHttpClient.Builder builder = new OkHttpClient.Builder().connectTimeout(60L, TimeUnit.SECONDS).readTimeout(60L, TimeUnit.SECONDS).followRedirects(true).followSslRedirects(true);
-        if (socks) {
-            if (Intrinsics.areEqual(address, StringDecoder.decode("", ""))) {
+        if (useProxy) {
+            if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 10808));
-            } else if (Intrinsics.areEqual(address, StringDecoder.decode("", ""))) {
+            } else if (Intrinsics.areEqual(proxyMode, StringDecoder.decode("", ""))) {
                 proxy = new Proxy(Proxy.Type.SOCKS, new InetSocketAddress(StringDecoder.decode("", ""), 1080));
             }
         }
@@ -131,34 +131,33 @@ public final class ConfigFetcher {
                     Intrinsics.checkNotNullParameter(call, StringDecoder.decode("", ""));
                     Intrinsics.checkNotNullParameter(response, StringDecoder.decode("", ""));
                     ConfigFetcher configFetcher = ConfigFetcher.this;
-                    Throwable th = null;
+                    Throwable error = null;
                     // The response and its body are closed with the failure that ended their use, if any
                     try {
                         if (!response.isSuccessful() || response.body() == null) {
                             ConfigFetcher.reportError(configFetcher, "HTTP error: " + response.code());
                         } else {
                             ResponseBody body = response.body();
-                            String h = null;
+                            String text = null;
                             if (body != null) {
                                 try {
-                                    h = body.string();
+                                    text = body.string();
                                 } catch (Throwable bodyError) {
                                     CloseableKt.closeFinally(body, bodyError);
                                     throw bodyError;
                                 }
                                 CloseableKt.closeFinally(body, null);
                             }
-                            ConfigFetcher.handleResponse(configFetcher, h != null ? h : StringDecoder.decode("", ""));
+                            ConfigFetcher.handleResponse(configFetcher, text != null ? text : StringDecoder.decode("", ""));
                         }
-                        Unit unit = Unit.INSTANCE;
-                    } catch (Throwable th2) {
-                        th = th2;
-                        throw th2;
+                    } catch (Throwable t) {
+                        error = t;
+                        throw t;
                     } finally {
-                        CloseableKt.closeFinally(response, th);
+                        CloseableKt.closeFinally(response, error);
                     }
-                } catch (Throwable th3) {
-                    throw rethrow(th3);
+                } catch (Throwable t) {
+                    throw rethrow(t);
                 }
             }
 
@@ -173,27 +172,25 @@ public final class ConfigFetcher {
         return StringDecoder.decode("", "");
     }
 
-    public final void parseResponse(String str) {
-        JSONObject jSONObject;
-        String str2;
-        if (str == null) {
+    public final void parseResponse(String response) {
+        JSONObject json;
+        if (response == null) {
             postError(StringDecoder.decode("", ""));
             return;
         }
         String packageName = this.context.getPackageName();
         try {
-            jSONObject = new JSONObject(str);
-            String message = jSONObject.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
-            if (!jSONObject.has(packageName)) {
+            json = new JSONObject(response);
+            String message = json.optString(StringDecoder.decode("", ""), StringDecoder.decode("", ""));
+            if (!json.has(packageName)) {
                 postError(StringDecoder.decode("", ""));
                 return;
             }
-            boolean optBoolean = jSONObject.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
+            boolean enabled = json.getJSONObject(packageName).optBoolean(StringDecoder.decode("", ""), false);
             ConfigFetcher.ResultListener resultListener = this.listener;
             if (resultListener != null) {
-                str2 = message;
-                Intrinsics.checkNotNull(str2);
-                this.handler.post(() -> resultListener.onResult(optBoolean, message));
+                Intrinsics.checkNotNull(message);
+                this.handler.post(() -> resultListener.onResult(enabled, message));
             }
         } catch (Exception e) {
             postError("Failed to parse data: " + e.getMessage());
@@ -231,7 +228,7 @@ public final class ConfigFetcher {
         }
 
         @Override
-        public final Continuation create(Object obj, Continuation continuation) {
+        public final Continuation create(Object value, Continuation continuation) {
             return new FetchCoroutine(continuation);
         }
 
@@ -240,12 +237,12 @@ public final class ConfigFetcher {
         }
 
         @Override
-        public final Object invokeSuspend(Object obj) {
+        public final Object invokeSuspend(Object result) {
             IntrinsicsKt.getCOROUTINE_SUSPENDED();
             if (this.label != 0) {
                 throw new IllegalStateException(StringDecoder.decode("", ""));
             }
-            ResultKt.throwOnFailure(obj);
+            ResultKt.throwOnFailure(result);
             try {
                 ConfigFetcher.this.fetchConfig();
             } catch (Exception e) {
@@ -255,8 +252,8 @@ public final class ConfigFetcher {
         }
 
         @Override
-        public Object invoke(Object obj, Object obj2) {
-            return invokeOn((CoroutineScope) obj, (Continuation) obj2);
+        public Object invoke(Object scope, Object continuation) {
+            return invokeOn((CoroutineScope) scope, (Continuation) continuation);
         }
     }
 
@@ -269,8 +266,8 @@ public final class ConfigFetcher {
     }
 
     public interface ResultListener {
-        void onError(String str);
+        void onError(String message);
 
-        void onResult(boolean z, String str);
+        void onResult(boolean enabled, String message);
     }
 }

@@ -77,12 +77,11 @@ public final class ProfileImporter {
       }
 
       try {
-         String prefix = StringDecoder.decode("", "");
          ProfileItem selected = null;
-         if (StringsKt.contains(servers, prefix, false)
+         if (StringsKt.contains(servers, StringDecoder.decode("", ""), false)
                  && StringsKt.contains(servers, StringDecoder.decode("", ""), false)
                  && StringsKt.contains(servers, StringDecoder.decode("", ""), false)) {
-            return this.importFromJsonOrUrl(servers, subscriptionId);
+            return this.importJsonOrWireGuard(servers, subscriptionId);
          }
 
          if (!TextUtils.isEmpty(subscriptionId) && !append) {
@@ -141,7 +140,7 @@ public final class ProfileImporter {
             }
 
             if (profile == null) {
-               return StringResources.parseError;
+               return ImportResult.parseError;
             }
 
             // Skip profiles whose remarks do not match the subscription filter
@@ -165,14 +164,14 @@ public final class ProfileImporter {
             return 0;
          }
 
-         return StringResources.emptyError;
+         return ImportResult.emptyError;
       } catch (Exception e) {
          e.printStackTrace();
          return -1;
       }
    }
 
-   public final int importFromJsonOrUrl(String input, String subscriptionId) {
+   public final int importJsonOrWireGuard(String input, String subscriptionId) {
       Intrinsics.checkNotNullParameter(subscriptionId, StringDecoder.decode("", ""));
       if (input == null) {
          return 0;
@@ -240,7 +239,7 @@ public final class ProfileImporter {
             ProfileItem profile = WireGuardConfigParser.INSTANCE.parseWireGuardConfig(input);
 
             if (profile == null) {
-               return StringResources.parseError;
+               return ImportResult.parseError;
             } else {
                profile.setSubscriptionId(subscriptionId);
                ProfileStore store = ProfileStore.instance;

@@ -21,18 +21,16 @@ public final class VlessFormatter extends ShareLinkParser {
         super();
     }
 
-    public final ProfileItem parse(String str) throws URISyntaxException {
-        Intrinsics.checkNotNull(str, StringDecoder.decode("", ""));
-        ProfileStore settings = ProfileStore.instance;
-        boolean allowInsecure = settings.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
+    public final ProfileItem parse(String link) throws URISyntaxException {
+        Intrinsics.checkNotNull(link, StringDecoder.decode("", ""));
+        boolean allowInsecure = ProfileStore.instance.getPreferences().getBoolean(StringDecoder.decode("", ""), false);
         ProfileItem create = ProfileItem.Companion.create(EConfigType.VLESS);
-        URI uri = new URI(Utils.INSTANCE.c(str));
+        URI uri = new URI(Utils.INSTANCE.escapeForUri(link));
         String rawQuery = uri.getRawQuery();
         if (rawQuery == null || rawQuery.length() == 0) {
             return null;
         }
         Map<String, String> queryParam = this.parseQueryParams(uri);
-        Utils utils = Utils.INSTANCE;
         String featureValue = "";
         String fragment = uri.getFragment();
 
@@ -40,7 +38,7 @@ public final class VlessFormatter extends ShareLinkParser {
             featureValue = fragment;
         }
 
-        create.setRemarks(utils.w(featureValue));
+        create.setRemarks(Utils.INSTANCE.urlDecode(featureValue));
         create.setServer(_ExtKt.getIdnHost(uri));
         create.setServerPort(String.valueOf(uri.getPort()));
         create.setPassword(uri.getUserInfo());
@@ -65,7 +63,7 @@ public final class VlessFormatter extends ShareLinkParser {
             if (settings != null) {
                 List<V2rayConfig.OutboundBean.OutSettingsBean.VnextBean> vnext = settings.getVnext();
                 if (vnext != null) {
-                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = (V2rayConfig.OutboundBean.OutSettingsBean.VnextBean) CollectionsKt.firstOrNull(vnext);
+                    V2rayConfig.OutboundBean.OutSettingsBean.VnextBean vnextBean = CollectionsKt.firstOrNull(vnext);
                     if (vnextBean != null) {
                         String server = profileItem.getServer();
                         if (server == null) {
@@ -126,7 +124,7 @@ public final class VlessFormatter extends ShareLinkParser {
             if (streamSettings != null) {
                 V2rayConfig.OutboundBean.StreamSettingsBean.XhttpSettingsBean xh = streamSettings.getXhttpSettings();
                 if (xh != null) {
-                    JsonUtils json = unnamed.JsonUtils.instance;
+                    JsonUtils json = JsonUtils.instance;
                     xh.setExtra(json.parseJson(profileItem.getXhttpExtra()));
                 }
             }
@@ -139,7 +137,7 @@ public final class VlessFormatter extends ShareLinkParser {
                 if (security == null) {
                     security = "";
                 }
-                boolean a = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
+                boolean insecure = Intrinsics.areEqual(profileItem.getInsecure(), Boolean.TRUE);
                 String sni = profileItem.getSni();
                 // an empty SNI falls back to the host picked by the transport settings
                 String serverName = sni != null && sni.length() != 0 ? sni : transportHost;
@@ -148,7 +146,7 @@ public final class VlessFormatter extends ShareLinkParser {
                 String publicKey = profileItem.getPublicKey();
                 String shortId = profileItem.getShortId();
                 String spiderX = profileItem.getSpiderX();
-                streamSettings.populateTlsSettings(security, a, serverName, fingerPrint, alpn, publicKey, shortId, spiderX);
+                streamSettings.populateTlsSettings(security, insecure, serverName, fingerPrint, alpn, publicKey, shortId, spiderX);
             }
         }
 
