@@ -1025,126 +1025,126 @@ public class NetworkSettings implements SettingKeys {
         return prefs.getBoolean(keyLightTheme, false);
     }
 
-    public boolean isOption1() {
-        return prefs.getBoolean(keyOption1, false);
+    public boolean isAppOption() {
+        return prefs.getBoolean(keyAppOption, false);
     }
 
-    public void setOption1(boolean state) {
-        prefsEditor.putBoolean(keyOption1, state).apply();
+    public void setAppOption(boolean state) {
+        prefsEditor.putBoolean(keyAppOption, state).apply();
     }
 
-    public boolean isOption2() {
-        return prefs.getBoolean(keyOption2, false);
+    public boolean isBypassOption() {
+        return prefs.getBoolean(keyBypassOption, false);
     }
 
-    public void setOption2(boolean state) {
-        prefsEditor.putBoolean(keyOption2, state).apply();
+    public void setBypassOption(boolean state) {
+        prefsEditor.putBoolean(keyBypassOption, state).apply();
     }
 
-    public boolean isOption3() {
-        return prefs.getBoolean(keyOption3, false);
+    public boolean isIpv6Option() {
+        return prefs.getBoolean(keyIpv6Option, false);
     }
 
-    public void setOption3(boolean state) {
-        prefsEditor.putBoolean(keyOption3, state).apply();
+    public void setIpv6Option(boolean state) {
+        prefsEditor.putBoolean(keyIpv6Option, state).apply();
     }
 
-    public boolean isOption4() {
-        return prefs.getBoolean(keyOption4, false);
+    public boolean isDpiOption() {
+        return prefs.getBoolean(keyDpiOption, false);
     }
 
-    public void setOption4(boolean state) {
-        prefsEditor.putBoolean(keyOption4, state).apply();
+    public void setDpiOption(boolean state) {
+        prefsEditor.putBoolean(keyDpiOption, state).apply();
     }
 
-    public boolean isOption5() {
-        return prefs.getBoolean(keyOption5, false);
+    public boolean isDpi2Option() {
+        return prefs.getBoolean(keyDpi2Option, false);
     }
 
-    public void setOption5(boolean state) {
-        prefsEditor.putBoolean(keyOption5, state).apply();
+    public void setDpi2Option(boolean state) {
+        prefsEditor.putBoolean(keyDpi2Option, state).apply();
     }
 
-    public boolean isOption6() {
-        return prefs.getBoolean(keyOption6, false);
+    public boolean isDpi3Option() {
+        return prefs.getBoolean(keyDpi3Option, false);
     }
 
-    public void setOption6(boolean state) {
-        prefsEditor.putBoolean(keyOption6, state).apply();
+    public void setDpi3Option(boolean state) {
+        prefsEditor.putBoolean(keyDpi3Option, state).apply();
     }
 
-    public boolean isOption7() {
-        return prefs.getBoolean(keyOption7, false);
+    public boolean isPayloadFragmentOption() {
+        return prefs.getBoolean(keyPayloadFragmentOption, false);
     }
 
-    public void setOption7(boolean state) {
-        prefsEditor.putBoolean(keyOption7, state).apply();
+    public void setPayloadFragmentOption(boolean state) {
+        prefsEditor.putBoolean(keyPayloadFragmentOption, state).apply();
     }
 
-    public String getValue0() {
-        return prefs.getString(keyValue0, "");
+    public String getPrimaryField() {
+        return prefs.getString(keyPrimaryField, "");
     }
 
-    public void setValue0(String value) {
-        prefsEditor.putString(keyValue0, value).apply();
+    public void setPrimaryField(String value) {
+        prefsEditor.putString(keyPrimaryField, value).apply();
     }
 
-    public String getValue3() {
-        return prefs.getString(keyValue3, "");
+    public String getPavHsTwo() {
+        return prefs.getString(keyPavHsTwo, "");
     }
 
-    public void setValue3(String value) {
-        prefsEditor.putString(keyValue3, value).apply();
+    public void setPavHsTwo(String value) {
+        prefsEditor.putString(keyPavHsTwo, value).apply();
     }
 
-    public String getValue4() {
-        return prefs.getString(keyValue4, "");
+    public String getPavHsThree() {
+        return prefs.getString(keyPavHsThree, "");
     }
 
-    public void setValue4(String value) {
-        prefsEditor.putString(keyValue4, value).apply();
+    public void setPavHsThree(String value) {
+        prefsEditor.putString(keyPavHsThree, value).apply();
     }
 
-    public String getValue6() {
-        return prefs.getString(keyValue6, "");
+    public String getPavBricks() {
+        return prefs.getString(keyPavBricks, "");
     }
 
-    public void setValue6(String value) {
-        prefsEditor.putString(keyValue6, value).apply();
+    public void setPavBricks(String value) {
+        prefsEditor.putString(keyPavBricks, value).apply();
     }
 
-    public String getValue7() {
-        return prefs.getString(keyValue7, "");
+    public String getPavDelayStart() {
+        return prefs.getString(keyPavDelayStart, "");
     }
 
-    public void setValue7(String value) {
-        prefsEditor.putString(keyValue7, value).apply();
+    public void setPavDelayStart(String value) {
+        prefsEditor.putString(keyPavDelayStart, value).apply();
     }
 
-    public int getValue5() {
-        return prefs.getInt(keyValue5, 0);
+    public int getPavFactor() {
+        return prefs.getInt(keyPavFactor, 0);
     }
 
-    public void setValue5(int value) {
-        prefsEditor.putInt(keyValue5, value).apply();
+    public void setPavFactor(int value) {
+        prefsEditor.putInt(keyPavFactor, value).apply();
     }
 
-    public int getValue8() {
-        return prefs.getInt(keyValue8, 0);
+    public int getExtraField() {
+        return prefs.getInt(keyExtraField, 0);
     }
 
-    public void setValue8(int value) {
-        prefsEditor.putInt(keyValue8, value).apply();
+    public void setExtraField(int value) {
+        prefsEditor.putInt(keyExtraField, value).apply();
     }
 
     /** The two values advanceSettings keeps joined by its delimiter, split back into two. */
-    public String[] getValues12() {
-        String[] parts = prefs.getString(keyValues12, "").split(StringDecoder.decode("", ""), 2);
+    public String[] getSecondaryAndHsOne() {
+        String[] parts = prefs.getString(keySecondaryAndHsOne, "").split(StringDecoder.decode("", ""), 2);
         return parts.length < 2 ? new String[]{parts[0], ""} : parts;
     }
 
-    public void setValue12(String value) {
-        prefsEditor.putString(keyValues12, value).apply();
+    public void setSecondaryAndHsOne(String value) {
+        prefsEditor.putString(keySecondaryAndHsOne, value).apply();
     }
 
     /** The tint of the forms' bars, boxes and check marks: the accent of the current theme. */

@@ -45,19 +45,19 @@ public class advanceSettings extends OpenVPNClientBase {
 
     public final void handleCheckBoxClick(View thing) {
         if (thing.getId() == R.id.checkbox_app) {
-            getConfig().setOption1(items[1].isChecked());
+            getConfig().setAppOption(items[1].isChecked());
         } else if (thing.getId() == R.id.checkbox_bypass) {
-            getConfig().setOption2(items[2].isChecked());
+            getConfig().setBypassOption(items[2].isChecked());
         } else if (thing.getId() == R.id.checkbox_ipv6) {
-            getConfig().setOption3(items[3].isChecked());
+            getConfig().setIpv6Option(items[3].isChecked());
         } else if (thing.getId() == R.id.checkbox_dpi) {
-            getConfig().setOption4(items[4].isChecked());
+            getConfig().setDpiOption(items[4].isChecked());
         } else if (thing.getId() == R.id.checkbox_dpi2) {
-            getConfig().setOption5(items[5].isChecked());
+            getConfig().setDpi2Option(items[5].isChecked());
         } else if (thing.getId() == R.id.checkbox_dpi3) {
-            getConfig().setOption6(items[6].isChecked());
+            getConfig().setDpi3Option(items[6].isChecked());
         } else if (thing.getId() == R.id.checkbox_payload_fragment) {
-            getConfig().setOption7(items[7].isChecked());
+            getConfig().setPayloadFragmentOption(items[7].isChecked());
         }
     }
 
@@ -67,43 +67,43 @@ public class advanceSettings extends OpenVPNClientBase {
                 items[1].setChecked(handle(items[1].isChecked()));
             }
 
-            getConfig().setOption1(items[1].isChecked());
+            getConfig().setAppOption(items[1].isChecked());
         } else if (thing.getId() == R.id.option_bypass) {
             if (!is_locked) {
                 items[2].setChecked(handle(items[2].isChecked()));
             }
 
-            getConfig().setOption2(items[2].isChecked());
+            getConfig().setBypassOption(items[2].isChecked());
         } else if (thing.getId() == R.id.option_ipv6) {
             if (!is_locked) {
                 items[3].setChecked(handle(items[3].isChecked()));
             }
 
-            getConfig().setOption3(items[3].isChecked());
+            getConfig().setIpv6Option(items[3].isChecked());
         } else if (thing.getId() == R.id.option_dpi) {
             if (!is_locked) {
                 items[4].setChecked(handle(items[4].isChecked()));
             }
 
-            getConfig().setOption4(items[4].isChecked());
+            getConfig().setDpiOption(items[4].isChecked());
         } else if (thing.getId() == R.id.option_dpi2) {
             if (!is_locked) {
                 items[5].setChecked(handle(items[5].isChecked()));
             }
 
-            getConfig().setOption5(items[5].isChecked());
+            getConfig().setDpi2Option(items[5].isChecked());
         } else if (thing.getId() == R.id.option_dpi3) {
             if (!is_locked) {
                 items[6].setChecked(handle(items[6].isChecked()));
             }
 
-            getConfig().setOption6(items[6].isChecked());
+            getConfig().setDpi3Option(items[6].isChecked());
         } else if (thing.getId() == R.id.option_payload_fragment) {
             if (!is_locked) {
                 items[7].setChecked(handle(items[7].isChecked()));
             }
 
-            getConfig().setOption7(items[7].isChecked());
+            getConfig().setPayloadFragmentOption(items[7].isChecked());
         }
     }
 
@@ -183,7 +183,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String txt40 = input_text[0].getText().toString().trim();
 
-                    getConfig().setValue0(txt40);
+                    getConfig().setPrimaryField(txt40);
                 }
             });
 
@@ -201,7 +201,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     String sl1 = input_text[1].getText().toString().trim(), sl2 = input_text[2].getText().toString().trim(),
                             dlm = StringDecoder.decode("", "");
                     String value = sl1 + dlm + sl2;
-                    getConfig().setValue12(value);
+                    getConfig().setSecondaryAndHsOne(value);
                 }
             });
 
@@ -219,7 +219,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     String sl1 = input_text[1].getText().toString().trim(), sl2 = input_text[2].getText().toString().trim(),
                             dlm = StringDecoder.decode("", "");
                     String value = sl1 + dlm + sl2;
-                    getConfig().setValue12(value);
+                    getConfig().setSecondaryAndHsOne(value);
                 }
             });
 
@@ -236,7 +236,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String txt_3 = input_text[3].getText().toString().trim();
 
-                    getConfig().setValue3(txt_3);
+                    getConfig().setPavHsTwo(txt_3);
                 }
             });
 
@@ -253,7 +253,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String txt_4 = input_text[4].getText().toString().trim();
 
-                    getConfig().setValue4(txt_4);
+                    getConfig().setPavHsThree(txt_4);
                 }
             });
 
@@ -272,7 +272,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     try {
                         int value = Integer.parseInt((txt_62.isEmpty() ? StringDecoder.decode("", "") : txt_62));
 
-                        getConfig().setValue5(value);
+                        getConfig().setPavFactor(value);
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -291,7 +291,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String txt_6 = input_text[6].getText().toString().trim();
 
-                    getConfig().setValue6(txt_6);
+                    getConfig().setPavBricks(txt_6);
                 }
             });
 
@@ -309,7 +309,7 @@ public class advanceSettings extends OpenVPNClientBase {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     String txt_7 = input_text[7].getText().toString().trim();
 
-                    getConfig().setValue7(txt_7);
+                    getConfig().setPavDelayStart(txt_7);
                 }
             });
 
@@ -327,7 +327,7 @@ public class advanceSettings extends OpenVPNClientBase {
                     String txt_8 = input_text[8].getText().toString().trim();
                     try {
                         int expected = Integer.parseInt((txt_8.isEmpty() ? StringDecoder.decode("", "") : txt_8));
-                        getConfig().setValue8(expected);
+                        getConfig().setExtraField(expected);
                     } catch (NumberFormatException ignored) {
                     }
                 }
@@ -354,24 +354,24 @@ public class advanceSettings extends OpenVPNClientBase {
 
             findViewById(R.id.category_preferences).setOnClickListener(v -> showPrefDialog(w, w1, is_locked, v));
 
-            String[] edata = getConfig().getValues12();
-            input_text[0].setText(getConfig().getValue0());
+            String[] edata = getConfig().getSecondaryAndHsOne();
+            input_text[0].setText(getConfig().getPrimaryField());
             input_text[1].setText(edata[0]);
             input_text[2].setText(edata[1]);
-            input_text[3].setText(getConfig().getValue3());
-            input_text[4].setText(getConfig().getValue4());
-            input_text[5].setText(String.valueOf(getConfig().getValue5()));
-            input_text[6].setText(getConfig().getValue6());
-            input_text[7].setText(getConfig().getValue7());
-            input_text[8].setText(String.valueOf(getConfig().getValue8()));
+            input_text[3].setText(getConfig().getPavHsTwo());
+            input_text[4].setText(getConfig().getPavHsThree());
+            input_text[5].setText(String.valueOf(getConfig().getPavFactor()));
+            input_text[6].setText(getConfig().getPavBricks());
+            input_text[7].setText(getConfig().getPavDelayStart());
+            input_text[8].setText(String.valueOf(getConfig().getExtraField()));
 
-            items[1].setChecked(getConfig().isOption1());
-            items[2].setChecked(getConfig().isOption2());
-            items[3].setChecked(getConfig().isOption3());
-            items[4].setChecked(getConfig().isOption4());
-            items[5].setChecked(getConfig().isOption5());
-            items[6].setChecked(getConfig().isOption6());
-            items[7].setChecked(getConfig().isOption7());
+            items[1].setChecked(getConfig().isAppOption());
+            items[2].setChecked(getConfig().isBypassOption());
+            items[3].setChecked(getConfig().isIpv6Option());
+            items[4].setChecked(getConfig().isDpiOption());
+            items[5].setChecked(getConfig().isDpi2Option());
+            items[6].setChecked(getConfig().isDpi3Option());
+            items[7].setChecked(getConfig().isPayloadFragmentOption());
 
             ((TextView) findViewById(R.id.vpn_feilds)).setTextColor(getConfig().getThemeColor());
         } catch (Exception e) {

@@ -47,9 +47,9 @@ public class AdvanceSettingsTest {
 
     @Test
     public void optionsAndValuesLoadFromAndSaveToTheSettings() {
-        settings.setOption1(true);
-        settings.setValue0("primary");
-        settings.setValue5(7);
+        settings.setAppOption(true);
+        settings.setPrimaryField("primary");
+        settings.setPavFactor(7);
         advanceSettings screen = open();
         assertTrue(screen.items[1].isChecked());
         assertFalse(screen.items[2].isChecked());
@@ -61,10 +61,10 @@ public class AdvanceSettingsTest {
         screen.input_text[6].setText("bricks");
         screen.input_text[8].setText("12");
         assertTrue(screen.items[2].isChecked());
-        assertTrue(settings.isOption2());
-        assertTrue(settings.isOption3());
-        assertEquals("bricks", settings.getValue6());
-        assertEquals(12, settings.getValue8());
+        assertTrue(settings.isBypassOption());
+        assertTrue(settings.isIpv6Option());
+        assertEquals("bricks", settings.getPavBricks());
+        assertEquals(12, settings.getExtraField());
 
         screen.onBackPressed();
         assertEquals(OpenVPNClient.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
@@ -73,11 +73,11 @@ public class AdvanceSettingsTest {
 
     @Test
     public void theFourthFieldLoadsAndSaves() {
-        settings.setValue3("two");
+        settings.setPavHsTwo("two");
         advanceSettings screen = open();
         assertEquals("two", screen.input_text[3].getText().toString());
         screen.input_text[3].setText("three");
-        assertEquals("three", settings.getValue3());
+        assertEquals("three", settings.getPavHsTwo());
     }
 
     @Test
@@ -87,8 +87,8 @@ public class AdvanceSettingsTest {
         screen.input_text[5].setText("-");
         screen.input_text[8].setText("12");
         screen.input_text[8].setText("99999999999");
-        assertEquals(9, settings.getValue5());
-        assertEquals(12, settings.getValue8());
+        assertEquals(9, settings.getPavFactor());
+        assertEquals(12, settings.getExtraField());
     }
 
     @Test
