@@ -15,7 +15,6 @@ public final class MmkvFactory extends Lambda implements Function0 {
 
     @Override
     public final MMKV invoke() {
-        String storeId = StringDecoder.decode("", "");
-        return MMKV.mmkvWithID(storeId, 2);
+        return MMKV.mmkvWithID(StringDecoder.decode("", ""), MMKV.MULTI_PROCESS_MODE);
     }
 }

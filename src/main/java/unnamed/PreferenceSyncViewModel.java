@@ -28,7 +28,7 @@ public final class PreferenceSyncViewModel extends AndroidViewModel implements S
 
     @Override
     public void onCleared() {
-        PrideVexApplication.b().unregisterOnSharedPreferenceChangeListener(this);
+        PrideVexApplication.getDefaultPrefs().unregisterOnSharedPreferenceChangeListener(this);
         StringDecoder.decode("", "");
         StringDecoder.decode("", "");
         super.onCleared();
@@ -39,7 +39,7 @@ public final class PreferenceSyncViewModel extends AndroidViewModel implements S
     }
 
     public final void registerPreferenceListener() {
-        PrideVexApplication.b().registerOnSharedPreferenceChangeListener(this);
+        PrideVexApplication.getDefaultPrefs().registerOnSharedPreferenceChangeListener(this);
     }
 
     @Override

@@ -20,7 +20,6 @@ import java.util.UUID;
 public final class ProfileStore {
     public static final ProfileStore instance = new ProfileStore();
 
-    // the settings store and the selected profile's key are read by the first commit through hidden names
     static final String SETTINGS_ID = StringDecoder.decode("", "");
     static final String KEY_SELECTED_SERVER = StringDecoder.decode("", "");
     static final String PROFILES_ID = "profiles";

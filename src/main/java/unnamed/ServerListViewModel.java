@@ -30,7 +30,7 @@ public final class ServerListViewModel extends AndroidViewModel {
     public String remarksFilter = "";
     public final List serverCache = new ArrayList();
     public final Lazy serverStoreLazy = LazyKt.lazy(StateHolderFactory.INSTANCE);
-    public final Lazy settingsLazy = LazyKt.lazy(AppSettingsProvider.instance);
+    public final Lazy settingsLazy = LazyKt.lazy(CoroutineScopeProvider.instance);
 
     public ServerListViewModel(@NotNull Application application) {
         super(application);

@@ -46,10 +46,6 @@ public class PrideVexApplication extends Application {
         return preferences;
     }
 
-    public static SharedPreferences b() {
-        return preferences;
-    }
-
     public static SharedPreferences getPrefs() {
         return prefs;
     }

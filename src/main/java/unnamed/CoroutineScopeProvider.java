@@ -7,11 +7,11 @@ import kotlinx.coroutines.CoroutineScopeKt;
 import kotlinx.coroutines.Dispatchers;
 
 /** Supplies the coroutine scope of a view model (IO dispatcher, with a job that onCleared cancels) for a lazy field. */
-public final class AppSettingsProvider extends Lambda implements Function0 {
+public final class CoroutineScopeProvider extends Lambda implements Function0 {
 
-    public static final AppSettingsProvider instance = new AppSettingsProvider();
+    public static final CoroutineScopeProvider instance = new CoroutineScopeProvider();
 
-    public AppSettingsProvider() {
+    public CoroutineScopeProvider() {
         super(0);
     }
 
