@@ -52,7 +52,7 @@ public class KeyValueStore extends SQLiteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         String dropTableString = StringDecoder.decode("", "");
         sqLiteDatabase.execSQL(dropTableString);
     }

@@ -33,7 +33,7 @@ public class SecureKeyStore {
         byte[] salt = new byte[16];
         new SecureRandom().nextBytes(salt);
         SharedPreferences.Editor editor = this.prefs.edit();
-        editor.putString(this.buildKey(StringDecoder.decode("", ""), StringDecoder.decode("", "")), Base64.encodeToString(salt, 2));
+        editor.putString(this.buildKey(StringDecoder.decode("", ""), StringDecoder.decode("", "")), Base64.encodeToString(salt, Base64.NO_WRAP));
         editor.apply();
     }
 
@@ -43,7 +43,7 @@ public class SecureKeyStore {
         try {
             String saltB64 = this.prefs.getString(this.buildKey(StringDecoder.decode("", ""), StringDecoder.decode("", "")), null);
             if (saltB64 != null) {
-                result = Base64.decode(saltB64, 0);
+                result = Base64.decode(saltB64, Base64.DEFAULT);
             }
         } catch (Exception e) {
         }

@@ -4,7 +4,7 @@ import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
 
-import app.pridevex.vpncore.satellitev2ray.activities.StateHolderFactory;
+import app.pridevex.vpncore.satellitev2ray.activities.ServerStoreFactory;
 
 import com.belvetec.ang.dto.ProfileItem;
 import com.belvetec.ang.dto.ServersCache;
@@ -29,7 +29,7 @@ public final class ServerListViewModel extends AndroidViewModel {
     public String subscriptionId = "";
     public String remarksFilter = "";
     public final List serverCache = new ArrayList();
-    public final Lazy serverStoreLazy = LazyKt.lazy(StateHolderFactory.INSTANCE);
+    public final Lazy serverStoreLazy = LazyKt.lazy(ServerStoreFactory.INSTANCE);
     public final Lazy settingsLazy = LazyKt.lazy(CoroutineScopeProvider.instance);
 
     public ServerListViewModel(@NotNull Application application) {

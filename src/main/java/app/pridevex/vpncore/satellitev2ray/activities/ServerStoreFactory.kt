@@ -2,7 +2,7 @@ package app.pridevex.vpncore.satellitev2ray.activities
 
 import unnamed.ServerStore
 
-object StateHolderFactory : () -> ServerStore {
+object ServerStoreFactory : () -> ServerStore {
     override fun invoke(): ServerStore {
         return ServerStore()
     }
