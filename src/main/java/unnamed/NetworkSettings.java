@@ -416,8 +416,8 @@ public class NetworkSettings implements SettingKeys {
         defaultEditor.putString(keyGateway, gateway).apply();
     }
 
-    public void setDefaultName(String pingVal) {
-        prefsEditor.putString(keyDefaultName, pingVal).apply();
+    public void setDefaultName(String name) {
+        prefsEditor.putString(keyDefaultName, name).apply();
     }
 
     public String getLastPingValue() {
@@ -480,8 +480,8 @@ public class NetworkSettings implements SettingKeys {
         return prefs.getInt(keyRetryCount, 3);
     }
 
-    public void setBackupName(String backUrl) {
-        prefsEditor.putString(keyPrefixName, backUrl).apply();
+    public void setBackupName(String name) {
+        prefsEditor.putString(keyPrefixName, name).apply();
     }
 
     public void setRegion(String region) {
@@ -996,8 +996,8 @@ public class NetworkSettings implements SettingKeys {
                 AppHelper.decode(defaultPrefs.getString(keyRemoteId, "")));
     }
 
-    public void setHiddenFlag(Boolean endpoint) {
-        defaultEditor.putBoolean(keyOnboardingDone, endpoint).apply();
+    public void setHiddenFlag(Boolean value) {
+        defaultEditor.putBoolean(keyOnboardingDone, value).apply();
     }
 
     public String getDecryptedToken() {
