@@ -149,7 +149,7 @@ public class NetworkSettings implements SettingKeys {
         return isServiceEnabled() ? R.style.enabled : R.style.disabled;
     }
 
-    public boolean isEnabledFlag() {
+    public boolean isDnsProxyEnabled() {
         return prefs.getBoolean(keyEnabledFlag, false);
     }
 
@@ -210,7 +210,7 @@ public class NetworkSettings implements SettingKeys {
         prefsEditor.putInt(keyMode, value).apply();
     }
 
-    public boolean isLogEnabled() {
+    public boolean isAllowListEnabled() {
         return prefs.getBoolean(keyLogEnabled, false);
     }
 
@@ -222,7 +222,7 @@ public class NetworkSettings implements SettingKeys {
         defaultEditor.putBoolean(keyPremium, premium).apply();
     }
 
-    public boolean isSoundEnabled() {
+    public boolean isBypassAppsEnabled() {
         return prefs.getBoolean(keySoundEnabled, false);
     }
 
@@ -248,7 +248,7 @@ public class NetworkSettings implements SettingKeys {
         prefsEditor.putInt(keyRetryCount, value).apply();
     }
 
-    public boolean isDebugMode() {
+    public boolean isIpv6Enabled() {
         return prefs.getBoolean(keyDebugMode, false);
     }
 

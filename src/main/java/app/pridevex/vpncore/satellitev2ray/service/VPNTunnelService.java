@@ -214,7 +214,7 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
     }
 
     public final String[] getDnsServers() {
-        if (globals.isEnabledFlag())
+        if (globals.isDnsProxyEnabled())
             return globals.getServerPair();
         else {
             return new String[]{VpnUtils.getNetworkDnsServer(this).get(0)};
@@ -402,11 +402,11 @@ public class VPNTunnelService extends VpnService implements SettingKeys {
             tunnelThread = null;
         }
 
-        boolean ipv6 = globals.isDebugMode();
+        boolean ipv6 = globals.isIpv6Enabled();
         boolean bypassVpn = globals.getDefaultNameValue().equals(decode("", ""));
-        boolean allowList = globals.isLogEnabled();
-        boolean bypassApps = globals.isSoundEnabled();
-        boolean enableDnsProxy = globals.isEnabledFlag();
+        boolean allowList = globals.isAllowListEnabled();
+        boolean bypassApps = globals.isBypassAppsEnabled();
+        boolean enableDnsProxy = globals.isDnsProxyEnabled();
 
         String[] dnsServers = getDnsServers();
         String serverAddress = resolveServerAddress();
